@@ -1,0 +1,7 @@
+package DataStructure;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class StudentBean {
+}
