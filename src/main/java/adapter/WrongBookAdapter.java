@@ -24,8 +24,8 @@ import tool.StringUtils;
 import tool.ViewUtils;
 
 /**
- * Lists wrong-book questions. Each row's layout depends on the category that
- * AppUtils.getQuestionCategory derives from the big type and the question type.
+ * Lists wrong-book questions. Each row's layout depends on the question's control type
+ * (controlQuestionType, 1 to 7).
  */
 public class WrongBookAdapter extends RecyclerView.Adapter {
 
@@ -77,7 +77,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
         holder.wrongCount.setVisibility(View.GONE);
         holder.wrongCountExplain.setVisibility(View.GONE);
         // Categories 1 to 7 each set textLength and hide the parts that category doesn't use.
-        switch (AppUtils.getQuestionCategory(answer.getQuestionBigType(), answer.getQuestionType())) {
+        switch (answer.getControlQuestionType()) {
             case 1:
                 textLength = defaultTextLength;
                 holder.containInfo.setVisibility(View.GONE);

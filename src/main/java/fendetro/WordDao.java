@@ -277,16 +277,16 @@ public class WordDao {
             if (wordNum < 1) {
                 // 如果单词库中不存在该单词则在线查询
                 OnlineDictionary dic = new OnlineDictionary(context, "dict");
-                WordValue word = dic.lookup(words[i]);
+                WordValue word = dic.queryOnline(words[i]);
                 if (word == null || word.getInterpret() == null
                         || word.getInterpret().length() < 1) {
                     Log.e("error", "未找到" + words[i] + "信息,将被忽略");
-                    StudentNetApi.insertWrongWordMessage(app.getTotalWords(), app.getPendingCount(), words[i]);
+                    StudentNetApi.insertWrongWordMessage(app.getUserData().getStudentid(), app.getTaskManager().getTaskContent().getIncludewordId(), words[i]);
                     continue;
                 }
 
                 // 有结果才出现在数据库中
-                dic.store(word, true);
+                dic.saveWord(word, true);
                 // This writes to the word table with version 2. The book table is then queried
                 // again, and the word is kept only if it appears there.
                 int info = upsertWord(word.getWord(), word.getInterpret(), "", "", "", 2);

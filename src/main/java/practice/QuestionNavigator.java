@@ -192,8 +192,8 @@ public class QuestionNavigator {
 				&& (this.taskContent.getNoCompleteMessage().trim().length() > 0))
 			unCompleteArray = this.taskContent.getNoCompleteMessage().trim().split(",");
 
-		com.tencent.bugly.crashreport.a_2.a(this.context, "wrongMap", ParamEncoder.encode(wrongMap));
-		com.tencent.bugly.crashreport.a_2.a(this.context, "noCompleteArray", ParamEncoder.encode(unCompleteArray));
+		com.tencent.bugly.crashreport.CrashReport.putUserData(this.context, "wrongMap", ParamEncoder.encode(wrongMap));
+		com.tencent.bugly.crashreport.CrashReport.putUserData(this.context, "noCompleteArray", ParamEncoder.encode(unCompleteArray));
 		for (QuestionTransferBean question : this.questions) {
 			String[] smallQuestionIds = QuestionUtils.buildSubIds(question);
 			for (int j = 0; j < smallQuestionIds.length; j++) {

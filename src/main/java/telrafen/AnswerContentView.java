@@ -19,7 +19,7 @@ import com.zalrinor.R;
 
 import java.io.File;
 
-import callback.QuestionLinkListener;
+import listener.QuestionLinkListener;
 import tool.FillBlankBuilder;
 import tool.StringUtils;
 import tool.ViewUtils;
@@ -62,7 +62,7 @@ public class AnswerContentView {
      */
     public void refreshText(int key,String value){
         if(state == 8001){
-            loader.refreshText(key,value);
+            loader.fillBlank(key,value);
             textView.setText(loader.getText());
         }
     }

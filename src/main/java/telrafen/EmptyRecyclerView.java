@@ -28,20 +28,20 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     // RecyclerView的适配器观察器
-    private final c_2 adapterObserver = new c_2() {
+    private final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
-        public void a() { // 数据更新了
+        public void onChanged() { // 数据更新了
             updateEmptyView();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) { // 数据节点插入了
+        public void onItemRangeInserted(int positionStart, int itemCount) { // 数据节点插入了
             Log.i("EmptyRecyclerView","onItemRangeInserted" + itemCount);
             updateEmptyView();
         }
 
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -53,7 +53,7 @@ public class EmptyRecyclerView extends RecyclerView {
         // Does nothing until both the empty view and an adapter are set, so setEmptyView and
         // setAdapter may be called in either order. Each of them re-runs this check.
         if (emptyView != null && getAdapter() != null) {
-            final boolean emptyViewVisible = getAdapter().a() == 0;
+            final boolean emptyViewVisible = getAdapter().getItemCount() == 0;
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
             // The list and the empty view are always opposite: one is VISIBLE and the other GONE.
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
@@ -66,16 +66,16 @@ public class EmptyRecyclerView extends RecyclerView {
      * @param adapter RecyclerView的适配器
      */
     @Override
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         // Read the old adapter before super.setAdapter replaces it, so the observer can be removed
         // and the old adapter stops driving this view.
-        final a_2 oldAdapter = getAdapter();
+        final Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         updateEmptyView();
     }

@@ -63,7 +63,7 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         this.defaultValues = defaultValues;
         this.withLabels = false;
         if (defaultValues.length != inputCount) {
-            ToastUtils.showToast("对话框参数设置错误，初始化失败");
+            ToastUtils.showShort("对话框参数设置错误，初始化失败");
             return;
         }
         switch (inputCount) {

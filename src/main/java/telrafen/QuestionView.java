@@ -161,7 +161,7 @@ public class QuestionView {
                 // count of 2 fills only B and A. Row k shows optionTexts[answerOrder[k-1]].
                 switch (optionCount) {
                     case 4:
-                        ViewUtils.setButtonText(buttonD, optionTexts[answerOrder[3]]);
+                        ViewUtils.setTextSafely(buttonD, optionTexts[answerOrder[3]]);
                         optionD.setVisibility(View.VISIBLE);
                         OptionClickListener listenerD = new OptionClickListener(4);
                         optionLayouts[3] = optionD;
@@ -170,7 +170,7 @@ public class QuestionView {
                         imageD.setOnClickListener(listenerD);
                         buttonD.setOnClickListener(listenerD);
                     case 3:
-                        ViewUtils.setButtonText(buttonC, optionTexts[answerOrder[2]]);
+                        ViewUtils.setTextSafely(buttonC, optionTexts[answerOrder[2]]);
                         optionC.setVisibility(View.VISIBLE);
                         OptionClickListener listenerC = new OptionClickListener(3);
                         optionLayouts[2] = optionC;
@@ -179,7 +179,7 @@ public class QuestionView {
                         imageC.setOnClickListener(listenerC);
                         buttonC.setOnClickListener(listenerC);
                     case 2:
-                        ViewUtils.setButtonText(buttonB, optionTexts[answerOrder[1]]);
+                        ViewUtils.setTextSafely(buttonB, optionTexts[answerOrder[1]]);
                         optionB.setVisibility(View.VISIBLE);
                         OptionClickListener listenerB = new OptionClickListener(2);
                         optionLayouts[1] = optionB;
@@ -188,7 +188,7 @@ public class QuestionView {
                         imageB.setOnClickListener(listenerB);
                         buttonB.setOnClickListener(listenerB);
                     case 1:
-                        ViewUtils.setButtonText(buttonA, optionTexts[answerOrder[0]]);
+                        ViewUtils.setTextSafely(buttonA, optionTexts[answerOrder[0]]);
                         optionA.setVisibility(View.VISIBLE);
                         OptionClickListener listenerA = new OptionClickListener(1);
                         optionLayouts[0] = optionA;

@@ -133,19 +133,19 @@ public class WordPlayer {
 
 					// dictHelper exists only when this player was built with mode "dict". Online
 					// fetching needs that mode.
-					if (!dictHelper.isCached(word)) {
+					if (!dictHelper.hasLocalWord(word)) {
 						//从网上获取当前单词就缓存
-						currentWord = dictHelper.fetchOnline(word);
+						currentWord = dictHelper.queryOnline(word);
 						if (currentWord == null) {
 							Log.e("MP3 player error 119", "未在网络找到" + word + "相关信息。");
 							busy = false;
 							return;
 						} else {
 							//直接缓存网络获取的数据
-							dictHelper.save(currentWord, true);
+							dictHelper.saveWord(currentWord, true);
 						}
 					} else {
-						currentWord = dictHelper.loadCached(word);
+						currentWord = dictHelper.loadLocalWord(word);
 					}
 
 					//保存当前单词信息

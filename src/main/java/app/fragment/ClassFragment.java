@@ -5,7 +5,7 @@ import DataStructure.ClassAndGradeBean;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.zalrinor.MyApplication;
 import com.zalrinor.R;
 
 // 我的班级页面
-public class ClassFragment extends com.shizhefei.a.b_2 {
+public class ClassFragment extends com.shizhefei.fragment.LazyFragment {
 
     private RelativeLayout titleLayout;// 标题界面
     private ImageView backButton;// 返回按钮
@@ -36,7 +36,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     private TextView classCodeText;// 班级码
     private TextView schoolText;// 学校
 
-    private com.shizhefei.view.indicator.c_2 mTabIndicator;// 排行榜中的tab
+    private com.shizhefei.view.indicator.IndicatorViewPager mTabIndicator;// 排行榜中的tab
     private ViewPager viewPager;
     private LayoutInflater inflater;
     private FixedIndicatorView indicatorView;
@@ -49,7 +49,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     private boolean hasClass = false;// 是否有班级
     private ClassAndGradeBean classBean;// 班级信息
     private Resources resources;// 资源信息
-    private android.support.v4.b.i[] tabFragments;
+    private android.support.v4.app.Fragment[] tabFragments;
     private int currentTab;// 当前页序号
     private MainActivity mainActivity;// Activity
     private MyApplication app;// App应用
@@ -57,21 +57,27 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     // 用于刷新排行榜
     public void refreshRanking(){
         // Call this only after refreshClassView has installed the tab adapter, which happens only
-        // when hasClass is true. The cast holds because b() creates a RankingFragment at every
+        // when hasClass is true. The cast holds because getFragmentForPage() creates a RankingFragment at every
         // position it fills. The tab index is read from the indicator, not from currentTab.
-        currentTab = mTabIndicator.c();
-        ((RankingFragment)tabFragments[currentTab]).refresh();
+        currentTab = mTabIndicator.getCurrentItem();
+        ((RankingFragment)tabFragments[currentTab]).loadData();
+    }
+
+    // 加入班级后重新加载班级信息并刷新界面
+    public void refreshClassData(){
+        loadClassState();
+        refreshClassView();
     }
 
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         // 设置界面布局
-        a(R.layout.fragment_class);
+        setContentView(R.layout.fragment_class);
 
         // 资源信息
-        resources = e();
+        resources = getResources();
 
         // 设置控件
         initViews();
@@ -88,27 +94,27 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     private void initViews(){
 
         // 标题界面
-        titleLayout = (RelativeLayout)b(R.id.title);
-        backButton = (ImageView)b(R.id.iv_back);
-        tempView = (View)b(R.id.view_temp);
-        addButton = (ImageView)b(R.id.iv_add);
+        titleLayout = (RelativeLayout)findViewById(R.id.title);
+        backButton = (ImageView)findViewById(R.id.iv_back);
+        tempView = (View)findViewById(R.id.view_temp);
+        addButton = (ImageView)findViewById(R.id.iv_add);
 
         // 班级信息界面
-        classMessageLayout = (LinearLayout)b(R.id.ll_class_message);
-        classNameText = (TextView)b(R.id.tv_class_name);
-        studentNumText = (TextView)b(R.id.tv_class_student_num);
-        classCodeText = (TextView)b(R.id.tv_class_code);
-        schoolText = (TextView)b(R.id.tv_school);
+        classMessageLayout = (LinearLayout)findViewById(R.id.ll_class_message);
+        classNameText = (TextView)findViewById(R.id.tv_class_name);
+        studentNumText = (TextView)findViewById(R.id.tv_class_student_num);
+        classCodeText = (TextView)findViewById(R.id.tv_class_code);
+        schoolText = (TextView)findViewById(R.id.tv_school);
 
         // 排行榜中的tab
-        indicatorView = (FixedIndicatorView) b(R.id.fragment_tabmain_indicator);
-        viewPager = (ViewPager) b(R.id.vPager);
+        indicatorView = (FixedIndicatorView) findViewById(R.id.fragment_tabmain_indicator);
+        viewPager = (ViewPager) findViewById(R.id.vPager);
 
         // 没有加入班级布局
-        noJoinClassLayout = (LinearLayout)b(R.id.ll_no_join_class);
-        noJoinClassExplainText = (TextView)b(R.id.tv_no_join_class_explain);
-        joinClassText = (TextView)b(R.id.tv_join_class);
-        profileClassText = (TextView)b(R.id.tv_profile_class);
+        noJoinClassLayout = (LinearLayout)findViewById(R.id.ll_no_join_class);
+        noJoinClassExplainText = (TextView)findViewById(R.id.tv_no_join_class_explain);
+        joinClassText = (TextView)findViewById(R.id.tv_join_class);
+        profileClassText = (TextView)findViewById(R.id.tv_profile_class);
 
     }
 
@@ -116,8 +122,8 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     private void loadClassState() {
 
         // Kept for the join-class listener set in refreshClassView.
-        mainActivity = (MainActivity) d();
-        app = (MyApplication) d().getApplicationContext();
+        mainActivity = (MainActivity) getActivity();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         // 如果班级编号为0或者负数说明没有班级信息
         if (app.getUserData().getClassandgtadeid() < 1) {
@@ -167,7 +173,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
                 schoolText.setText(classBean.getSchool());
 
                 //设置头部
-                indicatorView.setScrollBar(new com.shizhefei.view.indicator.a.a_2(K(), Color.RED, 5));
+                indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), Color.RED, 5));
 
                 float unSelectSize = 16;
                 // 16 unselected and 19.2 selected. Both sizes are handed to the transition
@@ -177,21 +183,21 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
                 int selectColor = resources.getColor(R.color.tab_top_text_2);
                 int unSelectColor = resources.getColor(R.color.tab_top_text_1);
 
-                indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(selectColor, unSelectColor).a(selectSize, unSelectSize));
+                indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(selectColor, unSelectColor).setSize(selectSize, unSelectSize));
 
                 // 预加载页数
                 viewPager.setOffscreenPageLimit(3);
 
-                // The three pages b() can build all stay attached under the offscreen limit of 3
+                // The three pages getFragmentForPage() can build all stay attached under the offscreen limit of 3
                 // set above, so each cached RankingFragment is built once.
-                mTabIndicator = new com.shizhefei.view.indicator.c_2(indicatorView, viewPager);
+                mTabIndicator = new com.shizhefei.view.indicator.IndicatorViewPager(indicatorView, viewPager);
 
                 // 获取布局样式
-                inflater = LayoutInflater.from(K());
+                inflater = LayoutInflater.from(getApplicationContext());
 
                 // inflater must be assigned before the adapter is installed, because the adapter's
                 // tab view method inflates with it.
-                mTabIndicator.a(new ClassTabAdapter(f()));
+                mTabIndicator.setAdapter(new ClassTabAdapter(getChildFragmentManager()));
             }
         } else {
 
@@ -204,7 +210,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity activity = (MainActivity) d();
+                    MainActivity activity = (MainActivity) getActivity();
                     activity.showHomeTab();
                 }
             });
@@ -223,27 +229,27 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
     }
 
     // TabPage适配
-    private class ClassTabAdapter extends com.shizhefei.view.indicator.c_2.a_2 {
+    private class ClassTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
         // 获取tab文本
-        private String[] tabTitles = e().getStringArray(R.array.class_tab_title);
+        private String[] tabTitles = getResources().getStringArray(R.array.class_tab_title);
 
         /**
          * tabTitles is a field initializer, so it has already run when the constructor body
          * reaches this line. The array gets one slot per title, and any pages cached by an earlier
          * adapter are dropped.
          */
-        public ClassTabAdapter(n fm) {
+        public ClassTabAdapter(FragmentManager fm) {
 
             super(fm);
 
-            tabFragments = new android.support.v4.b.i[tabTitles.length];
+            tabFragments = new android.support.v4.app.Fragment[tabTitles.length];
 
         }
 
         // tab数量
         @Override
-        public int a() {
+        public int getCount() {
 
             return tabTitles.length;
 
@@ -251,7 +257,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
 
         // tab视图
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
 
             TextView textView = null;
 
@@ -273,7 +279,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
 
         // 对应页的碎片
         @Override
-        public android.support.v4.b.i b(int position) {
+        public android.support.v4.app.Fragment getFragmentForPage(int position) {
 
             // This is set on every request, cache hits included, so it follows the last page asked
             // for rather than the page on screen. refreshRanking reads the indicator instead.
@@ -281,7 +287,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
 
             if(tabFragments == null){
 
-                tabFragments = new android.support.v4.b.i[tabTitles.length];
+                tabFragments = new android.support.v4.app.Fragment[tabTitles.length];
 
             }
 
@@ -293,7 +299,7 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
 
             }
 
-            android.support.v4.b.i fragment = null;
+            android.support.v4.app.Fragment fragment = null;
 
             Bundle bundle = new Bundle();
 
@@ -306,19 +312,19 @@ public class ClassFragment extends com.shizhefei.a.b_2 {
                     fragment = new RankingFragment();
                     rankingType = 8104;
                     bundle.putInt("ranking_type", rankingType);
-                    fragment.b(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 case 1:
                     fragment = new RankingFragment();
                     rankingType = 8103;
                     bundle.putInt("ranking_type", rankingType);
-                    fragment.b(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 case 2:
                     fragment = new RankingFragment();
                     rankingType = 8105;
                     bundle.putInt("ranking_type", rankingType);
-                    fragment.b(bundle);
+                    fragment.setArguments(bundle);
                     break;
             }
 

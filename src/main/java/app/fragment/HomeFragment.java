@@ -41,7 +41,7 @@ import org.json.JSONException;
 import tool.ViewUtils;
 
 // 首页碎片
-public class HomeFragment extends com.shizhefei.a.b_2 {
+public class HomeFragment extends com.shizhefei.fragment.LazyFragment {
 
     private ImageView dailyPictureView;// 每日一句图片
     private ImageView avatarView;// 头像
@@ -90,15 +90,15 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     private View emptyView;// 空白视图
 
     @Override
-    protected void l(Bundle savedInstanceState) {
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
 
-        super.l(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
 
         // 设置界面布局文
-        a(R.layout.fragment_home);
+        setContentView(R.layout.fragment_home);
 
         // 获得MainAtivity
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
 
         // 初始化视图
         initViews();
@@ -112,81 +112,81 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     private void initViews() {
 
         // 每日一句
-        dailyPictureView = (ImageView) b(R.id.image_general_daily_picture);
+        dailyPictureView = (ImageView) findViewById(R.id.image_general_daily_picture);
         // 头像按钮
-        avatarView = (ImageView) b(R.id.iv_me_image);
+        avatarView = (ImageView) findViewById(R.id.iv_me_image);
         // 学生姓名文本
-        studentNameText = (TextView) b(R.id.tv_student_name);
+        studentNameText = (TextView) findViewById(R.id.tv_student_name);
         // 等级标识按钮
-        levelIcon = (ImageView) b(R.id.iv_level_image);
+        levelIcon = (ImageView) findViewById(R.id.iv_level_image);
         // 等级文本显示
-        levelText = (TextView) b(R.id.tv_student_level);
+        levelText = (TextView) findViewById(R.id.tv_student_level);
         // vip按钮
-        vipLayout = (LinearLayout) b(R.id.ll_vip);
+        vipLayout = (LinearLayout) findViewById(R.id.ll_vip);
         // vip按钮图标
-        memberIcon = (ImageView) b(R.id.iv_member);
+        memberIcon = (ImageView) findViewById(R.id.iv_member);
         // vip状态显示
-        memberStateText = (TextView) b(R.id.tv_member_state);
+        memberStateText = (TextView) findViewById(R.id.tv_member_state);
         // 排行榜显示
-        rankingListText = (TextView) b(R.id.tv_ranking_list);
+        rankingListText = (TextView) findViewById(R.id.tv_ranking_list);
         // 分隔符
-        divider = b(R.id.view1);
+        divider = findViewById(R.id.view1);
         // 签到显示
-        signText = (TextView) b(R.id.tv_sign);
+        signText = (TextView) findViewById(R.id.tv_sign);
         // 签到图标显示
-        signIcon = (ImageView) b(R.id.iv_sign);
+        signIcon = (ImageView) findViewById(R.id.iv_sign);
         // 任务布局
-        taskLayout = (LinearLayout) b(R.id.ll_task_explain);
+        taskLayout = (LinearLayout) findViewById(R.id.ll_task_explain);
         // 任务图标
-        taskIcon = (ImageView) b(R.id.iv_task);
+        taskIcon = (ImageView) findViewById(R.id.iv_task);
         // 任务说明文本
-        taskExplainText = (TextView) b(R.id.tv_task_explain);
+        taskExplainText = (TextView) findViewById(R.id.tv_task_explain);
         // 任务进度文本
-        taskText = (TextView) b(R.id.tv_task);
+        taskText = (TextView) findViewById(R.id.tv_task);
         // 体力布局
-        vitalityLayout = (LinearLayout) b(R.id.ll_vitality_explain);
+        vitalityLayout = (LinearLayout) findViewById(R.id.ll_vitality_explain);
         // 体力图标
-        vitalityIcon = (ImageView) b(R.id.iv_vitality);
+        vitalityIcon = (ImageView) findViewById(R.id.iv_vitality);
         // 体力说明文本
-        vitalityExplainText = (TextView) b(R.id.tv_vitality_explain);
+        vitalityExplainText = (TextView) findViewById(R.id.tv_vitality_explain);
         // 体力进度文本
-        vitalityText = (TextView) b(R.id.tv_vitality);
+        vitalityText = (TextView) findViewById(R.id.tv_vitality);
         // 积分布局
-        accumulatePointsLayout = (LinearLayout) b(R.id.ll_accumulate_points_explain);
+        accumulatePointsLayout = (LinearLayout) findViewById(R.id.ll_accumulate_points_explain);
         // 积分图标
-        accumulatePointsIcon = (ImageView) b(R.id.iv_accumulate_points);
+        accumulatePointsIcon = (ImageView) findViewById(R.id.iv_accumulate_points);
         // 积分说明文本
-        accumulatePointsExplainText = (TextView) b(R.id.tv_accumulate_points_explain);
+        accumulatePointsExplainText = (TextView) findViewById(R.id.tv_accumulate_points_explain);
         // 积分数量展示文本
-        accumulatePointsText = (TextView) b(R.id.tv_accumulate_points);
+        accumulatePointsText = (TextView) findViewById(R.id.tv_accumulate_points);
         // 喝彩布局
-        praiseLayout = (LinearLayout) b(R.id.ll_praise_explain);
+        praiseLayout = (LinearLayout) findViewById(R.id.ll_praise_explain);
         // 喝彩图标
-        praiseIcon = (ImageView) b(R.id.iv_praise);
+        praiseIcon = (ImageView) findViewById(R.id.iv_praise);
         // 喝彩说明文本
-        praiseExplainText = (TextView) b(R.id.tv_praise_explain);
+        praiseExplainText = (TextView) findViewById(R.id.tv_praise_explain);
         // 喝彩数量显示
-        praiseText = (TextView) b(R.id.tv_praise);
+        praiseText = (TextView) findViewById(R.id.tv_praise);
         // 通知视图
-        noticeView = (NoticeView) b(R.id.notice_view);
+        noticeView = (NoticeView) findViewById(R.id.notice_view);
 
         // 任务状态标识
-        taskBadge = (MaterialBadgeTextView) b(R.id.mbtv_task_badge);
+        taskBadge = (MaterialBadgeTextView) findViewById(R.id.mbtv_task_badge);
 
         // 体力状态标识
-        vitalityBadge = (MaterialBadgeTextView) b(R.id.mbtv_vitality_badge);
+        vitalityBadge = (MaterialBadgeTextView) findViewById(R.id.mbtv_vitality_badge);
 
         // 积分状态标识
-        accumulatePointsBadge = (MaterialBadgeTextView) b(R.id.mbtv_accumulate_points_badge);
+        accumulatePointsBadge = (MaterialBadgeTextView) findViewById(R.id.mbtv_accumulate_points_badge);
 
         // 喝彩状态标识
-        praiseBadge = (MaterialBadgeTextView) b(R.id.mbtv_praise_badge);
+        praiseBadge = (MaterialBadgeTextView) findViewById(R.id.mbtv_praise_badge);
 
         // 挑战类型视图
-        challengeRecyclerView = (EmptyRecyclerView) b(R.id.recycler_view_challenge_type);
+        challengeRecyclerView = (EmptyRecyclerView) findViewById(R.id.recycler_view_challenge_type);
 
         // 空白视图
-        emptyView = b(R.id.empty_iv);
+        emptyView = findViewById(R.id.empty_iv);
 
     }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     private void loadData() {
 
         // 从app获取数据信息
-        app = (MyApplication) d().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         // 获取用户信息
         userData = app.getUserData();
 
@@ -212,7 +212,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
         // The local word database version is then compared with app.getLevel(). For example,
         // version 3 against level 5 triggers an update starting from 3, while an equal or higher
         // version skips it.
-        WordDao wordDao = new WordDao(c());
+        WordDao wordDao = new WordDao(getContext());
 
         int wordVersion = wordDao.getDatabaseVersion();
 
@@ -249,10 +249,10 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
         noticeView.a(app.getNotices());
 
         //显示游戏模式列表
-        challengeRecyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        challengeRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         //更新游戏模式列表
-        challengeRecyclerView.setAdapter(challengeAdapter = new ChallengeTypeAdapter(c(), challengeTypes));
+        challengeRecyclerView.setAdapter(challengeAdapter = new ChallengeTypeAdapter(getContext(), challengeTypes));
 
         //为空时显示的布局
         challengeRecyclerView.setEmptyView(emptyView);
@@ -340,14 +340,14 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
         ArrayList<UpdateWordBean> updateWords = ServerApi.getUpdateWords(databaseVersion);
 
         // 开始检查词库更新
-        WordUpdateChecker checker = new WordUpdateChecker(c(), updateWords);
+        WordUpdateChecker checker = new WordUpdateChecker(getContext(), updateWords);
 
         // 检查更新
         checker.checkUpdates();
 
         // The dismiss is posted to the UI thread, so it runs there whichever thread reaches this
         // point.
-        d().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateDialog.dismiss();
@@ -359,8 +359,8 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     // 点击处理
     class ClickHandler implements View.OnClickListener {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(c());
-        LayoutInflater inflater = LayoutInflater.from(c());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = null;
 
         @Override
@@ -466,7 +466,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
                     // noticeView.getIndex() picks the entry from app.getNotices(), so the list
                     // handed to noticeView in bindData and the list read here must match in order.
                     // Each entry must be a NoticeMessage for the cast.
-                    Toast.makeText(c(),
+                    Toast.makeText(getContext(),
                             ((NoticeMessage) app.getNotices().get(noticeView.getIndex())).getNoticeContent(),
                             Toast.LENGTH_SHORT)
                             .show();
@@ -481,6 +481,15 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
         }
 
+    }
+
+    // 重新读取用户信息并刷新主页数据
+    public void refreshHomeData() {
+        userData = app.getUserData();
+        refreshVip();
+        refreshMemberState();
+        refreshTaskBadge();
+        refreshStates();
     }
 
     // 全面刷新各种状态
@@ -506,7 +515,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
         // Each call creates a new dialog and replaces the one held in updateDialog. It is
         // cancelable, so the user can close it before updateWords dismisses it. It is
         // indeterminate because no progress count is reported.
-        updateDialog = new ProgressDialog(c());
+        updateDialog = new ProgressDialog(getContext());
         updateDialog.setTitle("词库更新中");
         updateDialog.setMessage("正在更新词库，请稍后...");
         updateDialog.setCancelable(true);
@@ -600,7 +609,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
         // The text reads as the count followed by the accumulate_points_use string in parentheses.
         this.accumulatePointsText.setText(userData.getCurrentAccumulatePoints()
-                + "(" + c().getResources().getString(R.string.accumulate_points_use) + ")");
+                + "(" + getContext().getResources().getString(R.string.accumulate_points_use) + ")");
 
         // The badge needs a positive last increase and ViewUtils.isWithinDeadline accepting the
         // last login time with the increase date. Otherwise it is hidden but keeps its space.
@@ -620,7 +629,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     public void refreshPraise() {
 
         praiseText.setText(userData.getCurrentPraise() + "("
-                + c().getResources().getString(R.string.laud_source) + ")");
+                + getContext().getResources().getString(R.string.laud_source) + ")");
 
         // This condition checks the current praise total, while the badge text shows the last
         // increase.
@@ -639,7 +648,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
     }
 
     // 首页挑战模式列表适配器
-    public class ChallengeTypeAdapter extends RecyclerView.a_2 {
+    public class ChallengeTypeAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private List<ChallengeTypeBean> challenges;
@@ -658,7 +667,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
         // 列表项数量
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null or empty list counts as 0 items, so binding is never asked to read from a
             // null list.
             return challenges == null || challenges.size() == 0 ? 0 : challenges.size();
@@ -671,8 +680,8 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
         // 绑定列表项
         @Override
-        public void a(RecyclerView.v holder, int position) {
-            // The cast holds because b() creates every holder through createHolder.
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The cast holds because onCreateViewHolder() creates every holder through createHolder.
             bindHolder((ChallengeTypeHolder) holder, position);
         }
 
@@ -683,7 +692,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
             // bound.
             try {
                 // 加载图片
-                ViewUtils.loadImageIfValid(c(),
+                ViewUtils.loadImageIfValid(getContext(),
                         holder.backgroundImage,
                         challenges.get(position).getImageBackgroundFileName());
             } catch (Exception e) {
@@ -701,7 +710,7 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
             // The listener reads challenges at click time through the captured position. It opens
             // the section with that entry's id and name.
-            holder.N.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mainActivity.openChallengeSection(
@@ -714,12 +723,12 @@ public class HomeFragment extends com.shizhefei.a.b_2 {
 
         // 创建列表项
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         // 用于存放视图的ViewHolder；
-        class ChallengeTypeHolder extends RecyclerView.v {
+        class ChallengeTypeHolder extends RecyclerView.ViewHolder {
 
             ImageView backgroundImage;// 背景
             ImageView accumulateIcon;// 累计积分图标

@@ -416,6 +416,13 @@ public class ProfileFragment extends Fragment {
 	
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Shows a phone number changed on the validation screen.
+		refreshUserInfo();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 import com.zalrinor.MyApplication;
 import com.zalrinor.R;
 
 import java.util.ArrayList;
 
-public class RecordExchangeFragment extends b_2 {
+public class RecordExchangeFragment extends LazyFragment {
     private LinearLayout emptyView;
     private ImageView emptyIcon;
     private TextView emptyText;
@@ -29,21 +29,21 @@ public class RecordExchangeFragment extends b_2 {
     private int studentId;
 
     private void initViews() {
-        emptyView = (LinearLayout) b(R.id.rl_list_empty);
-        emptyIcon = (ImageView) b(R.id.iv_list_empty);
-        emptyText = (TextView) b(R.id.tv_no_data);
-        listView = (ListView) b(R.id.lv_student_record_exchange);
+        emptyView = (LinearLayout) findViewById(R.id.rl_list_empty);
+        emptyIcon = (ImageView) findViewById(R.id.iv_list_empty);
+        emptyText = (TextView) findViewById(R.id.tv_no_data);
+        listView = (ListView) findViewById(R.id.lv_student_record_exchange);
     }
 
     private void loadRecords() {
 //        获取记录类型的int值，存入rankingType
-        Bundle arguments = b();
+        Bundle arguments = getArguments();
         rankingType = arguments.getInt("intent_ranking_type");
 //        存入学生ID
         studentId = arguments.getInt("intent_student_id");
 //        判断传递的int类型值是否正确
         if (rankingType == 0 || studentId == 0) {
-            Toast.makeText(c(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
             records = null;
             return;
         }
@@ -62,12 +62,12 @@ public class RecordExchangeFragment extends b_2 {
 //                    点击emptyView的时候，获取一次学生ID和当前显示的兑换记录
 //                    类型为 0 获取出错
                     if (rankingType == 0) {
-                        Toast.makeText(c(), "\u7c7b\u578b\u4fe1\u606f\u51fa\u9519\uff0c\u8bf7\u9000\u51fa\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "\u7c7b\u578b\u4fe1\u606f\u51fa\u9519\uff0c\u8bf7\u9000\u51fa\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // loadRecords reads studentId from the arguments again, replacing this value
                     // before the request.
-                    studentId = ((MyApplication) d().getApplicationContext()).getUserData().getStudentid();
+                    studentId = ((MyApplication) getActivity().getApplicationContext()).getUserData().getStudentid();
                     loadRecords();
                     showRecords();
                 }
@@ -75,17 +75,17 @@ public class RecordExchangeFragment extends b_2 {
         } else {
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            ExchangeRecordAdapter adapter = new ExchangeRecordAdapter(c(), R.layout.item_record_exchange,
+            ExchangeRecordAdapter adapter = new ExchangeRecordAdapter(getContext(), R.layout.item_record_exchange,
                     records);
             listView.setAdapter(adapter);
         }
     }
 
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 //        设置int类型的布局ID
-        a(R.layout.list_student_record_exchange);
+        setContentView(R.layout.list_student_record_exchange);
         initViews();
         loadRecords();
         showRecords();

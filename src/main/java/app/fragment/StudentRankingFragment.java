@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 import com.zalrinor.R;
 
 import java.util.ArrayList;
 
-public class StudentRankingFragment extends b_2 {
+public class StudentRankingFragment extends LazyFragment {
 
     JoinClassListener listener;
     private LinearLayout rankListLayout;
@@ -36,19 +36,19 @@ public class StudentRankingFragment extends b_2 {
     ArrayList<StudentRankingBean> rankings;
 
     private void initViews() {
-        noClassLayout = (LinearLayout) b(R.id.ll_no_join_class);
-        noClassExplain = (TextView) b(R.id.tv_no_join_class_explain);
-        joinClassButton = (TextView) b(R.id.tv_join_class);
-        profileClassText = (TextView) b(R.id.tv_profile_class);
-        rankListLayout = (LinearLayout) b(R.id.ll_student_rank_list);
-        rankExplain = (TextView) b(R.id.tv_student_rank_explain);
-        currentRankText = (TextView) b(R.id.tv_student_current_ranking);
-        rankListView = (ListView) b(R.id.lv_student_ranking);
+        noClassLayout = (LinearLayout) findViewById(R.id.ll_no_join_class);
+        noClassExplain = (TextView) findViewById(R.id.tv_no_join_class_explain);
+        joinClassButton = (TextView) findViewById(R.id.tv_join_class);
+        profileClassText = (TextView) findViewById(R.id.tv_profile_class);
+        rankListLayout = (LinearLayout) findViewById(R.id.ll_student_rank_list);
+        rankExplain = (TextView) findViewById(R.id.tv_student_rank_explain);
+        currentRankText = (TextView) findViewById(R.id.tv_student_current_ranking);
+        rankListView = (ListView) findViewById(R.id.lv_student_ranking);
     }
 
     private void loadRankings() {
 //        用于传递数据,获取排行榜类型
-        Bundle arguments = b();
+        Bundle arguments = getArguments();
         rankingType = arguments.getInt("intent_ranking_type");
 //        班级和年级id
         classAndGradeId = arguments.getInt("intent_class_and_grade_id");
@@ -74,7 +74,7 @@ public class StudentRankingFragment extends b_2 {
         // Every result, null included, passes through generateStudentRanking before display.
         rankings = StudentRankingBean.generateStudentRanking(rankings);
 //        取得MainActivity
-        listener = (JoinClassListener) d();
+        listener = (JoinClassListener) getActivity();
     }
 
     private void showRankings() {
@@ -105,7 +105,7 @@ public class StudentRankingFragment extends b_2 {
             } else {
                 currentRankText.setVisibility(View.GONE);
             }
-            RankingAdapter adapter = new RankingAdapter(c(), R.layout.item_student_ranking, classAndGradeId,
+            RankingAdapter adapter = new RankingAdapter(getContext(), R.layout.item_student_ranking, classAndGradeId,
                     rankings, userName);
             rankListView.setAdapter(adapter);
 //            获得焦点
@@ -114,9 +114,9 @@ public class StudentRankingFragment extends b_2 {
     }
 
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
-        a(R.layout.list_student_ranking_fragment);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.list_student_ranking_fragment);
         // initViews must come first because loadRankings writes to rankExplain. showRankings needs
         // the rankings and listener set by loadRankings.
         initViews();

@@ -11,7 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 import com.zalrinor.MainActivity;
 import com.zalrinor.MyApplication;
 import com.zalrinor.R;
@@ -19,7 +19,7 @@ import com.zalrinor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TaskListFragment extends b_2 {
+public class TaskListFragment extends LazyFragment {
     private int taskType;
     private ArrayList<TaskBean> tasks;
     TaskAdapter adapter;
@@ -32,11 +32,11 @@ public class TaskListFragment extends b_2 {
     //初始化数据
     private void loadTasks() {
 //        获取传过来的作业类型参数
-        taskType = b().getInt("task_type");
+        taskType = getArguments().getInt("task_type");
 //      获取全局变量，保存有已完成作业列表和未完成作业列表
-        app = (MyApplication) d().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 //        获取Activity
-        mainActivity = (MainActivity) d();
+        mainActivity = (MainActivity) getActivity();
 //        获取对应作业类型的作业列表，将其赋给tasks
         switch (taskType) {
 //            Todo 待完成作业
@@ -68,33 +68,33 @@ public class TaskListFragment extends b_2 {
 //        初始化recyclerView
         adapter = new TaskAdapter((List) tasks);
 //        添加加载动画
-        adapter.g(4);
+        adapter.openLoadAnimation(4);
         recyclerView.setAdapter(adapter);
 //        设置条目监听器
-        recyclerView.a(new com.a.a.a.a.c.a_2() {
+        recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void e(com.a.a.a.a.b_2 adapter, View view, int position) {
+            public void onSimpleItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 // Only TaskContentBean rows open a task; other row types ignore the click. The
                 // loading indicator is hidden here only when startTaskContent returns false, so on
                 // success it stays shown.
-                if (adapter.e(position).getClass().equals(TaskContentBean.class)) {
+                if (adapter.getItem(position).getClass().equals(TaskContentBean.class)) {
                     mainActivity.showLoading();
-                    TaskContentBean bean = (TaskContentBean) adapter.e(position);
+                    TaskContentBean bean = (TaskContentBean) adapter.getItem(position);
 //                  根据作业内容ID去打开对应作业
-                    if (!app.startTaskContent(TaskListFragment.this.c(), bean)) {
+                    if (!app.startTaskContent(TaskListFragment.this.getContext(), bean)) {
                         mainActivity.hideLoading();
                     }
                 }
             }
         });
 //       创建线性布局管理器
-        LinearLayoutManager layoutMan = new LinearLayoutManager(c());
+        LinearLayoutManager layoutMan = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutMan);
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         // The condition checks the finished list whatever this fragment's type is. The flag is
         // cleared after the fetch so the next call does not fetch again.
         if (needRefresh && (app.getFinishedTasks() == null || app.getFinishedTasks().size() < 1)) {
@@ -120,20 +120,20 @@ public class TaskListFragment extends b_2 {
             default:
                 break;
         }
-        adapter.a((List) tasks);
+        adapter.setNewData((List) tasks);
     }
 
     public void refreshAdapter() {
         if (adapter != null)
-//          adapter.c 刷新显示
-            adapter.c();
+//          adapter.notifyDataSetChanged 刷新显示
+            adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
-        a(R.layout.fragment_second_task);
-        recyclerView = (RecyclerView) b(R.id.rv_task);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_second_task);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_task);
         // Must run before setupRecyclerView, which builds the adapter from tasks.
         loadTasks();
         setupRecyclerView();

@@ -3,8 +3,8 @@ package app.fragment;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shizhefei.a.b_2;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.fragment.LazyFragment;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.zalrinor.MainActivity;
 import com.zalrinor.MyApplication;
 import com.zalrinor.R;
 
-public class TaskTabFragment extends b_2 {
-    private c_2 tabIndicator;
+public class TaskTabFragment extends LazyFragment {
+    private IndicatorViewPager tabIndicator;
     private LayoutInflater inflater;
     private ImageView addButton;
     private TaskTabPagerAdapter pagerAdapter;
@@ -42,82 +42,82 @@ public class TaskTabFragment extends b_2 {
 
 //    更新已完成Fragment
     public void selectSecondTab(boolean forceRefresh) {
-        // Only an already-created finished-task fragment is flagged. It refetches on its next O()
+        // Only an already-created finished-task fragment is flagged. It refetches on its next onResumeLazy()
         // call, and only if the finished list is null or empty.
         if (forceRefresh && pagerAdapter.getCachedFragment(1) != null) {
-            ((TaskListFragment) pagerAdapter.b(1)).needRefresh = true;
+            ((TaskListFragment) pagerAdapter.getFragmentForPage(1)).needRefresh = true;
         }
-        tabIndicator.a(1, false);
+        tabIndicator.setCurrentItem(1, false);
     }
 
 //      Fragment初始化
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
 //        将Fragment加载到指定view中
-        a(R.layout.fragment_task);
+        setContentView(R.layout.fragment_task);
 //        获取资源
-        Resources r = e();
-        backButton = (ImageView) b(R.id.iv_back);
-        ViewPager viewPager = (ViewPager) b(R.id.vPager);
-        com.shizhefei.view.indicator.b_2 fragmentTabmainIndicator = (com.shizhefei.view.indicator.b_2) b(R.id.fragment_tabmain_indicator);
+        Resources r = getResources();
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.vPager);
+        com.shizhefei.view.indicator.Indicator fragmentTabmainIndicator = (com.shizhefei.view.indicator.Indicator) findViewById(R.id.fragment_tabmain_indicator);
 
-        addButton = (ImageView) b(R.id.iv_add);
+        addButton = (ImageView) findViewById(R.id.iv_add);
 
 //        给Tab下标添加Underline
-        fragmentTabmainIndicator.setScrollBar(new com.shizhefei.view.indicator.a.a_2(K(), Color.RED, 5));
+        fragmentTabmainIndicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), Color.RED, 5));
 
 //        Tab中每个条目文字 未选中时与选中时的颜色
         int colorNormal = r.getColor(R.color.tab_top_text_2);
         int colorSelect = r.getColor(R.color.tab_top_text_1);
 
 //        初始化颜色过渡器
-        com.shizhefei.view.indicator.b.a_2 converter = new com.shizhefei.view.indicator.b.a_2().a(colorNormal, colorSelect);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener converter = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(colorNormal, colorSelect);
 //        设置Tab文字大小
-        converter.a(19.2f, 16);
+        converter.setSize(19.2f, 16);
         fragmentTabmainIndicator.setOnTransitionListener(converter);
 //                设置预加载的页面数量
         viewPager.setOffscreenPageLimit(3);
 //        初始化Tab标签视图，将fragmentTabmainIndicator布局传进去
-        tabIndicator = new c_2(fragmentTabmainIndicator, viewPager);
-        inflater = LayoutInflater.from(K());
-        pagerAdapter = new TaskTabPagerAdapter(f());
-        tabIndicator.a(pagerAdapter);
+        tabIndicator = new IndicatorViewPager(fragmentTabmainIndicator, viewPager);
+        inflater = LayoutInflater.from(getApplicationContext());
+        pagerAdapter = new TaskTabPagerAdapter(getChildFragmentManager());
+        tabIndicator.setAdapter(pagerAdapter);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) d()).openAddTask();
+                ((MainActivity) getActivity()).openAddTask();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) d()).showHomeTab();
+                ((MainActivity) getActivity()).showHomeTab();
             }
         });
     }
 
-    private class TaskTabPagerAdapter extends c_2.a_2 {
+    private class TaskTabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 //        将task_tab_title数组保存到tabTitles
-        private String[] tabTitles = TaskTabFragment.this.e().getStringArray(R.array.task_tab_title);
+        private String[] tabTitles = TaskTabFragment.this.getResources().getStringArray(R.array.task_tab_title);
         /**
          * Sized to the title count. Titles beyond index 2 get a null fragment through the default
          * case.
          */
-        private i[] fragments = new i[tabTitles.length];
+        private Fragment[] fragments = new Fragment[tabTitles.length];
 
-        public TaskTabPagerAdapter(n fm) {
+        public TaskTabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public View a(int position, View cacheView, ViewGroup container) {
+        public View getViewForTab(int position, View cacheView, ViewGroup container) {
 
             // The cached view is reused when given, and is inflated only when none exists. The
             // cast below requires tab_top's root to be a TextView.
@@ -132,9 +132,9 @@ public class TaskTabFragment extends b_2 {
         }
 
         @Override
-        public i b(int position) {
+        public Fragment getFragmentForPage(int position) {
             if (fragments == null) {
-                fragments = new i[tabTitles.length];
+                fragments = new Fragment[tabTitles.length];
             }
             // Each position is built once and reused. This is what lets getCachedFragment and the
             // refresh methods reach the live instance.
@@ -142,7 +142,7 @@ public class TaskTabFragment extends b_2 {
                 return fragments[position];
             }
 
-            i tab1 = null;
+            Fragment tab1 = null;
             Bundle bundle;
             bundle = new Bundle();
             switch (position) {
@@ -150,21 +150,21 @@ public class TaskTabFragment extends b_2 {
 //                    设置标签视图为要显示的fragment（待完成的列表），设置参数（待完成作业8301）
                     tab1 = new TaskListFragment();//任务
                     bundle.putInt("task_type", 8301);
-                    tab1.b(bundle);
+                    tab1.setArguments(bundle);
                     break;
                 case 1:
 //                    设置标签视图为要显示的fragment（已完成的列表），设置参数（已完成作业8302）
                     tab1 = new TaskListFragment();
                     bundle.putInt("task_type", 8302);
-                    tab1.b(bundle);
+                    tab1.setArguments(bundle);
                     break;
                 case 2:
 //                    设置标签视图为要显示的fragment（错题列表），设置参数（学生ID）
                     tab1 = new WrongQuestionFragment();
                     // The student ID is taken from the application when the tab is first built,
                     // not on each display.
-                    bundle.putInt(WrongQuestionFragment.STUDENT_ID_KEY, ((MyApplication) TaskTabFragment.this.K()).getUserData().getStudentid());
-                    tab1.b(bundle);
+                    bundle.putInt(WrongQuestionFragment.STUDENT_ID_KEY, ((MyApplication) TaskTabFragment.this.getApplicationContext()).getUserData().getStudentid());
+                    tab1.setArguments(bundle);
                     break;
                 default:
                     break;
@@ -173,7 +173,7 @@ public class TaskTabFragment extends b_2 {
             return fragments[position];
         }
 
-        public i getCachedFragment(int position) {
+        public Fragment getCachedFragment(int position) {
             // Positions past the array give null; a negative position still throws.
             if (position < fragments.length) {
                 return fragments[position];

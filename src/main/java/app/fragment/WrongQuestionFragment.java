@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.network.ServerApi;
 
-import com.shizhefei.a.b_2;
+import com.shizhefei.fragment.LazyFragment;
 import com.zalrinor.MainActivity;
 import com.zalrinor.R;
 
@@ -25,7 +25,7 @@ import java.util.List;
 
 import tool.LoadingDialog;
 
-public class WrongQuestionFragment extends b_2 {
+public class WrongQuestionFragment extends LazyFragment {
     public static String STUDENT_ID_KEY = "student_id";
     private Resources resources;
     private int studentId;
@@ -41,9 +41,9 @@ public class WrongQuestionFragment extends b_2 {
      * The adapter reads the fragment's wrongQuestionTypes and resources directly. Both must be set
      * before it is attached, and its row count follows that list.
      */
-    class WrongQuestionAdapter extends RecyclerView.a_2<WrongQuestionAdapter.WrongQuestionViewHolder> {
+    class WrongQuestionAdapter extends RecyclerView.Adapter<WrongQuestionAdapter.WrongQuestionViewHolder> {
 
-        class WrongQuestionViewHolder extends RecyclerView.v {
+        class WrongQuestionViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout itemLayout;
             ImageView headIcon, arrowIcon;
             TextView typeNameText, wrongNumText, reviewNumText;
@@ -62,12 +62,12 @@ public class WrongQuestionFragment extends b_2 {
         }
 
         @Override
-        public WrongQuestionViewHolder b(ViewGroup parent, int viewType) {
+        public WrongQuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // wrongQuestionTypes must be non-null by the time the list is laid out.
             return wrongQuestionTypes.size();
         }
@@ -108,24 +108,24 @@ public class WrongQuestionFragment extends b_2 {
         }
 
         @Override
-        public void a(WrongQuestionViewHolder holder, int position) {
+        public void onBindViewHolder(WrongQuestionViewHolder holder, int position) {
             bindHolder(holder, position);
         }
 
         public WrongQuestionViewHolder inflateHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the item view itself.
-            return new WrongQuestionViewHolder(LayoutInflater.from(WrongQuestionFragment.this.d()).inflate(R.layout.item_wrong_question_type, parent, false));
+            return new WrongQuestionViewHolder(LayoutInflater.from(WrongQuestionFragment.this.getActivity()).inflate(R.layout.item_wrong_question_type, parent, false));
         }
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) b(R.id.rv_wrong_question);
-        LinearLayoutManager lm = new LinearLayoutManager(c());
+        recyclerView = (RecyclerView) findViewById(R.id.rv_wrong_question);
+        LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
     }
 
     private void loadData() {
-        resources = e();
+        resources = getResources();
         wrongQuestionTypes = ServerApi.getWrongQuestionTypes(studentId);
 //        加载数据
     }
@@ -136,16 +136,16 @@ public class WrongQuestionFragment extends b_2 {
     }
 
     @Override
-    protected void l(Bundle savedInstanceState) {
-        super.l(savedInstanceState);
-        a(R.layout.fragment_second_wrong_question_book);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_second_wrong_question_book);
         // The dialog is shown and dismissed within this same call, around the blocking server
         // fetch in loadData.
-        LoadingDialog loading = new LoadingDialog(c());
+        LoadingDialog loading = new LoadingDialog(getContext());
         loading.show();
 //        获取传过来的参数
-        studentId = b().getInt(STUDENT_ID_KEY);
-        mainActivity = (MainActivity) d();
+        studentId = getArguments().getInt(STUDENT_ID_KEY);
+        mainActivity = (MainActivity) getActivity();
         // Order matters. recyclerView must be found before initAdapter, and loadData must fill
         // wrongQuestionTypes and resources before the adapter binds rows.
         initRecyclerView();

@@ -34,8 +34,8 @@ import tool.FileUtils;
 import tool.JsonHelper;
 import tool.TaskUtils;
 
-import com.b.a.e_2;
-import com.b.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Static wrappers around the server's form-POST endpoints. Each call sends string parameters and
@@ -104,8 +104,8 @@ public class ServerApi {
             // so a malformed reply also yields null.
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<QuestionTypeBean>>() {
-                }.b(), "QuestionTypeArray");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<QuestionTypeBean>>() {
+                }.getType(), "QuestionTypeArray");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,8 +127,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return JsonHelper.getList(jsonObject, new a_2<List<UpdateWordBean>>() {
-                }.b(), "UpdateWordArr");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<UpdateWordBean>>() {
+                }.getType(), "UpdateWordArr");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,8 +165,8 @@ public class ServerApi {
 
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                ArrayList<TaskBean> currentTaskArr = JsonHelper.getList(jsonObject, new a_2<List<TaskBean>>() {
-                }.b(), "TaskArr");
+                ArrayList<TaskBean> currentTaskArr = JsonHelper.getList(jsonObject, new TypeToken<List<TaskBean>>() {
+                }.getType(), "TaskArr");
                 // The parsed list is passed through TaskUtils.assignIndices before the caller sees
                 // it. A list built any other way would skip that step.
                 return TaskUtils.assignIndices(currentTaskArr);
@@ -195,8 +195,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRankingBean>>() {
-                }.b(), "StudentRankingList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRankingBean>>() {
+                }.getType(), "StudentRankingList");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,8 +217,8 @@ public class ServerApi {
 
             // The whole reply body is parsed as a map, and "SResultPara" is not checked here. A
             // reply with a failure code still comes back as a non-null map.
-            e_2 gson = new e_2();
-            return gson.a(jsonString, HashMap.class);
+            Gson gson = new Gson();
+            return gson.fromJson(jsonString, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,8 +253,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                returnWrongQuestionList = JsonHelper.parseList(jsonObject, new a_2<ArrayList<QuestionTransferBean>>() {
-                }.b(), "QuestionList");
+                returnWrongQuestionList = JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<QuestionTransferBean>>() {
+                }.getType(), "QuestionList");
                 if (returnWrongQuestionList == null || returnWrongQuestionList.size() < 1)
                     returnStatus = -10006;
                 else {
@@ -324,8 +324,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return (IncludeWordBean) JsonHelper.getObject(jsonObject, new a_2<IncludeWordBean>() {
-                }.b(), "IncludeStringData");
+                return (IncludeWordBean) JsonHelper.getObject(jsonObject, new TypeToken<IncludeWordBean>() {
+                }.getType(), "IncludeStringData");
 
             }
         } catch (Exception e) {
@@ -344,8 +344,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int resultPara = jsonObject.getInt("SResultPara");
             if (resultPara == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<ChallengeTypeBean>>() {
-                }.b(), "ChallengeTypeArray");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<ChallengeTypeBean>>() {
+                }.getType(), "ChallengeTypeArray");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,8 +387,8 @@ public class ServerApi {
                 if (resultWrongWordList == null || resultWrongWordList.length() < 1 || resultWrongWordList.equals("-1"))
                     returnStatus = -10006;
                 else {
-                    returnWrongWordList = JsonHelper.parseList(jsonObject, new a_2<ArrayList<String>>() {
-                    }.b(), "WordList");
+                    returnWrongWordList = JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<String>>() {
+                    }.getType(), "WordList");
 
                     if (returnWrongWordList == null || returnWrongWordList.size() < 1)
                         returnStatus = -10006;
@@ -435,8 +435,8 @@ public class ServerApi {
             // checks.
             int softVersionCode = jsonObject.getInt("SResultPara");
             if (softVersionCode == 1) {
-                ClassAndGradeBean classAndGradeBean = (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new a_2<ClassAndGradeBean>() {
-                }.b(), "ClassMessage");
+                ClassAndGradeBean classAndGradeBean = (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
+                }.getType(), "ClassMessage");
                 if (classAndGradeBean == null)
                     resultMap.put("intent return stutes", -10006);
                 else {
@@ -461,8 +461,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int resultPara = jsonObject.getInt("SResultPara");
             if (resultPara == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<QuestionTransferBean>>() {
-                }.b(), "QuestionList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<QuestionTransferBean>>() {
+                }.getType(), "QuestionList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -486,8 +486,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRankingBean>>() {
-                }.b(), "StudentRankingList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRankingBean>>() {
+                }.getType(), "StudentRankingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -531,8 +531,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRankingBean>>() {
-                }.b(), "StudentRankingList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRankingBean>>() {
+                }.getType(), "StudentRankingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -568,8 +568,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRecordOfExchangeBean>>() {
-                }.b(), "StudentRecordExchangeList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRecordOfExchangeBean>>() {
+                }.getType(), "StudentRecordExchangeList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -587,8 +587,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int resultPara = jsonObject.getInt("SResultPara");
             if (resultPara == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<IncludeWordBean>>() {
-                }.b(), "simpleIncludeWordArr");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<IncludeWordBean>>() {
+                }.getType(), "simpleIncludeWordArr");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,8 +606,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (GoodsBean) JsonHelper.getObject(jsonObject, new a_2<GoodsBean>() {
-                }.b(), "GoodsMessage");
+                return (GoodsBean) JsonHelper.getObject(jsonObject, new TypeToken<GoodsBean>() {
+                }.getType(), "GoodsMessage");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -629,8 +629,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRankingBean>>() {
-                }.b(), "StudentRankingList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRankingBean>>() {
+                }.getType(), "StudentRankingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,8 +647,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new a_2<ClassAndGradeBean>() {
-                }.b(), "ClassMessage");
+                return (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
+                }.getType(), "ClassMessage");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -670,8 +670,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int resultPara = jsonObject.getInt("SResultPara");
             if (resultPara == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<ChallengeSectionBean>>() {
-                }.b(), "ChallengeSectionList");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<ChallengeSectionBean>>() {
+                }.getType(), "ChallengeSectionList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -717,8 +717,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<QuestionBookBean>>() {
-                }.b(), "questionBookArr");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<QuestionBookBean>>() {
+                }.getType(), "questionBookArr");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -740,8 +740,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return JsonHelper.getList(jsonObject, new a_2<List<TaskContentBean>>() {
-                }.b(), "ChallengePassList");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<TaskContentBean>>() {
+                }.getType(), "ChallengePassList");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,8 +762,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<WrongQuestionTypeBean>>() {
-                }.b(), "WrongQuestionTypeArr");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<WrongQuestionTypeBean>>() {
+                }.getType(), "WrongQuestionTypeArr");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -809,8 +809,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int resultPara = jsonObject.getInt("SResultPara");
             if (resultPara == 1)
-                return JsonHelper.getList(jsonObject, new a_2<List<ChallengeGradeBean>>() {
-                }.b(), "ChallengeGradeArr");
+                return JsonHelper.getList(jsonObject, new TypeToken<List<ChallengeGradeBean>>() {
+                }.getType(), "ChallengeGradeArr");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,8 +832,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (HintDialogDataMessageBean) JsonHelper.getObject(jsonObject, new a_2<HintDialogDataMessageBean>() {
-                }.b(), "HintMessageData");
+                return (HintDialogDataMessageBean) JsonHelper.getObject(jsonObject, new TypeToken<HintDialogDataMessageBean>() {
+                }.getType(), "HintMessageData");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,8 +858,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<StudentRankingBean>>() {
-                }.b(), "StudentRankingList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<StudentRankingBean>>() {
+                }.getType(), "StudentRankingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -881,8 +881,8 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return JsonHelper.parseList(jsonObject, new a_2<ArrayList<MemberGoodsBean>>() {
-                }.b(), "MemberGoodsList");
+                return JsonHelper.parseList(jsonObject, new TypeToken<ArrayList<MemberGoodsBean>>() {
+                }.getType(), "MemberGoodsList");
         } catch (Exception e) {
             e.printStackTrace();
         }

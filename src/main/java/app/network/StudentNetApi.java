@@ -6,8 +6,8 @@ import DataStructure.UserDateBean;
 
 import android.util.Log;
 
-import com.b.a.e_2;
-import com.b.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zalrinor.MyApplication;
 
 import java.util.HashMap;
@@ -55,8 +55,8 @@ public class StudentNetApi {
                 map_return.put("intent return stutes", -10001);
                 //需要返回电话占用对象的数据
                 if (isValidatePhoneHold) {
-                    UserDateBean bean = (UserDateBean) JsonHelper.getObject(object, new a_2<UserDateBean>() {
-                    }.b(), "StudentMessage");
+                    UserDateBean bean = (UserDateBean) JsonHelper.getObject(object, new TypeToken<UserDateBean>() {
+                    }.getType(), "StudentMessage");
                     if (bean != null) {
                         // This key is present only when the holder was requested and parsed, so
                         // callers must allow for it being absent even on success.
@@ -82,7 +82,7 @@ public class StudentNetApi {
     /**
      * 提交任务内容结果，同时返回奖励
      */
-    public static Map<String, Object> submitTaskContentResult(HashMap<String, String> map_para) {
+    public static Map<String, Object> submitTaskContentResult(Map<String, String> map_para) {
         Map map_return = new HashMap<String, Object>();
         String URL_LOGIN_normal = HttpUtils.baseUrl + "submittaskcontentresult.php";
         try {
@@ -140,7 +140,7 @@ public class StudentNetApi {
      * @return 服务器返回的json，出错时为null
      */
     public static JSONObject exchangeGoods(int add_num, int sub_num, int student_id, int making_id) {
-        new e_2();
+        new Gson();
         Map<String, String> map_para = new HashMap<>();
         map_para.put("goods_id", making_id + "");
         map_para.put("student_id", student_id + "");
@@ -211,8 +211,8 @@ public class StudentNetApi {
      * 成功时返回新增的book id
      */
     public static int insertQuestionBook(QuestionBookBean bean) {
-        e_2 gsonParser = new e_2();
-        String json = gsonParser.a(bean);
+        Gson gsonParser = new Gson();
+        String json = gsonParser.toJson(bean);
         Map<String, String> map_para = new HashMap<>();
         // The JSON text produced from the bean is sent as the single field bookjson to the teacher
         // API.
@@ -243,8 +243,8 @@ public class StudentNetApi {
      * 插入成功时返回includewordid，更新成功时返回1
      */
     public static int saveIncludeWord(IncludeWordBean bean, boolean is_update) {
-        e_2 gsonParser = new e_2();
-        String jsonIWB = gsonParser.a(bean);
+        Gson gsonParser = new Gson();
+        String jsonIWB = gsonParser.toJson(bean);
         Map<String, String> map_para = new HashMap<>();
         // The bean travels as one JSON field, and the flag is sent as the text true or false.
         map_para.put("IWBjson", jsonIWB);
@@ -505,7 +505,7 @@ public class StudentNetApi {
      * @param map_para
      * @return 状态码
      */
-    public static int registerStudent(HashMap<String, String> map_para) {
+    public static int registerStudent(Map<String, String> map_para) {
         String URL_JDLX_normal = HttpUtils.baseUrl + "studentRegister.php";
         try {
             JSONObject object = new JSONObject(HttpUtils.post(URL_JDLX_normal, map_para));

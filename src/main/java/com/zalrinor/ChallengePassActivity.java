@@ -119,11 +119,11 @@ public class ChallengePassActivity extends BaseActivity {
     }
 
     private void showTaskList() {
-        statusView.e();
+        statusView.showContent();
 
         // Members pay half, using integer division, so a cost of 5 shows as 2.
-        int subStrength = app.getStudent().getUsePhysicalStrengthEachTaskContent();
-        if (app.getStudent().isMember()) {
+        int subStrength = app.getUserData().getUsePhysicalStrengthEachTaskContent();
+        if (app.getUserData().isMember()) {
             subStrength = subStrength / 2;
         }
         // The string resource must contain the literal "s%". If it does not, replace leaves the
@@ -138,7 +138,7 @@ public class ChallengePassActivity extends BaseActivity {
     }
 
     private void fetchTaskContents() {
-        taskContents = ServerApi.getChallengePass(challengeSectionId, app.getStudent().getStudentid());
+        taskContents = ServerApi.getChallengePass(challengeSectionId, app.getUserData().getStudentid());
     }
 
     /**
@@ -146,14 +146,14 @@ public class ChallengePassActivity extends BaseActivity {
      * so the same change is applied only once. Called from both onResume and onNewIntent.
      */
     private void refreshIfChanged() {
-        if (app.isPhysicalStrengthChanged() == true) {
+        if (app.isVipMode() == true) {
             updatePhysicalStrengthView();
-            app.setPhysicalStrengthChanged(false);
+            app.setVipMode(false);
         }
 
-        if (app.isTaskContentChanged() == true) {
+        if (app.isPushEnabled() == true) {
             adapter.notifyDataSetChanged();
-            app.setTaskContentChanged(false);
+            app.setPushEnabled(false);
         }
     }
 
@@ -170,12 +170,12 @@ public class ChallengePassActivity extends BaseActivity {
     }
 
     private void updatePhysicalStrengthView() {
-        physicalStrengthView.setText(app.getStudent().getPhysicalStrength() + "/" + app.getStudent().getAllPhysicalStrength());
+        physicalStrengthView.setText(app.getUserData().getPhysicalStrength() + "/" + app.getUserData().getAllPhysicalStrength());
     }
 
     private void showLoading() {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.showLoading();
+        loadingDialog.show();
     }
 
     /**
@@ -185,7 +185,7 @@ public class ChallengePassActivity extends BaseActivity {
     public void startTask(int position) {
         showLoading();
         if (!app.startTaskContent(this, taskContents.get(position))) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
         }
     }
 
@@ -200,11 +200,11 @@ public class ChallengePassActivity extends BaseActivity {
         messageHandler = new ChallengePassHandler(ChallengePassActivity.this);
 
         bindViews();
-        statusView.c();
+        statusView.showLoading();
         statusView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.c();
+                statusView.showLoading();
                 loadTasksInBackground();
             }
         });
@@ -212,7 +212,7 @@ public class ChallengePassActivity extends BaseActivity {
             showTitle();
             loadTasksInBackground();
         } else {
-            statusView.b();
+            statusView.showError();
         }
     }
 
@@ -245,7 +245,7 @@ public class ChallengePassActivity extends BaseActivity {
     protected void onStop() {
         // Null until a task has been started at least once.
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
         }
         super.onStop();
     }
@@ -276,13 +276,13 @@ public class ChallengePassActivity extends BaseActivity {
                     activity.showTaskList();
                     break;
                 case -153:
-                    activity.statusView.b();
+                    activity.statusView.showError();
                     break;
                 case -151:
-                    activity.statusView.a();
+                    activity.statusView.showEmpty();
                     break;
                 case -152:
-                    activity.statusView.d();
+                    activity.statusView.showNoNetwork();
                     break;
 
             }

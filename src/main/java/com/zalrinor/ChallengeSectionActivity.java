@@ -105,7 +105,7 @@ public class ChallengeSectionActivity extends BaseActivity {
                 grades = ServerApi.getChallengeGrades(challengeTypeId);
                 if (grades != null && grades.size() >= 1) {
                     gradeNames = ChallengeGradeBean.challengeGradeListToStringArr(grades);
-                    int currentGradeId = ServerApi.getCurrentChallengeGradeId(app.getStudent().getStudentid(), challengeTypeId);
+                    int currentGradeId = ServerApi.getCurrentChallengeGradeId(app.getUserData().getStudentid(), challengeTypeId);
                     // A positive id from the server means a grade was chosen before. Its position
                     // in grades becomes the selection.
                     if (currentGradeId > 0) {
@@ -115,12 +115,12 @@ public class ChallengeSectionActivity extends BaseActivity {
                         // In that case the student's grade is used, or 7 when that grade is also
                         // below 3. For example term 1 with grade 2 searches 7, term 1 with grade 5
                         // searches 5, and term 4 searches 4.
-                        int searchGrade = app.getStudent().getStudentDiySchoolTermId();
-                        if (app.getStudent().getStudentDiySchoolTermId() < 3) {
-                            if (app.getStudent().getGrade() < 3) {
+                        int searchGrade = app.getUserData().getStudentDiySchoolTermId();
+                        if (app.getUserData().getStudentDiySchoolTermId() < 3) {
+                            if (app.getUserData().getGrade() < 3) {
                                 searchGrade = 7;
                             } else {
-                                searchGrade = app.getStudent().getGrade();
+                                searchGrade = app.getUserData().getGrade();
                             }
                         }
                         selectedGradeIndex = ChallengeGradeBean.findChallengeGradeOrderByGrade(grades, searchGrade);
@@ -143,7 +143,7 @@ public class ChallengeSectionActivity extends BaseActivity {
     }
 
     private void showSections() {
-        statusView.e();
+        statusView.showContent();
         // The grade click handler and the list are set up only when grades exist.
         if (grades != null && grades.size() >= 1) {
             showSelectedGrade();
@@ -246,11 +246,11 @@ public class ChallengeSectionActivity extends BaseActivity {
         app = (MyApplication) this.getApplicationContext();
         messageHandler = new ChallengeSectionHandler(ChallengeSectionActivity.this);
         bindViews();
-        statusView.c();
+        statusView.showLoading();
         statusView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.c();
+                statusView.showLoading();
                 loadGradesInBackground();
             }
         });
@@ -258,7 +258,7 @@ public class ChallengeSectionActivity extends BaseActivity {
             showTitle();
             loadGradesInBackground();
         } else {
-            statusView.b();
+            statusView.showError();
         }
     }
 
@@ -295,13 +295,13 @@ public class ChallengeSectionActivity extends BaseActivity {
                     activity.showSections();
                     break;
                 case -153:
-                    activity.statusView.b();
+                    activity.statusView.showError();
                     break;
                 case -151:
-                    activity.statusView.a();
+                    activity.statusView.showEmpty();
                     break;
                 case -152:
-                    activity.statusView.d();
+                    activity.statusView.showNoNetwork();
                     break;
             }
         }

@@ -222,7 +222,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     }
 
     private void loadQuestionData() {
-        questionManager = application.getTaskManager().getNavigator();
+        questionManager = application.getTaskManager().getQuestionNavigator();
         question = questionManager.getCurrentQuestion();
         reviewMode = questionManager.needsAnalysis();
         spaceNum = question.getSpaceNum();
@@ -257,7 +257,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
             timeBar.destroy();
         }
 
-        timeBar.setTaskName(application.getTaskManager().getCurrentTask().getContent());
+        timeBar.setTaskName(application.getTaskManager().getTaskContent().getContent());
         // Progress is shown 1-based, for example "3 of 10" when getCurrentIndex is 2.
         timeBar.setQuestionProgress(questionManager.getQuestionCount(), questionManager.getCurrentIndex() + 1);
         ViewUtils.setTextSafely(questionOrderText, question.getQuestionOrder());
@@ -296,12 +296,12 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onOpenAnswerCard() {
+                    public void showAnswerCard() {
                         openAnswerCard();
                     }
 
                     @Override
-                    public void onShowResult() {
+                    public void showResult() {
                         questionManager.navigateToResult(InnerSpaceQuestionActivity.this);
                         finish();
                     }
@@ -572,7 +572,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
         if (question.getQuestionBigType() == 2 && question.getSoundFile().length() > 2) {
             soundPlayer.setSPCB(new SoundPlayerCallback() {
                 @Override
-                public void onStart() {
+                public void onPlaybackStarted() {
                     if (!reviewMode) {
                         timeBar.start();
                     }
@@ -586,7 +586,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPlaybackEnd() {
+                public void onDownloadAborted() {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -594,14 +594,14 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onDownloadSuccess() {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void onRepeat(int num) {
+                public void onPlaybackComplete(int num) {
                     question.setRepeatNum(num);
                 }
             });
@@ -638,11 +638,11 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
      * finishes.
      */
     private void onSubmitSuccess() {
-        application.refreshTaskA();
-        application.refreshTaskB();
+        application.refreshCompleteNum();
+        application.refreshFinishedContents();
         application.refreshTaskTotal();
-        application.refreshTaskF();
-        application.refreshTaskG();
+        application.refreshWrongNum();
+        application.refreshTaskAverageOrZero();
         navigateTo(613);
     }
 
@@ -818,7 +818,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_inner_space_question);
         KeyboardAdjuster.assistActivity(this);
-        com.tencent.bugly.crashreport.a_2.a(this, 90416);
+        com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90416);
 
         application = (MyApplication) getApplicationContext();
         bindViews();

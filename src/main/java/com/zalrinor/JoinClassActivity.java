@@ -196,7 +196,7 @@ public class JoinClassActivity extends Activity {
                             JoinClassActivity.this.loadClassInfo(text);
                             return;
                         }
-                        ToastUtils.showToast("输入的班级代码有误，请修改");
+                        ToastUtils.showShort("输入的班级代码有误，请修改");
                         return;
                     }
                     if (text.length() > 11) {
@@ -256,12 +256,13 @@ public class JoinClassActivity extends Activity {
             JoinClassActivity activity = this.activityRef.get();
             String text = null;
             super.handleMessage(msg);
+            activity.loadingHelper.dismiss();
             switch (msg.what) {
                 case -10021:
                     text = "获取班级信息失败，请稍后重试";
                     break;
                 case -10020:
-                    ToastUtils.showToast("获取班级信息成功");
+                    ToastUtils.showShort("获取班级信息成功");
                     activity.showClassInfo();
                     return;
                 case -10006:
@@ -279,7 +280,7 @@ public class JoinClassActivity extends Activity {
                 default:
                     return;
             }
-            ToastUtils.showToast(text);
+            ToastUtils.showShort(text);
         }
     }
 }

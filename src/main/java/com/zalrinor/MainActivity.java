@@ -7,9 +7,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import app.fragment.ClassFragment;
@@ -37,7 +37,7 @@ import tool.LoadingDialog;
 import tool.SharedCounter;
 import tool.StringUtils;
 
-public class MainActivity extends j {
+public class MainActivity extends FragmentActivity {
     /**
      * Static, and replaced on every onCreate, so other components can post refresh results to the
      * current MainActivity.
@@ -46,7 +46,7 @@ public class MainActivity extends j {
 
     public TabPagerAdapter pagerAdapter;
 
-    private c_2 tabNavigator;
+    private IndicatorViewPager tabNavigator;
     private FixedIndicatorView tabIndicator;
     private SViewPager viewPager;
 
@@ -94,11 +94,11 @@ public class MainActivity extends j {
         if (this.app.isAutoPlay()) {
             // The adapter fills its fragment slots lazily, so a tab that was never requested
             // returns null and is skipped.
-            if (null != this.pagerAdapter.b(0)) {
-                ((HomeFragment) this.pagerAdapter.b(0)).refreshHomeData();
+            if (null != this.pagerAdapter.getFragmentForPage(0)) {
+                ((HomeFragment) this.pagerAdapter.getFragmentForPage(0)).refreshHomeData();
             }
-            if (null != this.pagerAdapter.b(3)) {
-                ((ProfileFragment) this.pagerAdapter.b(3)).refreshPointsAndPraise();
+            if (null != this.pagerAdapter.getFragmentForPage(3)) {
+                ((ProfileFragment) this.pagerAdapter.getFragmentForPage(3)).refreshPointsAndPraise();
             }
             this.app.setAutoPlay(false);
         }
@@ -113,10 +113,10 @@ public class MainActivity extends j {
 
     private void checkPhoneWarning() {
         // The phone prompt covers a missing number, one shorter than 11 characters, or one that
-        // matches qqNumberPattern.
+        // does not match qqNumberPattern.
         if (this.app.getUserData().getTelephone() == null
                 || this.app.getUserData().getTelephone().length() < 11
-                || this.app.getUserData().getTelephone().matches(StringUtils.qqNumberPattern)) {
+                || !this.app.getUserData().getTelephone().matches(StringUtils.qqNumberPattern)) {
             this.loginPrefs = this.getSharedPreferences("student_login", 0);
             String hintDate = this.loginPrefs.getString("modify_hint_date", "");
             // Shown when no hint date is stored (six characters or fewer) or when
@@ -308,6 +308,7 @@ public class MainActivity extends j {
         switch (resultCode) {
             case 601:// 未操作返回键，或直接返回
                 break;
+            case 20006:// JoinClassActivity的返回码
             case 604:
                 // Only result code 604 is dispatched further, by the "Handler Activity" extra. A
                 // value below 1 means there is nothing to do.
@@ -346,15 +347,15 @@ public class MainActivity extends j {
         this.setContentView(R.layout.activity_main);
         this.viewPager = (SViewPager) this.findViewById(R.id.tabmain_viewPager);
         this.tabIndicator = (FixedIndicatorView) this.findViewById(R.id.tabmain_indicator);
-        this.tabIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(
+        this.tabIndicator.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(
                 Color.RED, Color.GRAY));
-        this.tabNavigator = new c_2(this.tabIndicator, this.viewPager);
+        this.tabNavigator = new IndicatorViewPager(this.tabIndicator, this.viewPager);
         taskHandler = new RefreshHandler(this);
         this.loader = new LoadingDialog(this);
         this.initFragments();
         this.app = (MyApplication) this.getApplication();
-        this.pagerAdapter = new TabPagerAdapter(this.f());
-        this.tabNavigator.a(this.pagerAdapter);
+        this.pagerAdapter = new TabPagerAdapter(this.getSupportFragmentManager());
+        this.tabNavigator.setAdapter(this.pagerAdapter);
         // Tabs change only through the indicator or the show*Tab methods.
         this.viewPager.setCanScroll(false);// 不允许滑动
         this.viewPager.setOffscreenPageLimit(4);// 保留4个离屏页面
@@ -404,11 +405,11 @@ public class MainActivity extends j {
         // Handler 20012 with result -11001 refreshes the home and profile tabs that have already
         // been created.
         if (handler == 20012 && targetResult == -11001) {
-            if (null != this.pagerAdapter.b(0)) {
-                ((HomeFragment) this.pagerAdapter.b(0)).refreshHomeData();
+            if (null != this.pagerAdapter.getFragmentForPage(0)) {
+                ((HomeFragment) this.pagerAdapter.getFragmentForPage(0)).refreshHomeData();
             }
-            if (null != this.pagerAdapter.b(3)) {
-                ((ProfileFragment) this.pagerAdapter.b(3)).refreshPointsAndPraise();
+            if (null != this.pagerAdapter.getFragmentForPage(3)) {
+                ((ProfileFragment) this.pagerAdapter.getFragmentForPage(3)).refreshPointsAndPraise();
             }
         }
         if (targetFragment > -1) {
@@ -540,30 +541,30 @@ public class MainActivity extends j {
         return true;
     }
 
-    private class TabPagerAdapter extends c_2.a_2 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         /**
-         * titles and icons must keep the same length and order as the cases in b(). a() uses
-         * titles.length as the tab count.
+         * titles and icons must keep the same length and order as the cases in
+         * getFragmentForPage(). getCount() uses titles.length as the tab count.
          */
         private String[] titles = {"主页", "作业", "班级", "我的"};
-        private i[] fragments = new i[4];
+        private Fragment[] fragments = new Fragment[4];
         private int[] icons = {R.drawable.tab_selector_home, R.drawable.tab_selector_task,
                 R.drawable.tab_selector_class, R.drawable.tab_selector_me};
 
         private LayoutInflater inflater;
 
-        public TabPagerAdapter(n fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
             this.inflater = LayoutInflater.from(MainActivity.this.getApplicationContext());
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.titles.length;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup parent) {
+        public View getViewForTab(int position, View convertView, ViewGroup parent) {
             TextView textView = (TextView) convertView;
             if (convertView == null) {
                 textView = (TextView) this.inflater.inflate(R.layout.tab_main, parent, false);
@@ -574,7 +575,7 @@ public class MainActivity extends j {
         }
 
         @Override
-        public i b(int position) {
+        public Fragment getFragmentForPage(int position) {
             // Each position is resolved once and cached, so every tab reuses the fragment built in
             // initFragments.
             if (null != this.fragments[position]) {

@@ -215,7 +215,7 @@ public class MemberIntroduceActivity extends Activity {
 
         // A coupon is applied only while AppUtils.isCouponValid accepts it for the current user.
         // Otherwise its message is hidden and the amount stays at the plan price.
-        if (coupon != null && AppUtils.isCouponValid(coupon, app.h()) ){
+        if (coupon != null && AppUtils.isCouponValid(coupon, app.getUserData()) ){
            float price = AppUtils.applyCoupon(
                     coupon, payAmount, goodsList.get(selectedIndex).getMemberGoodsId());
            couponMessage.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class MemberIntroduceActivity extends Activity {
      * index.
      */
     private void refreshMemberInfo() {
-        studentName.setText(app.h().getStudentname());
+        studentName.setText(app.getUserData().getStudentname());
         // Non-members see "未开通" instead of an end date.
-        memberStopDate.setText(app.h().isMember() ? app.h().getMemberEndDate() + "到期" : "未开通");
+        memberStopDate.setText(app.getUserData().isMember() ? app.getUserData().getMemberEndDate() + "到期" : "未开通");
         setupGoodsOptions();
         yearLayout.setBackgroundResource(R.drawable.btn_square_blanchedalmond_bg);
         halfYearLayout.setBackgroundResource(R.drawable.btn_square_blanchedalmond_bg);
@@ -353,7 +353,7 @@ public class MemberIntroduceActivity extends Activity {
             public void run() {
                 // goodsList is written from the worker thread and read on the main thread only
                 // after the handler message arrives.
-                goodsList = ServerApi.getMemberGoods(app.h().getStudentid(),app.h().getClassandgtadeid());
+                goodsList = ServerApi.getMemberGoods(app.getUserData().getStudentid(),app.getUserData().getClassandgtadeid());
                 handler.sendEmptyMessage(
                         (goodsList != null && goodsList.size() >= 1)?-10001:-10006);
             }

@@ -49,6 +49,10 @@ public class MyApplication extends Application {
      * Ends with "soundfile=", so callers append the sound file name directly.
      */
     public static String soundDownloadUrl = "http://www.server.example/api/test/v2.6/downloadsound.php?soundfile=";
+    public static String serverUrl = "http://www.server.example/api/test/v2.6/";
+    public static String resourceServerUrl = "http://www.server.example/api/test/v2.6/resource/";
+    public static String downloadUrl = "http://www.server.example/api/test/v2.6/downloadimage.php?imagefile=";
+    public static String fileDirPath = imageDir;
 
     private UserDateBean userData = null;
     private boolean loggedIn = false;
@@ -299,6 +303,10 @@ public class MyApplication extends Application {
 
     public IncludeWordBean getIncludeWordBean(){
         return this.includeWordBean;
+    }
+
+    public void setIncludeWordBean(IncludeWordBean includeWordBean) {
+        this.includeWordBean = includeWordBean;
     }
 
     public ArrayList<IncludeWordBean> getIncludeWords() {

@@ -256,12 +256,12 @@ public class PassTaskContentResultActivity extends BaseActivity {
      */
     private void loadTaskData(){
         app = (MyApplication)getApplicationContext();
-        taskContent = app.getTaskManager().getCurrentTaskContent();
+        taskContent = app.getTaskManager().getTaskContent();
         // Types above 10 are question tasks. They need the question list and the word map, which
         // is fetched only when missing or empty.
         if (taskContent.getType()>10){
             taskContent.setShowQuestionAnalyze(true);
-            questionList = app.getTaskManager().getCurrentTask().getQuestionList();
+            questionList = app.getTaskManager().getQuestionNavigator().getQuestions();
             if (app.getWordMap() == null || app.getWordMap().size()<1){
                 app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
             }
@@ -336,7 +336,7 @@ public class PassTaskContentResultActivity extends BaseActivity {
             answerCardBuilder = new AnswerCardBuilder(this, true, questionCardLayout, questionList, app.getWordMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
                 @Override
                 public void onItemSelected(int currentIndex, int position) {
-                    app.getTaskManager().openQuestionAnalysis(PassTaskContentResultActivity.this, currentIndex, position);
+                    app.getTaskManager().chooseQuestion(PassTaskContentResultActivity.this, currentIndex, position);
                 }
             });
         }else{
@@ -358,7 +358,7 @@ public class PassTaskContentResultActivity extends BaseActivity {
                     public boolean onTagClick(View view, int position, FlowLayout parent) {
                         // Opens the dictionary with the tapped word and an empty Chinese meaning.
                         openDictionary(wrongWords[position],"");
-                        wrongWordFlowLayout.a();
+                        wrongWordFlowLayout.onChanged();
                         return false;
                     }
                 });
@@ -467,15 +467,15 @@ public class PassTaskContentResultActivity extends BaseActivity {
      * 点击了底部按钮，根据任务类型重做任务或进入解析界面
      */
     public void againDoWordTaskOrShowAnalysis(View view){
-        // The loader is dismissed here only when restartWordTask returns true. The analysis path
+        // The loader is dismissed here only when startTaskIfEnergyEnough returns true. The analysis path
         // leaves it open.
         initLoader();
         if (taskContent.getType()<10){
-            if (app.getTaskManager().restartWordTask(PassTaskContentResultActivity.this)){
+            if (app.getTaskManager().startTaskIfEnergyEnough(PassTaskContentResultActivity.this)){
                 loader.dismiss();
             }
         }else{
-            app.getTaskManager().openTaskAnalysis(this);
+            app.getTaskManager().restartTask(this);
         }
     }
 
@@ -498,7 +498,7 @@ public class PassTaskContentResultActivity extends BaseActivity {
      */
     public void returnChallengePass(View view){
         // Hands control back through the task manager with code 20019 before this page closes.
-        app.getTaskManager().returnToTaskPage(this, 20019);
+        app.getTaskManager().startActivityByCode(this, 20019);
         finish();
     }
 

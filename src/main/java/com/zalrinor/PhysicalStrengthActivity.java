@@ -200,7 +200,6 @@ public class PhysicalStrengthActivity extends BaseActivity{
         Intent intent=new Intent();
         intent.setClass(PhysicalStrengthActivity.this,JoinClassActivity.class);
         startActivityForResult(intent,20003);
-        finish();
     }
 
 
@@ -231,12 +230,12 @@ public class PhysicalStrengthActivity extends BaseActivity{
     }
 
     /**
-     * This switches on the request code. Only 604 reloads the ranking, 601 is deliberately a
-     * no-op, and any other code is ignored.
+     * JoinClassActivity answers 20006 with the "result" extra (604 joined). Only 604 reloads the
+     * ranking, 601 is deliberately a no-op, and any other code is ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (requestCode) {
+        switch (resultCode == 20006 ? data.getIntExtra("result", 605) : resultCode) {
             case 601:
                 break;
             case 604:

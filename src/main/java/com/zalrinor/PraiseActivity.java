@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v4.b.j;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.shizhefei.view.indicator.ScrollIndicatorView;
-import com.shizhefei.view.indicator.c_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import app.fragment.RecordExchangeFragment;
 import app.fragment.StudentRankingFragment;
@@ -29,8 +29,8 @@ import tool.ViewUtils;
  * Praise screen with a praise count header and two tabs, ranking and change record, paged by a
  * ViewPager. It sends the user to login while the shared counter is 0.
  */
-public class PraiseActivity extends j
-        implements callback.JoinClassCallback {
+public class PraiseActivity extends FragmentActivity
+        implements callback.JoinClassListener {
     private RelativeLayout titleLayout;
 
     private ImageView backButton;
@@ -44,7 +44,7 @@ public class PraiseActivity extends j
     private ScrollIndicatorView indicatorView;
 
     private ViewPager viewPager;
-    private c_2 indicatorHelper;
+    private IndicatorViewPager indicatorHelper;
 
     private int normalColor;
 
@@ -84,7 +84,7 @@ public class PraiseActivity extends j
         }
     }
 
-    private class TabAdapter extends c_2.a_2 {
+    private class TabAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         String[] titles = new String[]{
                 "排行榜", "变化记录"
         };
@@ -93,24 +93,24 @@ public class PraiseActivity extends j
          * One slot per title; each fragment is built on first request and the same instance is
          * returned afterwards.
          */
-        private i[] fragments = new i[titles.length];
+        private Fragment[] fragments = new Fragment[titles.length];
 
-        public TabAdapter(n fm) {
+        public TabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public i b(int position) {
+        public Fragment getFragmentForPage(int position) {
             if (fragments[position] == null) {
                 fragments[position] = createFragment(position);
             }
@@ -122,7 +122,7 @@ public class PraiseActivity extends j
          * cast.
          */
         @Override
-        public View a(int position, View cacheView, ViewGroup container) {
+        public View getViewForTab(int position, View cacheView, ViewGroup container) {
             if (cacheView == null) {
                 cacheView = inflater.inflate(R.layout.tab_top, container, false);
             }
@@ -138,8 +138,8 @@ public class PraiseActivity extends j
          * Tab 0 gets the ranking fragment with name, points and class id; tab 1 gets the record
          * fragment with student id. Any other position returns null.
          */
-        private i createFragment(int position) {
-            i fragment;
+        private Fragment createFragment(int position) {
+            Fragment fragment;
             Bundle bundle;
             switch (position) {
                 case 0:
@@ -161,7 +161,7 @@ public class PraiseActivity extends j
             // Both tabs receive ranking type 8103; the default branch returns earlier, so bundle
             // is always set here.
             bundle.putInt("intent_ranking_type", 8103);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -169,27 +169,27 @@ public class PraiseActivity extends j
 
     private void setupIndicator() {
         indicatorView.setBackgroundColor(getResources().getColor(R.color.gainsboro));
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.a.b_2(this, R.drawable.btn_round_border_white_selector,
-                com.shizhefei.view.indicator.a.c_2.a_2.CENTENT_BACKGROUND) {
+        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.DrawableBar(this, R.drawable.btn_round_border_white_selector,
+                com.shizhefei.view.indicator.slidebar.ScrollBar.Gravity.CENTENT_BACKGROUND) {
             @Override
-            public int a(int position) {
+            public int getHeight(int position) {
                 return position;
             }
 
             @Override
-            public int b(int position) {
+            public int getWidth(int position) {
                 return position;
             }
         });
         normalColor=Color.BLACK;
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(Color.BLUE, normalColor));
+        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(Color.BLUE, normalColor));
         // With a limit of 2 and only two tabs, neither page is destroyed when the user switches
         // tabs.
         viewPager.setOffscreenPageLimit(2);
-        indicatorHelper = new c_2(indicatorView, viewPager);
+        indicatorHelper = new IndicatorViewPager(indicatorView, viewPager);
         // The tab view callback uses inflater, so it must be set before the adapter is attached.
         inflater = LayoutInflater.from(getApplicationContext());
-        indicatorHelper.a(new TabAdapter(f()));
+        indicatorHelper.setAdapter(new TabAdapter(getSupportFragmentManager()));
     }
 
 

@@ -82,7 +82,7 @@ public class QuestionAnswerCardActivity extends BaseActivity {
     private void loadData(){
         app=(MyApplication) getApplicationContext();
         task=app.getTaskManager().getTaskContent();
-        questions=app.getTaskManager().getTaskData().getQuestionList();
+        questions=app.getTaskManager().getQuestionNavigator().getQuestions();
         // The question type map is fetched from the server only when it is missing or empty, then
         // kept on the application for later opens.
         if(app.getWordMap()==null || app.getWordMap().size()<1){
@@ -119,7 +119,7 @@ public class QuestionAnswerCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_answer_card);
-        com.tencent.bugly.crashreport.a_2.a(this, 90415);
+        com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90415);
         bindViews();
         initHelper();
         loadData();

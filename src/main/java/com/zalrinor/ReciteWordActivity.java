@@ -158,11 +158,11 @@ public class ReciteWordActivity extends BaseActivity {
 			// Test results go on to marking and upload even when trySaveProgress refuses to save.
 			if (trySaveProgress() || currentTask.isTestTask()){
 				updateStudentMark();
-				app.refreshTaskA();
-				app.refreshTaskF();
-				app.refreshTaskB();
+				app.refreshCompleteNum();
+				app.refreshWrongNum();
+				app.refreshFinishedContents();
 				app.refreshTaskTotal();
-				app.refreshTaskG();
+				app.refreshTaskAverageOrZero();
 				if (finish) {
 					if (submitScore()) exitWithResult();
 				} else {
@@ -703,7 +703,7 @@ public class ReciteWordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.tencent.bugly.crashreport.a_2.a(this, 90410);
+		com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90410);
 
 		setContentView(R.layout.activity_recite_word);
 

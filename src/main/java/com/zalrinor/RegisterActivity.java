@@ -182,16 +182,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case -10020:
                     activity.loadingDialog.dismiss();
-                    ToastUtils.showToast("获取班级信息成功");
+                    ToastUtils.showShort("获取班级信息成功");
                     activity.fillClassCode();
                     break;
                 case -10006:
                     activity.loadingDialog.dismiss();
-                    ToastUtils.showToast("获取班级信息失败，请核对班级代码或确认班级允许添加新生");
+                    ToastUtils.showShort("获取班级信息失败，请核对班级代码或确认班级允许添加新生");
                     break;
                 case -10021:
                     activity.loadingDialog.dismiss();
-                    ToastUtils.showToast("获取班级信息失败，请稍后重试");
+                    ToastUtils.showShort("获取班级信息失败，请稍后重试");
                     break;
 
                 case -10002:
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (classCode.matches(StringUtils.sixDigitPattern)) {
                             queryClassByCode(classCode);
                         } else {
-                            ToastUtils.showToast("输入的班级代码有误，请修改");
+                            ToastUtils.showShort("输入的班级代码有误，请修改");
                         }
                     } else if (classCode.length() > 11) {
                         // setText, here and in fillClassCode/loadIntentData, re-enters this
@@ -487,7 +487,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void loadIntentData() {
         Intent intent = getIntent();
         studentName = intent.getStringExtra("student_name");
-        classId = intent.getIntExtra("class_and_grade_id", 0);
+        classId = intent.getIntExtra("class_id", 0);
         studentId = intent.getIntExtra("student_id", 0);
         // Read before the fields are filled; a value of length 2 or more locks the phone field.
         telephone = myApplication.getCurrentTag();

@@ -155,7 +155,7 @@ public class SelectQuestionActivity extends BaseActivity {
     }
 
     private void loadData(){
-        taskController = app.getTaskManager().getController();
+        taskController = app.getTaskManager().getQuestionNavigator();
         transferBean = taskController.getCurrentQuestion();
         reviewMode = taskController.needsAnalysis();
 
@@ -187,7 +187,7 @@ public class SelectQuestionActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_select_question);
-        com.tencent.bugly.crashreport.a_2.a(this, 90411);
+        com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90411);
         app = (MyApplication) getApplicationContext();
 
         bindViews();
@@ -233,7 +233,7 @@ public class SelectQuestionActivity extends BaseActivity {
             timeBar.destroy();
         }
 
-        timeBar.setTaskName(app.getTaskManager().getCurrentTask().getContent());
+        timeBar.setTaskName(app.getTaskManager().getTaskContent().getContent());
         // Progress is 1-based: current index 0 out of 10 shows as 1 of 10.
         timeBar.setQuestionProgress(taskController.getQuestionCount(), taskController.getCurrentIndex() + 1);
 
@@ -267,12 +267,12 @@ public class SelectQuestionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onOpenCard() {
+                    public void showAnswerCard() {
                         openAnswerCard();
                     }
 
                     @Override
-                    public void onExit() {
+                    public void showResult() {
                         taskController.navigateToResult(SelectQuestionActivity.this);
                         finish();
 
@@ -348,7 +348,7 @@ public class SelectQuestionActivity extends BaseActivity {
 
             soundPlayer.setSPCB(new SoundPlayerCallback() {
                 @Override
-                public void onPlayStart() {
+                public void onPlaybackStarted() {
 
                     if(!reviewMode) {
                         timeBar.start();
@@ -356,13 +356,13 @@ public class SelectQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRepeatCountChanged(int repeatTime) {
+                public void onPlaybackComplete(int repeatTime) {
 
                     transferBean.setRepeatNum(repeatTime);
                 }
 
                 @Override
-                public void onDownloadFinished() {
+                public void onDownloadSuccess() {
 
                     if (progressDialog != null) {
                         Log.e("activity 268", "pd close");
@@ -371,7 +371,7 @@ public class SelectQuestionActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onDownloadAborted() {
 
                     if (progressDialog != null) {
 
@@ -429,11 +429,11 @@ public class SelectQuestionActivity extends BaseActivity {
      * jumpTo(613).
      */
     private void onSubmitSuccess(){
-        app.refreshTaskA();
-        app.refreshTaskB();
+        app.refreshCompleteNum();
+        app.refreshFinishedContents();
         app.refreshTaskTotal();
-        app.refreshTaskF();
-        app.refreshTaskG();
+        app.refreshWrongNum();
+        app.refreshTaskAverageOrZero();
 
         jumpTo(613);
     }
@@ -567,7 +567,7 @@ public class SelectQuestionActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(SelectQuestionActivity.this, "请尽快下载文件，下载文件不占用作业时间。", Toast.LENGTH_SHORT).show();
-                        soundPlayer.cancelDownload();
+                        soundPlayer.onCancel();
                     }
                 });
                 progressDialog.show();

@@ -91,7 +91,7 @@ public class StudentRankingActivity extends BaseActivity {
             case 8102://当前作业结果数据
                 // Only the 8102 case sets taskContent, and refreshUi reads it for 8102, so this
                 // type needs a current task content to exist.
-                taskContent = app.getTaskManager().getCurrentTaskContent();   //获取当前作业类
+                taskContent = app.getTaskManager().getTaskContent();   //获取当前作业类
                 // Task marks always use the class id, whatever the scope.
                 rankingList = ServerApi.getRankingByTaskContentMark(app.getUserData().getClassandgtadeid(),taskContent.getTaskContentId());
                 break;
@@ -205,7 +205,7 @@ public class StudentRankingActivity extends BaseActivity {
                 jumpMain(view);
                 break;
             case 8102://当前作业结果数据
-                app.getTaskManager().startTaskContent(this);
+                app.getTaskManager().startTaskIfEnergyEnough(this);
                 break;
         }
     }

@@ -159,14 +159,14 @@ public class TaskResultActivity extends BaseActivity {
         app = (MyApplication) getApplicationContext();
 
         //获取当前作业内容
-        taskContent = app.getTaskManager().getCurrentTaskContent();
+        taskContent = app.getTaskManager().getTaskContent();
 
         // Types above 10 use the answer card and question analysis. Types 10 and below use the
         // comma-separated wrong-word list.
         if(taskContent.getType() > 10){  //作业类型大于10时
             taskContent.setShowQuestionAnalyze(true);   //显示解析按钮
 
-            questions = app.getTaskManager().getCurrentTask().getQuestionList();   //获取题目列表
+            questions = app.getTaskManager().getQuestionNavigator().getQuestions();   //获取题目列表
             // The question-type map must be filled before bindData passes app.getWordMap() to
             // AnswerCardBuilder.
             if(app.getWordMap() == null || app.getWordMap().size() < 1){    //题型表为空时重新加载
@@ -216,7 +216,7 @@ public class TaskResultActivity extends BaseActivity {
             answerCardView = new AnswerCardBuilder(TaskResultActivity.this, true, questionCardLayout, questions, app.getWordMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
                 @Override
                 public void onItemSelected(int requestCode, int position) {
-                    app.getTaskManager().showQuestionAnalysis(TaskResultActivity.this,requestCode,position);
+                    app.getTaskManager().chooseQuestion(TaskResultActivity.this,requestCode,position);
                 }
             });
         }else{
@@ -239,7 +239,7 @@ public class TaskResultActivity extends BaseActivity {
                         // The dictionary is opened with the English word only, so the Chinese text
                         // passed is empty.
                         openDictionary(words[position],"");
-                        wrongWordFlowLayout.a();
+                        wrongWordFlowLayout.onChanged();
                         return false;
                     }
                 });
@@ -311,13 +311,13 @@ public class TaskResultActivity extends BaseActivity {
         // fails; otherwise onStop closes it.
         initPermissionHelper();
         if(taskContent.getType() < 10){ //作业类型小于10时，重新开始作业
-            if(!app.getTaskManager().startTaskContent(this)){
+            if(!app.getTaskManager().startTaskIfEnergyEnough(this)){
                 permissionHelper.dismiss();
                 return;
             }
 
         }else{  //否则跳转入作业解析界面
-            app.getTaskManager().showTaskAnalysis(this);
+            app.getTaskManager().restartTask(this);
         }
     }
 
@@ -327,7 +327,7 @@ public class TaskResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_result);
 
-        com.tencent.bugly.crashreport.a_2.a(this, 90413);
+        com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90413);
 
         initViews();
 
@@ -351,7 +351,7 @@ public class TaskResultActivity extends BaseActivity {
      * 绑定点击事件，返回主页
      */
     public void returnMain(View view){
-        app.getTaskManager().returnMain(this,20007);
+        app.getTaskManager().startActivityByCode(this,20007);
         finish();
     }
 

@@ -139,7 +139,7 @@ public class WrongQuestionActivity extends BaseActivity {
         }
         // Reached only when the list changed; every early return above leaves the adapter and the
         // refresh indicator as they were.
-        recyclerView.getAdapter().c();
+        recyclerView.getAdapter().notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -267,7 +267,7 @@ public class WrongQuestionActivity extends BaseActivity {
                     }
                 }
             });
-            dialog.setConfirmText("开通会员").setTitleText("如何开通").prepare().show();
+            dialog.setSubmitText("开通会员").setTitle("如何开通").showCancelButton().show();
             return;
         }
         String list = "";

@@ -268,7 +268,7 @@ public class WrongWordActivity extends BaseActivity {
      * never runs after an empty first load.
      */
     private void loadWords() {
-        statusView.c();
+        statusView.showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -464,7 +464,7 @@ public class WrongWordActivity extends BaseActivity {
         }
 
         @Override
-        public boolean setSelected(int index, String s) {
+        public boolean isSelected(int index, String s) {
             return containsIndex(pageSelections.get(this.position), index);
         }
     }
@@ -517,7 +517,7 @@ public class WrongWordActivity extends BaseActivity {
         } else if (requestType == 8401) {
             turnPage(true);
         }
-        statusView.e();
+        statusView.showContent();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class WrongWordActivity extends BaseActivity {
         inflater = getLayoutInflater();
         handler = new WrongWordHandler(this);
         bindViews();
-        statusView.c();
+        statusView.showLoading();
         statusView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -539,7 +539,7 @@ public class WrongWordActivity extends BaseActivity {
             requestType = 8403;
             loadWords();
         } else {
-            statusView.b();
+            statusView.showError();
         }
     }
 
@@ -608,14 +608,14 @@ public class WrongWordActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -153:
-                    activity.statusView.b();
+                    activity.statusView.showError();
                     break;
                 case -152:
                     Toast.makeText(activity, R.string.intent_error, Toast.LENGTH_SHORT).show();
-                    activity.statusView.d();
+                    activity.statusView.showNoNetwork();
                     break;
                 case -151:
-                    activity.statusView.a();
+                    activity.statusView.showEmpty();
                     break;
                 case -150:
                     activity.onWordsLoaded();

@@ -106,13 +106,13 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
         wordVersion = jsscans.getInt("wordversion");
 
         final ArrayList<TaskBean> taskBeanArr = TaskUtils.assignIndices(
-                JsonHelper.getList(jsscans, new com.b.a.c.a_2<List<TaskBean>>() {
-                }.b(), "TaskArr"));
+                JsonHelper.getList(jsscans, new com.google.gson.reflect.TypeToken<List<TaskBean>>() {
+                }.getType(), "TaskArr"));
 
-        noticeMessages = JsonHelper.getList(jsscans, new com.b.a.c.a_2<List<NoticeMessage>>() {}.b(), "NoticeMessageArray");
+        noticeMessages = JsonHelper.getList(jsscans, new com.google.gson.reflect.TypeToken<List<NoticeMessage>>() {}.getType(), "NoticeMessageArray");
 
-        studentData = (UserDateBean) JsonHelper.getObject(jsscans, new com.b.a.c.a_2<UserDateBean>() {
-        }.b(), "StudentData");
+        studentData = (UserDateBean) JsonHelper.getObject(jsscans, new com.google.gson.reflect.TypeToken<UserDateBean>() {
+        }.getType(), "StudentData");
 
 
         app.setSortMode(appVersion);
@@ -121,12 +121,12 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
         app.setTaskList(taskBeanArr);
         app.setUserData(studentData); //存储用户信息
         app.refreshTaskTotal();
-        app.refreshTaskB();
-        app.refreshTaskA();
+        app.refreshFinishedContents();
+        app.refreshCompleteNum();
         app.refreshTaskCount();
-        app.refreshTaskD();
-        app.refreshTaskE();
-        app.refreshTaskF();
+        app.refreshTaskContents();
+        app.refreshTotal();
+        app.refreshWrongNum();
         app.refreshTaskAverage();
 
         if (localVersion < appVersion) {
@@ -201,7 +201,7 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
 
 
     @Override
-    public void onDownloadComplete() { // 下载完成，启动安装
+    public void onSuccess() { // 下载完成，启动安装
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -216,15 +216,17 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
 
 
     @Override
-    public void onDownloadError(int code) { // 下载出错
+    public void onError(int code) { // 下载出错
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         String tip;
         switch (code) {
-            case 921:
+            case 903:
                 tip = "文件夹创建错误";
                 break;
+            case 901:
+            case 404:
             case 922:
                 tip = "网络错误";
                 break;
