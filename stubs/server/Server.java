@@ -250,6 +250,11 @@ public class Server {
     JsonObject studentData(JsonObject st) {
         JsonObject o = pub(st);
         o.addProperty("isTodaySign", today().equals(s(st, "lastSignDate")));
+        int undone = 0;
+        for (JsonElement t : Tasks.list(this, st, false))
+            for (JsonElement c : t.getAsJsonObject().getAsJsonArray("taskContents"))
+                undone += i(c.getAsJsonObject(), "finishFlag") >= 1 ? 0 : 1;
+        o.addProperty("unFinishTaskContentNum", undone);
         return o;
     }
 

@@ -393,7 +393,7 @@ class Tasks {
         return rows;
     }
 
-    /** Newest first; 8403 the first page, 8401 older than the cursor, 8402 newer than it. */
+    /** Newest first; 8403 the first page, 8401 older than the cursor (none: from the top), 8402 newer than it. */
     static List<JsonObject> page(List<JsonObject> rows, int loadType, int cursor, int n) {
         rows.sort((a, b) -> i(b, "id") - i(a, "id"));
         List<JsonObject> out = new ArrayList<>();
@@ -403,7 +403,7 @@ class Tasks {
                     out.add(0, rows.get(k));
         } else {
             for (JsonObject row : rows)
-                if (out.size() < n && (loadType != 8401 || i(row, "id") < cursor))
+                if (out.size() < n && (loadType != 8401 || cursor <= 0 || i(row, "id") < cursor))
                     out.add(row);
         }
         return out;
@@ -420,7 +420,9 @@ class Tasks {
                 continue;
             int ct = i(q, "controlQuestionType");
             subs += ct == 1 ? 1 : ct == 5 || ct == 6 ? q.getAsJsonArray("containQuestion").size() : q.getAsJsonArray("answer").size();
-            a.add(pub(q));
+            JsonObject o = pub(q);
+            o.addProperty("questionTypeString", s(s.find("questionTypes", "typeValue", i(q, "questionType")), "typeString"));
+            a.add(o);
         }
         JsonObject r = with(ok(1), "QuestionList", a);
         if (!rows.isEmpty()) {

@@ -54,9 +54,7 @@ public class WordDao {
         Random random = new Random();
         int randIndex = 0; // 随机的一个游标位置
 
-        // Positions are drawn from 0 to 999, so every draw lands on a row only when the window
-        // returns at least 1000 rows.
-        int dicSize = 1000; // 在查询范围内随机选取位置
+        int dicSize; // 在查询范围内随机选取位置
         int curPos = words.get(0).getId(); // 以第一个单词的id确定查询范围
         // The id window is 1000 wide around the first word's id, clamped at both ends. Id 300
         // gives 0..1000, id 1900 gives 1000..2000 and id 900 gives 400..1400.
@@ -81,6 +79,7 @@ public class WordDao {
             cursor = database.rawQuery(
                     "SELECT _id,english FROM word where _id>=? and _id<= ?",
                     new String[]{"" + min, "" + max});
+        dicSize = cursor.getCount();
 
         String tag = ""; // 记录一个错误选项
         for (WordInfo word : words) {
@@ -245,7 +244,7 @@ public class WordDao {
         // supplies optionNum - 3 and the list supplies the other 2.
         int tagnum = WordInfo.optionNum - 1 - (uniqueWords.size() / 5);
         // 数据库词库，不够的话从队列中生成错误选项
-        if (tagnum > 0) {
+        if (tagnum > 0 && uniqueWords.size() > 0) {
             uniqueWords = fillOptionsFromDb(uniqueWords, wordType, tagnum);
             tagnum = WordInfo.optionNum - 1 - tagnum;
         } else {

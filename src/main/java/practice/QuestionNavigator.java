@@ -79,6 +79,7 @@ public class QuestionNavigator {
 		int correctCount = this.wrongTotal;
 		HashMap<String, String> wrongAnsweredMap = new HashMap<String, String>();
 		float mark = 0.0F;
+		this.rightCount = 0;
 		for (QuestionTransferBean question : this.questions) {
 			String wrongStr = question.getQuestionid() + "(";
 			String unfinishedStr = "";
@@ -117,8 +118,7 @@ public class QuestionNavigator {
 
 			// Turns "12(3,5," into "12(3,5)". Entries are joined with ";".
 			if ((wrongNum != 0) && (wrongStr.length() > 1)) {
-				// This field only grows. It is not reset between calls, so each grading adds its
-				// wrong answers again.
+				// Despite its name, this field counts the wrong answers of this grading.
 				this.rightCount += wrongNum;
 				wrongStr = wrongStr.substring(0, wrongStr.length() - 1) + ")";
 				wrongList = wrongList + wrongStr + ";";

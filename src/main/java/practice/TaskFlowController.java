@@ -67,8 +67,11 @@ public class TaskFlowController {
 		// Without storage permission, 12001 goes to the ranking screen's handler and practice does
 		// not start.
 		if (!this.application.isStoragePermissionGranted()) {
-			StudentRankingActivity.messageHandler
+			if (StudentRankingActivity.messageHandler != null)
+				StudentRankingActivity.messageHandler
 					.sendEmptyMessage(12001);
+			else
+				Toast.makeText(context, "未获取到存储权限，无法进行此项作业。", Toast.LENGTH_LONG).show();
 			return false;
 		}
 		if (!prepareQuestions(context))
@@ -129,8 +132,11 @@ public class TaskFlowController {
 		MyApplication application = (MyApplication) context
 				.getApplicationContext();
 		if (!application.isStoragePermissionGranted()) {
-			TaskResultActivity.messageHandler
+			if (TaskResultActivity.messageHandler != null)
+				TaskResultActivity.messageHandler
 					.sendEmptyMessage(12001);
+			else
+				Toast.makeText(context, "未获取到存储权限，无法进入解析界面。", Toast.LENGTH_LONG).show();
 			return;
 		}
 		this.questionNavigator.canSwitchTo(0, 0);

@@ -108,9 +108,7 @@ import tool.StringUtils;
       else
         willLearnWord = this.includeWord.getOnlyKnowWord();
     }
-    String[] words = null;
-    // A combined list of at most one character leaves words null, and null is passed to the
-    // database.
+    String[] words = new String[0];
     if (willLearnWord.length() > 1) {
       words = willLearnWord.split(",");
     }

@@ -48,6 +48,7 @@ public class TaskMessageAndTimeTopBarView extends LinearLayout {
      * 1000 ms, so 59000 becomes 60000, until isTickStopped is set.
      */
     private void startCountUp() {
+        handler.removeCallbacks(timerRunnable);
         timeView.setText(StringUtils.formatDuration(currentMillisecond));
         isCountUp = true;
 

@@ -71,8 +71,9 @@ public class StudentRankingFragment extends LazyFragment {
             default:
                 rankings = null;
         }
-        // Every result, null included, passes through generateStudentRanking before display.
-        rankings = StudentRankingBean.generateStudentRanking(rankings);
+        // A null or empty result is left as it is for showRankings (generateStudentRanking needs a row).
+        if (rankings != null && rankings.size() > 0)
+            rankings = StudentRankingBean.generateStudentRanking(rankings);
 //        取得MainActivity
         listener = (JoinClassListener) getActivity();
     }

@@ -140,9 +140,8 @@ public class ExchangeActivity extends Activity{
 	}
 	
 	private void updateExchangeButton() {
-		// The daily limit is checked before the balance. A negative remaining count disables the
-		// button, while zero still goes on to the balance check.
-		if (goods.subExchangeTime() < 0) {
+		// The daily limit is checked before the balance. No exchange left today disables the button.
+		if (goods.subExchangeTime() < 1) {
 			this.exchangeButton.setBackgroundColor(getResources().getColor(R.color.btn_no_use_gray_bg));
 			this.exchangeButton.setText("今日不可兑换");
 			this.exchangeButton.setEnabled(false);

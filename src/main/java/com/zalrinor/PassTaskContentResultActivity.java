@@ -467,16 +467,14 @@ public class PassTaskContentResultActivity extends BaseActivity {
      * 点击了底部按钮，根据任务类型重做任务或进入解析界面
      */
     public void againDoWordTaskOrShowAnalysis(View view){
-        // The loader is dismissed here only when startTaskIfEnergyEnough returns true. The analysis path
-        // leaves it open.
+        // The loader closes once the word task has restarted or been refused, or the analysis opened.
         initLoader();
         if (taskContent.getType()<10){
-            if (app.getTaskManager().startTaskIfEnergyEnough(PassTaskContentResultActivity.this)){
-                loader.dismiss();
-            }
+            app.getTaskManager().startTaskIfEnergyEnough(PassTaskContentResultActivity.this);
         }else{
             app.getTaskManager().restartTask(this);
         }
+        loader.dismiss();
     }
 
     @Override
@@ -540,14 +538,11 @@ public class PassTaskContentResultActivity extends BaseActivity {
                         break;
                 }
                 if (message != null){
-                    // The cancel button is hidden, and the listener dismisses only when confirmed
-                    // is false.
+                    // The cancel button is hidden, so the only button closes the dialog.
                     new ConfirmDialog(PassTaskContentResultActivity.this, R.style.dialog, message.getHintDialogMessage(), new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onResult(Dialog dialog, boolean confirmed) {
-                            if (!confirmed){
-                                dialog.dismiss();
-                            }
+                            dialog.dismiss();
                         }
                     }).setTitle(message.getHintDialogTitle()).hideCancelButton().show();
                 }else{

@@ -290,6 +290,7 @@ public class ReciteWordActivity extends BaseActivity {
 				// Only stage 0 answers raise the completion count.
 				if (currentTask.getStage() == 0) {
 					completedCount++;
+					currentTask.recordAnswer(currentWord.getEnglish());
 				}
 				showNextWord(false);
 			} else {

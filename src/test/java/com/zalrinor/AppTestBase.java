@@ -117,6 +117,7 @@ public abstract class AppTestBase {
 
     /** Draws the screen into target/screens/NAME.png. */
     protected static void shot(Activity activity, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
         View v = activity.getWindow().getDecorView();
         if (v.getWidth() == 0) {
             return;

@@ -1,13 +1,34 @@
 package com.zalrinor;
 
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 
+/** The start: splash, login screen, log-in as a seeded student, main screen; each screen drawn to target/screens/. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
     @Test
-    public void splashOpensLoginAndAccountLogInReachesMain() {
-        MainActivity main = logIn("xiaoming", "123456");
-        assertEquals("张小明", app.getUserData().getStudentname());
+    public void splashOpensLoginAndAccountLogInReachesMain() throws Exception {
+        reached(Robolectric.buildActivity(StartUpActivity.class).setup().visible().get(), "1-splash");
+        login screen = follow(login.class);
+        screen.findViewById(R.id.tv_change_login_way).performClick();
+        ((EditText) screen.findViewById(R.id.et_login_account)).setText(System.getProperty("start.account", "xiaoming"));
+        ((EditText) screen.findViewById(R.id.et_student_password)).setText(System.getProperty("start.password", "123456"));
+        reached(screen, "2-login");
+        screen.findViewById(R.id.tv_login).performClick();
+        MainActivity main = follow(MainActivity.class);
+        reached(main, "3-main");
+        assertEquals(app.getUserData().getStudentname(), ((TextView) main.findViewById(R.id.tv_student_name)).getText().toString());
+    }
+
+    private static void reached(Activity screen, String name) throws Exception {
+        System.out.println("screen reached: " + screen.getClass().getSimpleName() + " -> target/screens/" + name + ".png");
+        shot(screen, name);
     }
 }

@@ -1,0 +1,201 @@
+package com.zalrinor;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Challenges from the home tab: sections of a type, levels of a section, playing a level and its result. */
+public class ChallengeTest extends AppTestBase {
+
+    @Test
+    public void sectionsOfTheStudentsGradeAnotherGradeAndNoGrades() throws Exception {
+        MainActivity main = logIn("xiaoming", "123456");
+        ChallengeSectionActivity screen = openSections(main, 0);
+        assertEquals("单词闯关", text(screen, R.id.tv_challenge_name));
+        RecyclerView grid = grid(screen, R.id.recycler_view_challenge);
+        assertEquals("七年级", text(screen, R.id.tv_current_grade_term));
+        assertEquals(1, grid.getAdapter().getItemCount());
+        View row = row(grid, 0);
+        assertEquals("基础词汇", text(row, R.id.tv_challengn_section_name));
+        assertEquals("2已闯关成功", text(row, R.id.tv_challengn_section_use_num));
+        assertEquals("可获18", text(row, R.id.tv_section_can_get_accumulate_points));
+
+        screen.findViewById(R.id.rl_grade_term).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("八年级", text(screen, R.id.tv_current_grade_term));
+        assertEquals("进阶词汇", text(row(grid, 0), R.id.tv_challengn_section_name));
+        row(grid, 0).performClick();
+        Intent levels = waitForStarted(ChallengePassActivity.class);
+        assertEquals(2, levels.getIntExtra("challenge section id", 0));
+        assertEquals(1, levels.getIntExtra("challenge type id", 0));
+        assertEquals("进阶词汇", levels.getStringExtra("challenge section name"));
+
+        server.data().getAsJsonArray("challengeGrades").remove(2);
+        screen = openSections(main, 1);
+        assertEquals("暂无数据", statusShown(screen, R.id.multiple_status_view_challenge_section));
+    }
+
+    @Test
+    public void levelsShowStarsLocksAndTheHalvedCostForMembers() throws Exception {
+        server.setMember(3, true);
+        ChallengePassActivity screen = openLevels(logIn("wangfang", "123456"), 0).get();
+        assertEquals("基础词汇", text(screen, R.id.tv_challenge_section_name));
+        assertEquals("100/100", text(screen, R.id.tv_physical_strength));
+        assertEquals("每次闯关消耗10点体力", text(screen, R.id.tv_physical_strength_use_hint));
+        RecyclerView grid = grid(screen, R.id.recycler_view_challenge_pass);
+        View first = row(grid, 0), second = row(grid, 1);
+        assertEquals("第1关", text(first, R.id.tv_challenge_pass_name));
+        assertEquals("第1小关 问候", text(first, R.id.tv_challenge_pass_content));
+        assertEquals("闯关", text(first, R.id.btn_begin_pass));
+        assertEquals(R.drawable.icon_null_star, star(first, R.id.iv_1_accumulate_points_icon));
+        assertEquals("未开启", text(second, R.id.btn_begin_pass));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.iv_lock).getVisibility());
+        second.findViewById(R.id.btn_begin_pass).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void startingALevelWithoutEnoughStrengthIsRefused() throws Exception {
+        student(1).addProperty("physicalStrength", 10);
+        ChallengePassActivity screen = openLevels(logIn("xiaoming", "123456"), 0).get();
+        assertEquals("每次闯关消耗20点体力", text(screen, R.id.tv_physical_strength_use_hint));
+        RecyclerView grid = grid(screen, R.id.recycler_view_challenge_pass);
+        assertEquals(R.drawable.icon_star, star(row(grid, 0), R.id.iv_2_accumulate_points_icon));
+        assertEquals(R.drawable.icon_null_star, star(row(grid, 0), R.id.iv_3_accumulate_points_icon));
+        row(grid, 1).findViewById(R.id.btn_begin_pass).performClick();
+        assertToast("体力不支，请恢复体力后再来。");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(10, student(1).get("physicalStrength").getAsInt());
+    }
+
+    @Test
+    public void aWordLevelPlayedWellShowsItsResultAndFinishShowsTheNewStars() throws Exception {
+        student(1).addProperty("physicalStrength", 30);
+        ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 0);
+        row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
+        levels.pause().stop();
+        ReciteWordActivity drill = follow(ReciteWordActivity.class);
+        while (!drill.isFinishing()) {
+            View right = drill.optionButtons[drill.currentWord.getOptionRight()];
+            right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
+        assertEquals(R.drawable.through_pass_result_three_star, shadowOf(((ImageView) result.findViewById(R.id.iv_through_pass_result)).getDrawable()).getCreatedFromResId());
+        assertEquals("+1", text(result, R.id.tv_get_praise_num));
+        assertEquals("+20", text(result, R.id.tv_get_accumulate_points_num));
+        assertEquals("10/10", text(result, R.id.tv_pass_result_right_num));
+        assertEquals("当前排名：1", text(result, R.id.tv_student_current_ranking));
+        assertEquals(3, result(1, 301).get("starNum").getAsInt());
+        assertEquals(20, result(1, 301).get("getAccumulatePoints").getAsInt());
+
+        for (int hint : new int[]{R.id.iv_get_praise_hint, R.id.iv_get_accumulate_hint}) {
+            waitUntil("hint dialog", () -> {
+                result.findViewById(hint).performClick();
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            });
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.submit).performClick();
+            assertFalse(dialog.isShowing());
+        }
+
+        result.findViewById(R.id.rl_question_analyze_or_again).performClick();
+        assertToast("体力不支，请恢复体力后再来。");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        result.findViewById(R.id.rl_pass_over).performClick();
+        levels.newIntent(waitForStarted(ChallengePassActivity.class)).restart().resume();
+        assertEquals("10/100", text(levels.get(), R.id.tv_physical_strength));
+        RecyclerView grid = grid(levels.get(), R.id.recycler_view_challenge_pass);
+        assertEquals(R.drawable.icon_star, star(row(grid, 0), R.id.iv_3_accumulate_points_icon));
+    }
+
+    private ChallengeSectionActivity openSections(MainActivity main, int position) {
+        RecyclerView types = main.findViewById(R.id.recycler_view_challenge_type);
+        waitUntil("challenge types", () -> types.getAdapter() != null && types.getAdapter().getItemCount() > position);
+        row(types, position).performClick();
+        ChallengeSectionActivity screen = follow(ChallengeSectionActivity.class);
+        waitUntil("sections", () -> statusShown(screen, R.id.multiple_status_view_challenge_section) == null
+                || statusShown(screen, R.id.multiple_status_view_challenge_section).equals("暂无数据"));
+        return screen;
+    }
+
+    private ActivityController<ChallengePassActivity> openLevels(MainActivity main, int section) {
+        ChallengeSectionActivity sections = openSections(main, 0);
+        row(grid(sections, R.id.recycler_view_challenge), section).performClick();
+        ActivityController<ChallengePassActivity> levels = Robolectric.buildActivity(ChallengePassActivity.class,
+                waitForStarted(ChallengePassActivity.class)).setup().visible();
+        waitUntil("levels", () -> grid(levels.get(), R.id.recycler_view_challenge_pass).getAdapter() != null);
+        return levels;
+    }
+
+    /** The text of the status cover showing over the content, or null while the content shows. */
+    private static String statusShown(android.app.Activity screen, int id) {
+        ViewGroup status = screen.findViewById(id);
+        for (int i = 0; i < status.getChildCount(); i++) {
+            View c = status.getChildAt(i);
+            if (c.getVisibility() == View.VISIBLE && c instanceof android.widget.FrameLayout && ((ViewGroup) c).getChildAt(0) instanceof TextView) {
+                return ((TextView) ((ViewGroup) c).getChildAt(0)).getText().toString();
+            }
+            if (c.getVisibility() == View.VISIBLE && c instanceof android.widget.FrameLayout) {
+                return "loading";
+            }
+        }
+        return null;
+    }
+
+    private JsonObject student(int id) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students"))
+            if (e.getAsJsonObject().get("studentid").getAsInt() == id)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonObject result(int sid, int content) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("results"))
+            if (e.getAsJsonObject().get("_sid").getAsInt() == sid && e.getAsJsonObject().get("taskContentId").getAsInt() == content)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private static RecyclerView grid(android.app.Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int star(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
