@@ -229,6 +229,7 @@ public class DictActivity extends BaseActivity{
 		// The word must be stored before the thread starts, because lookupThread reads currentWord
 		// and not the input box.
 		currentWord = inputWord;
+		chineseInterpret = null;
 		new lookupThread().start();
 		//隐藏键盘
 		InputMethodManager manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

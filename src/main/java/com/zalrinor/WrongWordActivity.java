@@ -306,10 +306,7 @@ public class WrongWordActivity extends BaseActivity {
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                selectedCount = 0;
-                for (Set<Integer> pageSelection : pageSelections) {
-                    selectedCount += pageSelection.size();
-                }
+                selectedCount++;
                 chooseNumView.setText("已选" + selectedCount +"词");
                 return true;
             }
@@ -438,12 +435,8 @@ public class WrongWordActivity extends BaseActivity {
                 handler.sendEmptyMessage(-152);
                 break;
             case -10006:
-                // -151: no words; after a load-more the words shown stay and nothing more follows
-                if (requestType == 8401) {
-                    hasMore = false;
-                } else {
-                    handler.sendEmptyMessage(-151);
-                }
+                // -151: request timed out
+                handler.sendEmptyMessage(-151);
                 break;
             default:
                 break;

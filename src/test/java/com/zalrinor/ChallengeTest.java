@@ -1,8 +1,10 @@
 package com.zalrinor;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Challenges from the home tab: sections of a type, levels of a section, playing a level and its result. */
@@ -57,7 +59,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void levelsShowStarsLocksAndTheHalvedCostForMembers() throws Exception {
         server.setMember(3, true);
-        ChallengePassActivity screen = openLevels(logIn("wangfang", "123456"), 0).get();
+        ChallengePassActivity screen = openLevels(logIn("wangfang", "123456"), 0, 0).get();
         assertEquals("基础词汇", text(screen, R.id.tv_challenge_section_name));
         assertEquals("100/100", text(screen, R.id.tv_physical_strength));
         assertEquals("每次闯关消耗10点体力", text(screen, R.id.tv_physical_strength_use_hint));
@@ -76,7 +78,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void startingALevelWithoutEnoughStrengthIsRefused() throws Exception {
         student(1).addProperty("physicalStrength", 10);
-        ChallengePassActivity screen = openLevels(logIn("xiaoming", "123456"), 0).get();
+        ChallengePassActivity screen = openLevels(logIn("xiaoming", "123456"), 0, 0).get();
         assertEquals("每次闯关消耗20点体力", text(screen, R.id.tv_physical_strength_use_hint));
         RecyclerView grid = grid(screen, R.id.recycler_view_challenge_pass);
         assertEquals(R.drawable.icon_star, star(row(grid, 0), R.id.iv_2_accumulate_points_icon));
@@ -91,7 +93,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void aWordLevelPlayedWellShowsItsResultAndFinishShowsTheNewStars() throws Exception {
         student(1).addProperty("physicalStrength", 30);
-        ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 0);
+        ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 0, 0);
         row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
         levels.pause().stop();
         ReciteWordActivity drill = follow(ReciteWordActivity.class);
@@ -125,8 +127,45 @@ public class ChallengeTest extends AppTestBase {
         result.findViewById(R.id.rl_pass_over).performClick();
         levels.newIntent(waitForStarted(ChallengePassActivity.class)).restart().resume();
         assertEquals("10/100", text(levels.get(), R.id.tv_physical_strength));
+        assertEquals(10, student(1).get("physicalStrength").getAsInt());
         RecyclerView grid = grid(levels.get(), R.id.recycler_view_challenge_pass);
         assertEquals(R.drawable.icon_star, star(row(grid, 0), R.id.iv_3_accumulate_points_icon));
+    }
+
+    @Test
+    public void aQuestionLevelShowsItsAnswerCardAndAnalysis() throws Exception {
+        ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 1, 0);
+        row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
+        levels.pause().stop();
+        SelectQuestionActivity questions = follow(SelectQuestionActivity.class);
+        for (DataStructure.QuestionTransferBean q : app.getTaskManager().getQuestionNavigator().getQuestions()) {
+            for (int i = 0; i < q.getUserAnswer().length; i++) {
+                q.getUserAnswer()[i] = q.getQuestionid() == 1001 ? "1" : "x";
+                q.getUserRestult()[i] = q.getQuestionid() == 1001;
+            }
+        }
+        questions.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        press(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
+        assertEquals("1/7", text(result, R.id.tv_pass_result_right_num));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ll_question_card).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.flowlayout_wrong_word).getVisibility());
+        assertEquals(View.GONE, result.findViewById(R.id.ll_pass_result_get).getVisibility());
+        assertEquals(6, result(1, 304).get("worngNum").getAsInt());
+        assertEquals("作业解析", text(result, R.id.tv_question_analyze_or_again));
+        app.setPermissionStates(new boolean[MyApplication.storagePermissions.length]);
+        result.findViewById(R.id.rl_question_analyze_or_again).performClick();
+        assertToast("未获取到存储权限，无法进入解析界面。");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        app.setPermissionStates(new boolean[]{true, true});
+        result.findViewById(R.id.rl_question_analyze_or_again).performClick();
+        follow(SelectQuestionActivity.class);
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private ChallengeSectionActivity openSections(MainActivity main, int position) {
@@ -139,8 +178,8 @@ public class ChallengeTest extends AppTestBase {
         return screen;
     }
 
-    private ActivityController<ChallengePassActivity> openLevels(MainActivity main, int section) {
-        ChallengeSectionActivity sections = openSections(main, 0);
+    private ActivityController<ChallengePassActivity> openLevels(MainActivity main, int type, int section) {
+        ChallengeSectionActivity sections = openSections(main, type);
         row(grid(sections, R.id.recycler_view_challenge), section).performClick();
         ActivityController<ChallengePassActivity> levels = Robolectric.buildActivity(ChallengePassActivity.class,
                 waitForStarted(ChallengePassActivity.class)).setup().visible();

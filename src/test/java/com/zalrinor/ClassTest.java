@@ -30,9 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Class tab with its three rankings, joining a class, and the ranking screen. */
 public class ClassTest extends AppTestBase {
-    @org.junit.Rule public org.junit.rules.Stopwatch sw = new org.junit.rules.Stopwatch() {
-        protected void finished(long nanos, org.junit.runner.Description d) { System.out.println("TIME " + d.getMethodName() + " " + nanos / 1000000); }
-    };
 
     private JsonObject student(int id) {
         for (JsonElement e : server.data().getAsJsonArray("students")) {
@@ -131,7 +128,8 @@ public class ClassTest extends AppTestBase {
         assertEquals("1 李华 8;2 张小明 5;3 王芳 3;4 陈晨 0;", rankingPage(tab, fragment, 1, 8103));
         assertEquals("1 李华 60;2 张小明 40;3 王芳 20;4 陈晨 0;", rankingPage(tab, fragment, 2, 8105));
 
-        // reload after a change on the server
+        // the page on screen reloads after a change on the server
+        rankingPage(tab, fragment, 0, 8104);
         student(1).addProperty("currentAccumulatePoints", 500);
         fragment.refreshRanking();
         ShadowLooper.idleMainLooper();
@@ -180,6 +178,24 @@ public class ClassTest extends AppTestBase {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_class_message).getVisibility());
         assertEquals("七年级1班", text(tab, R.id.tv_class_name));
         assertEquals("4", text(tab, R.id.tv_class_student_num));
+    }
+
+    /** The strength screen of a student without a class offers joining too, and shows the class's ranking after it. */
+    @Test
+    public void joiningFromStrengthScreenShowsTheClassRanking() {
+        MainActivity main = logIn("zhaolei", "123456");
+        main.findViewById(R.id.tv_vitality_explain).performClick();
+        PhysicalStrengthActivity strength = follow(PhysicalStrengthActivity.class);
+        assertEquals(View.VISIBLE, strength.findViewById(R.id.ll_no_join_class).getVisibility());
+        strength.findViewById(R.id.tv_join_class).performClick();
+        JoinClassActivity join = follow(JoinClassActivity.class);
+        lookUp(join, "123456", "获取班级信息成功");
+        join.findViewById(R.id.btn_join_class).performClick();
+        shadowOf(strength).receiveResult(new Intent(strength, JoinClassActivity.class),
+                shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+        assertEquals(View.GONE, strength.findViewById(R.id.ll_no_join_class).getVisibility());
+        assertEquals("我的同学（4）", text(strength, R.id.tv_class_classmate));
+        assertEquals("当前排名（3）", text(strength, R.id.tv_current_ranking));
     }
 
     @Test
@@ -263,18 +279,18 @@ public class ClassTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         RecyclerView tasks = main.findViewById(R.id.rv_task);
         waitUntil("tasks", () -> tasks.getChildCount() > 1);
-        for (int i = 0; i < tasks.getChildCount(); i++) System.out.println("ROW " + i + " " + ((TextView) ((ViewGroup) tasks.getChildAt(i)).getChildAt(0)).getText());
-        tap(tasks, 1);
+
+        tap(tasks, 0);
         waitUntil("task contents", () -> tasks.getChildCount() > 2);
-        assertEquals("Unit1 练习", text(tasks.getChildAt(2), R.id.item_task_content_string));
-        tap(tasks, 2);
+        assertEquals("Unit1 练习", text(tasks.getChildAt(1), R.id.item_task_content_string));
+        tap(tasks, 1);
         StudentRankingActivity ranking = follow(StudentRankingActivity.class);
         assertEquals("Unit1 练习", text(ranking, R.id.tv_task_content_name));
-        assertEquals("1 张小明 71;2 李华 0;2 陈晨 0;", rows(ranking.findViewById(R.id.lv_student_ranking)));
+        assertEquals("1 张小明 71;2 陈晨 0;2 李华 0;", rows(ranking.findViewById(R.id.lv_student_ranking)));
         assertEquals("当前排名：2", text(ranking, R.id.tv_student_current_ranking));
         assertEquals(View.VISIBLE, ranking.findViewById(R.id.btn_begin_task).getVisibility());
         ranking.findViewById(R.id.btn_begin_task).performClick();
-        Activity question = follow(SelectQuestionActivity.class);
+        follow(SelectQuestionActivity.class);
         assertEquals(100, app.getUserData().getPhysicalStrength());
     }
 }

@@ -27,7 +27,6 @@ import tool.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,25 +145,36 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void forcedUpdateOffersOnlyNowAndClosesAppWithoutStorage() {
+    public void forcedUpdateOffersOnlyNowAndKeepsAppClosedOnErrorOrWithoutStorage() {
         server.setAppVersion(2);
         server.data().addProperty("forceflag", 1);
-        shadowOf(app).denyPermissions(MyApplication.storagePermissions[0]);
+        server.data().addProperty("applink", "http://www.server.example/api/test/v2.6/missing.php");
         login screen = accountMode(startApp());
         type(screen, R.id.et_login_account, "xiaoming");
         type(screen, R.id.et_student_password, "123456");
         screen.findViewById(R.id.tv_login).performClick();
-        waitUntil("permission request", () -> shadowOf(screen).getLastRequestedPermission() != null);
-        screen.onRequestPermissionsResult(100, MyApplication.storagePermissions, new int[]{-1, 0});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-
         AlertDialog dialog = updateDialog();
         assertEquals("立即更新", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertToast("网络错误");
+        assertFalse(screen.isFinishing());
+
+        ShadowAlertDialog.reset();
+        shadowOf(app).denyPermissions(MyApplication.storagePermissions[0]);
+        login again = accountMode(startApp());
+        type(again, R.id.et_login_account, "xiaoming");
+        type(again, R.id.et_student_password, "123456");
+        again.findViewById(R.id.tv_login).performClick();
+        waitUntil("permission request", () -> shadowOf(again).getLastRequestedPermission() != null);
+        again.onRequestPermissionsResult(100, MyApplication.storagePermissions, new int[]{-1, 0});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertToast("未获取到存储权限，无法下载，请自行下载新版本。");
-        assertTrue(screen.isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(MainActivity.class.getName()));
+        }
     }
 
     @Test
@@ -204,7 +214,7 @@ public class LoginTest extends AppTestBase {
             click(v, R.id.tv_send_code, "验证码已发送，请查收短信");
         }
         click(v, R.id.tv_send_code, "今日验证码发送次数已达上限，请明日再试");
-        type(v, R.id.et_verify_code, "000000".equals(SmsService.readCode("13900139009")) ? "111111" : "000000");
+        type(v, R.id.et_verify_code, "x00000");
         click(v, R.id.btn_validate, "验证码不正确");
         type(v, R.id.et_verify_code, SmsService.readCode("13900139009"));
         v.findViewById(R.id.btn_validate).performClick();

@@ -31,7 +31,6 @@ import fendetro.DictDatabaseHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +137,8 @@ public class MainScreenTest extends AppTestBase {
         View notices = main.findViewById(R.id.notice_view);
         notices.performClick();
         assertToast("新学期开始了，请按时完成每周的单词任务。");
+        // Robolectric leaves the window's visibility GONE; the flipper turns only in a visible window
+        main.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         notices.performClick();
         assertToast("单词闯关和习题闯关已开放，快来挑战吧！");
@@ -209,6 +210,12 @@ public class MainScreenTest extends AppTestBase {
             assertEquals("deleted", 0, c.getInt(0));
         }
         words.close();
-        assertEquals(3, new fendetro.WordDao(main).getDatabaseVersion());
+
+        // the database is now at the log-in's version: no update on the next log-in
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        logIn("xiaoming", "123456");
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(d instanceof ProgressDialog);
+        }
     }
 }

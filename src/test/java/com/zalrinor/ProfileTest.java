@@ -3,6 +3,7 @@ package com.zalrinor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -166,8 +167,7 @@ public class ProfileTest extends AppTestBase {
         ListView ranks = praise.findViewById(R.id.lv_student_ranking);
         assertEquals(3, ranks.getAdapter().getCount());
         assertEquals("李华", ((StudentRankingBean) ranks.getAdapter().getItem(0)).getStudentName());
-        ListView records = praise.findViewById(R.id.lv_student_record_exchange);
-        assertEquals(1, records.getAdapter().getCount());
+        assertEquals(1, records(praise, R.id.viewPager_praise).getAdapter().getCount());
 
         praise.findViewById(R.id.iv_exchange_praise).performClick();
         ExchangeActivity exchange = follow(ExchangeActivity.class);
@@ -186,7 +186,7 @@ public class ProfileTest extends AppTestBase {
         main.findViewById(R.id.stv_laud_form_teacher).performClick();
         praise = follow(PraiseActivity.class);
         assertEquals("4", text(praise, R.id.tv_praise_num));
-        assertEquals(2, ((ListView) praise.findViewById(R.id.lv_student_record_exchange)).getAdapter().getCount());
+        assertEquals(2, records(praise, R.id.viewPager_praise).getAdapter().getCount());
     }
 
     @Test
@@ -201,7 +201,7 @@ public class ProfileTest extends AppTestBase {
         main.findViewById(R.id.stv_laud_form_teacher).performClick();
         praise = follow(PraiseActivity.class);
         assertEquals(View.VISIBLE, praise.findViewById(R.id.ll_no_join_class).getVisibility());
-        assertEquals(View.VISIBLE, praise.findViewById(R.id.rl_list_empty).getVisibility());
+        assertEquals(View.VISIBLE, ((View) records(praise, R.id.viewPager_praise).getParent()).findViewById(R.id.rl_list_empty).getVisibility());
         praise.findViewById(R.id.tv_join_class).performClick();
         assertEquals(20005, shadowOf(praise).getNextStartedActivityForResult().requestCode);
         server = Server.start(0);
@@ -215,7 +215,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("120", text(points, R.id.tv_current_points));
         assertEquals("300", text(points, R.id.tv_all_points));
         assertEquals("当前排名：2", ranking(points));
-        assertEquals(1, ((ListView) points.findViewById(R.id.lv_student_record_exchange)).getAdapter().getCount());
+        assertEquals(1, records(points, R.id.viewPager_points).getAdapter().getCount());
 
         points.findViewById(R.id.tv_exchange_points).performClick();
         ExchangeActivity exchange = follow(ExchangeActivity.class);
@@ -348,6 +348,13 @@ public class ProfileTest extends AppTestBase {
         assertEquals(20012, back.getIntExtra("Handler Activity", 0));
         assertTrue(exchange.isFinishing());
         main.onNewIntent(back);
+    }
+
+    /** Opens the change record tab and returns its list. */
+    private static ListView records(Activity screen, int pager) {
+        ((ViewPager) screen.findViewById(pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        return screen.findViewById(R.id.lv_student_record_exchange);
     }
 
     private static String ranking(Activity screen) {

@@ -8,24 +8,40 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ms.square.android.expandabletextview.ExpandableTextView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import DataStructure.QuestionTransferBean;
 import practice.QuestionNavigator;
+import server.Server;
+import service.MyServiceMusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +68,219 @@ public class QuestionTaskTest extends AppTestBase {
         assertTrue(select.isFinishing());
     }
 
+    @Test
+    public void fillInNumbersClickableBlanksTakesTypedAnswersAndOptionsWithTheReplacePrompt() {
+        SelectQuestionActivity select = openContent("lihua", "Unit1 练习", SelectQuestionActivity.class);
+        find(select, "fine").performClick();
+        select.findViewById(R.id.tv_big_question_backward).performClick();
+        InnerSpaceQuestionActivity fill = follow(InnerSpaceQuestionActivity.class);
+        assertEquals("My   1   is Li Lei. I am a   2  .", subject(fill).toString());
+        List<EditText> blanks = blanks(fill);
+        blanks.get(0).setText("name");
+        assertTrue(subject(fill).toString().startsWith("My name "));
+        ClickableSpan[] spans = subject(fill).getSpans(0, subject(fill).length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(fill.findViewById(R.id.expandable_text));
+        assertTrue(blanks.get(1).isFocused());
+        blanks.get(1).setText("teacher");
+        QuestionTransferBean q = navigator().getCurrentQuestion();
+        assertEquals("teacher", q.getUserAnswer()[1]);
+        assertTrue(q.getUserRestult()[0]);
+        assertFalse(q.getUserRestult()[1]);
+
+        fill.findViewById(R.id.tv_big_question_backward).performClick();
+        assertEquals(1003, navigator().getCurrentQuestion().getQuestionid());
+        settle(fill);
+        blanks = blanks(fill);
+        blanks.get(1).performClick();
+        find(fill, "pen").performClick();
+        assertEquals("pen", blanks.get(1).getText().toString());
+        find(fill, "bag").performClick();
+        blanks.get(1).performClick();
+        assertEquals("你确认使用bag替换此处答案吗？", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("bag", navigator().getCurrentQuestion().getUserAnswer()[1]);
+        assertFalse(find(fill, "pen").isSelected());
+        find(fill, "father").performClick();
+        blanks.get(0).performClick();
+        assertEquals("father", navigator().getCurrentQuestion().getUserAnswer()[0]);
+        assertTrue(navigator().getCurrentQuestion().getUserRestult()[0]);
+    }
+
+    @Test
+    public void answerCardGroupsByTypeJumpsToAQuestionAndSubmits() {
+        SelectQuestionActivity select = openContent("lihua", "Unit1 练习", SelectQuestionActivity.class);
+        QuestionAnswerCardActivity card = openCard(select);
+        ViewGroup groups = card.findViewById(R.id.ll_question_card);
+        assertEquals(4, groups.getChildCount());
+        assertEquals("阅读理解", ((TextView) groups.getChildAt(3).findViewById(R.id.tv_big_question_type)).getText());
+        pick(card, select, 3, 0);
+        select = follow(SelectQuestionActivity.class);
+        ListView list = select.findViewById(R.id.ListView_small_questions);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(SUBJECT, ((ExpandableTextView) list.findViewById(R.id.expand_text_view)).getText().toString());
+        pick(openCard(select), select, 3, 1);
+        assertEquals(1, navigator().getSmallIndex());
+        assertEquals(1, list.getHeaderViewsCount());
+        list.setSelection(0);
+        settle(select);
+        assertEquals(SUBJECT, ((ExpandableTextView) list.findViewById(R.id.expand_text_view)).getText().toString());
+        settle(select);
+        find(select, "Beijing").performClick();
+        card = openCard(select);
+        card.findViewById(R.id.rl_submit_task).performClick();
+        shadowOf(select).receiveResult(new Intent(select, QuestionAnswerCardActivity.class), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        follow(MainActivity.class);
+        JsonObject stored = stored(2, 104);
+        assertEquals(0, stored.get("finishFlag").getAsInt());
+        assertEquals(1, stored.get("completeNum").getAsInt());
+    }
+
+    @Test
+    public void submitGradesRetriesAFailedUploadAndOpensTheResult() throws Exception {
+        InnerSpaceQuestionActivity fill = openContent("lihua", "限时小测", InnerSpaceQuestionActivity.class);
+        blanks(fill).get(0).setText("bike");
+        fill.findViewById(R.id.tv_big_question_backward).performClick();
+        SelectQuestionActivity select = follow(SelectQuestionActivity.class);
+        select.findViewById(R.id.tv_big_question_backward).performClick();
+        assertEquals("尚有1空未填写答案，确认跳过吗", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        find(select, "five").performClick();
+        select.findViewById(R.id.tv_big_question_backward).performClick();
+        assertEquals("你确认提交作业吗？", dialogMessage());
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。", toast());
+        assertEquals("网络请求失败，请检查你的网络后重新提交！", dialogMessage());
+        server = Server.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TaskResultActivity result = follow(TaskResultActivity.class);
+        JsonObject stored = stored(2, 106);
+        assertEquals(1, stored.get("finishFlag").getAsInt());
+        assertEquals(2, stored.get("completeNum").getAsInt());
+        assertEquals(1, stored.get("worngNum").getAsInt());
+        assertEquals(50.0, stored.get("studentMark").getAsDouble(), 0.01);
+        assertEquals("1", text(result, R.id.tv_right_question_num));
+        assertEquals("共计2小题（空）", text(result, R.id.tv_all_question_num));
+        assertEquals("50.0", text(result, R.id.tv_score));
+    }
+
+    @Test
+    public void timeLimitCountsDownAndSubmitsAtZeroAFillInWithoutSubjectTakesAnswers() {
+        for (JsonElement q : server.data().getAsJsonArray("questions")) {
+            if (q.getAsJsonObject().get("questionid").getAsInt() == 1006) {
+                q.getAsJsonObject().addProperty("quetionSubject", "");
+            }
+        }
+        InnerSpaceQuestionActivity fill = openContent("lihua", "限时小测", InnerSpaceQuestionActivity.class);
+        assertEquals(View.GONE, fill.findViewById(R.id.inner_space_subject).getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(text(fill, R.id.tv_time_show).startsWith("09:5"));
+        blanks(fill).get(0).setText("bike");
+        assertTrue(navigator().getCurrentQuestion().getUserRestult()[0]);
+        ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS);
+        follow(TaskResultActivity.class);
+        JsonObject stored = stored(2, 106);
+        assertEquals(1, stored.get("finishFlag").getAsInt());
+        assertEquals(1, stored.get("worngNum").getAsInt());
+    }
+
+    @Test
+    public void listeningDownloadsChecksItsCrcAndPlaysThroughTheService() throws Exception {
+        File sound = new File(MyApplication.questionSoundDir, "listen_unit1_a.wav");
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        SelectQuestionActivity select = openContent("lihua", "Unit1 听力", SelectQuestionActivity.class);
+        assertEquals("文件效验失败，须重新下载。", toast());
+        Intent[] play = new Intent[1];
+        waitUntil("the sound to play", () -> (play[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(6010, play[0].getIntExtra("operation", 0));
+        assertEquals(sound.getPath(), play[0].getStringExtra("path"));
+        CRC32 crc = new CRC32();
+        crc.update(Files.readAllBytes(sound.toPath()));
+        assertEquals(navigator().getCurrentQuestion().getSoundFileCRC32Code(), Long.toHexString(crc.getValue()));
+        assertEquals("00:00", text(select, R.id.tv_time_show));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        Robolectric.buildService(MyServiceMusic.class, play[0]).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals("00:00", text(select, R.id.tv_time_show));
+        assertEquals(1, navigator().getCurrentQuestion().getRepeatNum());
+    }
+
+    @Test
+    public void resultRestoresStoredAnswersShowsTheCardAndOpensAnalysis() {
+        tapContent("xiaoming", "Unit1 练习");
+        TaskResultActivity result = follow(TaskResultActivity.class);
+        assertEquals("5", text(result, R.id.tv_right_question_num));
+        assertEquals("共计7小题（空）", text(result, R.id.tv_all_question_num));
+        assertEquals("71.43", text(result, R.id.tv_score));
+        settle(result);
+        GridView fillCells = ((ViewGroup) result.findViewById(R.id.ll_question_card)).getChildAt(1).findViewById(R.id.gv_question_answer_card);
+        assertEquals(R.drawable.ic_state_right_bg, icon(fillCells.getChildAt(0)));
+        assertEquals(R.drawable.ic_state_wrong_bg, icon(fillCells.getChildAt(1)));
+        fillCells.performItemClick(fillCells.getChildAt(1), 1, 1);
+        InnerSpaceQuestionActivity review = follow(InnerSpaceQuestionActivity.class);
+        List<EditText> blanks = blanks(review);
+        assertEquals("teacher", blanks.get(1).getText().toString());
+        assertEquals(null, blanks.get(1).getKeyListener());
+        assertEquals("student", ((TextView) ((View) blanks.get(1).getParent()).findViewById(R.id.tv_correct_answer)).getText().toString());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.include_inner_question_analyze).getVisibility());
+        result.findViewById(R.id.rl_all_question_analyze).performClick();
+        SelectQuestionActivity first = follow(SelectQuestionActivity.class);
+        assertEquals(1001, navigator().getCurrentQuestion().getQuestionid());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_single_select_correct_answer).getVisibility());
+        first.showTaskDialog(12);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked == null || !"你确认提交作业吗？".equals(String.valueOf(shadowOf(asked).getMessage())));
+        assertNotNull(follow(TaskResultActivity.class));
+    }
+
     // ---- helpers ----
+
+    private static final String SUBJECT = "Tom is twelve. He lives in Beijing with his family. He goes to school by bike. He likes English and music.";
+
+    private JsonObject stored(int student, int content) {
+        for (JsonElement e : server.data().getAsJsonArray("results")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("_sid").getAsInt() == student && r.get("taskContentId").getAsInt() == content) {
+                return r;
+            }
+        }
+        throw new AssertionError("no result stored");
+    }
+
+    private QuestionAnswerCardActivity openCard(Activity screen) {
+        screen.findViewById(R.id.tv_question_card).performClick();
+        QuestionAnswerCardActivity card = follow(QuestionAnswerCardActivity.class);
+        settle(card);
+        return card;
+    }
+
+    /** Taps a cell of the card's group and hands the card's answer back to the question screen. */
+    private static void pick(QuestionAnswerCardActivity card, Activity screen, int group, int cell) {
+        GridView cells = ((ViewGroup) card.findViewById(R.id.ll_question_card)).getChildAt(group).findViewById(R.id.gv_question_answer_card);
+        cells.performItemClick(cells.getChildAt(cell), cell, cell);
+        assertTrue(card.isFinishing());
+        shadowOf(screen).receiveResult(new Intent(screen, QuestionAnswerCardActivity.class), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int icon(View cell) {
+        return shadowOf(((ImageView) cell.findViewById(R.id.iv_question_answer_item_bg)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Spanned subject(InnerSpaceQuestionActivity fill) {
+        return (Spanned) ((TextView) fill.findViewById(R.id.expandable_text)).getText();
+    }
+
+    private static List<EditText> blanks(Activity fill) {
+        ViewGroup rows = fill.findViewById(R.id.ll_inter_space_answer);
+        List<EditText> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(rows.getChildAt(i).findViewById(R.id.et_inter_space_answer));
+        }
+        return out;
+    }
 
     private QuestionNavigator navigator() {
         return app.getTaskManager().getQuestionNavigator();
@@ -60,15 +288,19 @@ public class QuestionTaskTest extends AppTestBase {
 
     /** Logs in, opens the task tab, expands task 2 and taps the content; the class task starts from its ranking screen. */
     private <T extends Activity> T openContent(String account, String content, Class<T> screen) {
-        MainActivity main = logIn(account, "123456");
-        main.switchToTaskTab(0, false);
-        settle(main);
-        find(main, "Unit1 习题").performClick();
-        settle(main);
-        tap(row(find(main, content)));
+        tapContent(account, content);
         StudentRankingActivity ranking = follow(StudentRankingActivity.class);
         ranking.findViewById(R.id.btn_begin_task).performClick();
         return follow(screen);
+    }
+
+    private void tapContent(String account, String content) {
+        MainActivity main = logIn(account, "123456");
+        main.switchToTaskTab(0, false);
+        settle(main);
+        row(find(main, "Unit1 习题")).performClick();
+        settle(main);
+        tap(row(find(main, content)));
     }
 
     private static void settle(Activity a) {
@@ -109,14 +341,8 @@ public class QuestionTaskTest extends AppTestBase {
     private static View find(Activity a, String text) {
         List<View> found = new ArrayList<>();
         collect(a.getWindow().getDecorView(), text, found);
-        if (found.isEmpty()) { List<String> all = new ArrayList<>(); dump(a.getWindow().getDecorView(), all); System.out.println("DUMP " + all); }
         assertFalse("no view shows " + text, found.isEmpty());
         return found.get(0);
-    }
-
-    private static void dump(View v, List<String> all) {
-        if (v instanceof TextView) all.add(((TextView) v).getText() + (v.getVisibility() == View.VISIBLE ? "" : "(h)"));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), all);
     }
 
     private static void collect(View v, String text, List<View> found) {

@@ -112,21 +112,93 @@ public class WordTaskTest extends AppTestBase {
         return null;
     }
 
+    /** Ranking screen, then its button starts the drill. */
+    private ActivityController<ReciteWordActivity> drill(String account, String task, String content) {
+        startContent(account, task, content);
+        open(StudentRankingActivity.class).get().findViewById(R.id.btn_begin_task).performClick();
+        return open(ReciteWordActivity.class);
+    }
+
+    private static void answerRight(ReciteWordActivity d) {
+        press(d.optionButtons[d.currentWord.getOptionRight()]);
+    }
+
+    private static void pressWrong(ReciteWordActivity d) {
+        press(d.optionButtons[(d.currentWord.getOptionRight() + 1) % 4]);
+    }
+
+    private void spell(ReciteWordActivity d, String word) {
+        for (char c : word.toCharArray())
+            d.findViewById(app.getResources().getIdentifier("et_input_" + c, "id", "com.zalrinor")).performClick();
+        d.inputButton.performClick();
+    }
+
+    /** A self-set word task of the student's own over word pack 5. */
+    private void addOwnTask(int sid) {
+        JsonObject c = new JsonObject();
+        c.addProperty("taskContentId", 120);
+        c.addProperty("content", "自主 食物");
+        c.addProperty("type", 1);
+        c.addProperty("includewordId", 5);
+        c.addProperty("total", 10);
+        JsonObject t = new JsonObject();
+        t.addProperty("taskId", 20);
+        t.addProperty("_studentId", sid);
+        t.addProperty("taskName", "单词_diy_食物");
+        t.addProperty("beginDate", "2024-09-01");
+        t.addProperty("lateDate", "2099-12-31");
+        t.add("taskContents", new com.google.gson.JsonArray());
+        t.getAsJsonArray("taskContents").add(c);
+        server.data().getAsJsonArray("tasks").add(t);
+    }
+
+    private JsonObject student(int sid) {
+        return server.data().getAsJsonArray("students").get(sid - 1).getAsJsonObject();
+    }
+
     @Test
-    public void classWordTaskOpensRankingThenDrill() {
-        startContent("xiaoming", "第一周单词任务", "Unit1 问候 英汉选择");
-        ActivityController<StudentRankingActivity> ranking = open(StudentRankingActivity.class);
-        ranking.get().findViewById(R.id.btn_begin_task).performClick();
-        ReciteWordActivity drill = open(ReciteWordActivity.class).get();
-        assertEquals(10, drill.totalWords);
-        int n = 0;
-        while (n < 10) {
-            String shown = drill.questionText.getText().toString();
-            assertEquals(drill.currentWord.getEnglish(), shown);
-            press(drill.optionButtons[drill.currentWord.getOptionRight()]);
-            n++;
-        }
-        open(TaskResultActivity.class);
-        assertEquals(1, result(1, 101).get("finishFlag").getAsInt());
+    public void taskTabListsTasksAndStartsEachKindOfContent() {
+        addOwnTask(1);
+        student(1).addProperty("physicalStrength", 30);
+        MainActivity main = logIn("xiaoming", "123456");
+        RecyclerView todo = taskList(main, 0);
+        assertEquals(3, todo.getChildCount());
+        assertEquals("已完成1/3", text(row(todo, R.id.tv_task_name, "Unit1 习题"), R.id.tv_task_progress));
+        row(todo, R.id.tv_task_name, "第一周单词任务").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, todo.getChildCount());
+        assertEquals("未完成", text(row(todo, R.id.item_task_content_string, "Unit2 文具 拼写"), R.id.item_task_content_edit));
+        // A class task opens its ranking first and costs nothing.
+        tap(todo, row(todo, R.id.item_task_content_string, "Unit1 问候 英汉选择"));
+        assertEquals(8102, waitForStarted(StudentRankingActivity.class).getIntExtra("ranking_type", 0));
+        assertEquals(30, app.getUserData().getPhysicalStrength());
+        // A finished question task opens its result.
+        row(todo, R.id.tv_task_name, "Unit1 习题").performClick();
+        ShadowLooper.idleMainLooper();
+        tap(todo, row(todo, R.id.item_task_content_string, "Unit1 练习"));
+        waitForStarted(TaskResultActivity.class);
+        // A self-set task costs strength, on the server too, and is refused when strength is short.
+        row(todo, R.id.tv_task_name, "单词_diy_食物").performClick();
+        ShadowLooper.idleMainLooper();
+        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        waitForStarted(ReciteWordActivity.class);
+        assertEquals(10, app.getUserData().getPhysicalStrength());
+        assertEquals(10, student(1).get("physicalStrength").getAsInt());
+        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        assertToast("体力不支，请恢复体力后再来。");
+        // The finished list is fetched when its tab is first shown.
+        RecyclerView done = taskList(main, 1);
+        assertEquals("上周复习", text(done.getChildAt(0), R.id.tv_task_name));
+        assertEquals(1, done.getChildCount());
+    }
+
+    @Test
+    public void memberPaysHalfForASelfSetTask() {
+        addOwnTask(1);
+        server.setMember(1, true);
+        student(1).addProperty("physicalStrength", 10);
+        startContent("xiaoming", "单词_diy_食物", "自主 食物");
+        waitForStarted(ReciteWordActivity.class);
+        assertEquals(0, app.getUserData().getPhysicalStrength());
     }
 }

@@ -1,0 +1,152 @@
+package com.zalrinor;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Self-set (DIY) tasks: the membership gate, then type, content, dates and limit, the task in the to-do list. */
+public class DiyTaskTest extends AppTestBase {
+
+    private static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.tabmain_indicator)).getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void choose(AddDiyTaskActivity screen, int rowId, int item) {
+        screen.findViewById(rowId).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void endDate(AddDiyTaskActivity screen, LocalDate day) {
+        screen.findViewById(R.id.tv_enddate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void submit(AddDiyTaskActivity screen) {
+        screen.findViewById(R.id.btn_add).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private JsonObject task(String name) {
+        for (JsonElement e : server.data().getAsJsonArray("tasks")) {
+            if (e.getAsJsonObject().get("taskName").getAsString().equals(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNonMemberIsStoppedAtTheMembershipDialog() throws Exception {
+        MainActivity main = logIn("xiaoming", "123456");
+        tab(main, 1);
+        main.findViewById(R.id.iv_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("此项功能需要开通会员。", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        dialog.findViewById(R.id.submit).performClick();
+        waitForStarted(MemberIntroduceActivity.class);
+        assertFalse(dialog.isShowing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMemberSetsWordAndQuestionTasksThatShowInTheToDoListAndADuplicateIsRefused() throws Exception {
+        server.data().getAsJsonArray("students").get(0).getAsJsonObject().addProperty("studentDiySchoolTermId", 8);
+        server.setMember(1, true);
+        MainActivity main = logIn("xiaoming", "123456");
+        tab(main, 1);
+        main.findViewById(R.id.iv_add).performClick();
+        AddDiyTaskActivity screen = follow(AddDiyTaskActivity.class);
+        String today = LocalDate.now().toString();
+        assertEquals(today, text(screen, R.id.tv_begindate));
+
+        // Words: the term's only pack is offered after the row that makes a new one.
+        choose(screen, R.id.rl_task_type_choose, 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_limit_time).getVisibility());
+        screen.findViewById(R.id.rl_content_choose).performClick();
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("八上 Unit1 爱好", rows.getAdapter().getItem(1));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        endDate(screen, LocalDate.now().minusDays(1));
+        assertToast("结束日期不应再开始日期之前。");
+        endDate(screen, LocalDate.now().plusDays(3));
+        submit(screen);
+        assertToast("作业提交成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(604, shadowOf(screen).getResultCode());
+        assertEquals(20009, shadowOf(screen).getResultIntent().getIntExtra("Handler Activity", 0));
+        String wordTask = "单词_diy_八上 Unit1 爱好_diy__" + today.substring(5);
+        JsonObject words = task(wordTask);
+        assertEquals(LocalDate.now().plusDays(3).toString(), words.get("lateDate").getAsString());
+        assertEquals(4, words.getAsJsonArray("taskContents").get(0).getAsJsonObject().get("includewordId").getAsInt());
+
+        // Questions, from the profile: a book the class's tasks use is refused; a limit is set.
+        tab(main, 3);
+        main.findViewById(R.id.stv_add_diy_task).performClick();
+        screen = follow(AddDiyTaskActivity.class);
+        choose(screen, R.id.rl_task_type_choose, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_limit_time).getVisibility());
+        choose(screen, R.id.rl_content_choose, 1);
+        assertToast("此习题已被教师设置为作业，不能重复设置为自定义作业");
+        choose(screen, R.id.rl_content_choose, 2);
+        assertEquals("七上 Unit1 听力", text(screen, R.id.tv_content));
+        ((EditText) screen.findViewById(R.id.et_limit_time)).setText("10");
+        submit(screen);
+        assertToast("作业提交成功");
+        JsonObject questions = task("习题_diy_七上 Unit1 听力_diy__" + today.substring(5)).getAsJsonArray("taskContents").get(0).getAsJsonObject();
+        assertEquals(2, questions.get("questionBookId").getAsInt());
+        assertEquals(600000, questions.get("limitMillisecond").getAsInt());
+
+        // The same book again is a duplicate.
+        tab(main, 1);
+        main.findViewById(R.id.iv_add).performClick();
+        screen = follow(AddDiyTaskActivity.class);
+        choose(screen, R.id.rl_task_type_choose, 1);
+        choose(screen, R.id.rl_content_choose, 2);
+        submit(screen);
+        assertToast("存在重复作业，请检查修改后重新提交");
+        assertFalse(screen.isFinishing());
+
+        // The to-do list comes with the log-in: both tasks are in it.
+        logIn("xiaoming", "123456");
+        int found = 0;
+        for (DataStructure.TaskBean t : app.getTaskList()) {
+            found += t.getTaskName().equals(wordTask) || t.getTaskName().startsWith("习题_diy_") ? 1 : 0;
+        }
+        assertEquals(2, found);
+    }
+}
