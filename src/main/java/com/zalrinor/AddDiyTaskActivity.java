@@ -229,9 +229,9 @@ public class AddDiyTaskActivity extends BaseActivity implements
 			selectedIndex = position;
 			if (taskType == 0) {
 				// Dialog row 0 is the create entry, so row n maps to list element n - 1.
-				minChapterId = includeWords.get((position - 1))
+				minChapterId = selectedWords.get((position - 1))
 						.getMinChapterId();
-				selectedContentId = includeWords.get((position - 1))
+				selectedContentId = selectedWords.get((position - 1))
 						.getIncludeWordId();
 				contentText.setText(StringUtils
 						.truncateTitle(contentNames[position]));
@@ -355,9 +355,9 @@ public class AddDiyTaskActivity extends BaseActivity implements
 	private void loadContentNames() {
 		if (contentNames != null && contentNames.length > 0)
 			contentNames = null;
-		// Names are rebuilt only when there are at least two packs. With zero or one pack,
-		// contentNames stays null and only the toast is shown.
-		if (selectedWords.size() > 1) {
+		// Names are rebuilt when there is at least one pack. With none, contentNames stays null
+		// and only the toast is shown.
+		if (selectedWords.size() > 0) {
 			contentNames = new String[selectedWords.size() + 1];
 			contentNames[0] = "自建单词包";
 

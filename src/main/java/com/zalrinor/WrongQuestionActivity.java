@@ -113,10 +113,10 @@ public class WrongQuestionActivity extends BaseActivity {
                     expandableAdapter.g();
                 }
                 // Drop leading entries that repeat the last question already shown
-                while (add != null && add.size() > 0 && add.get(0).getQuestionid() == questions.get(questions.size() - 1).getQuestionid()) {
+                while (add != null && add.size() > 0 && questions.size() > 0 && add.get(0).getQuestionid() == questions.get(questions.size() - 1).getQuestionid()) {
                     add.remove(0);
                 }
-                if (add == null && add.size() <= 0) {
+                if (add == null || add.size() <= 0) {
                     reachedEnd = true;
                     loadNext();
                     return;
@@ -129,7 +129,7 @@ public class WrongQuestionActivity extends BaseActivity {
                 firstWrongId = (Integer) result.get("first wrong id");
                 add = (ArrayList<QuestionTransferBean>) result.get("search result question list");
                 add = excludeExisting(questions, add);
-                if (add == null && add.size() <= 0) return;
+                if (add == null || add.size() <= 0) return;
                 // Results of a backward load go to the front so the list keeps its fetched order.
                 questions.addAll(0, add);
                 break;

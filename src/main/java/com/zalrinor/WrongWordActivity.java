@@ -306,7 +306,10 @@ public class WrongWordActivity extends BaseActivity {
         tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                selectedCount++;
+                selectedCount = 0;
+                for (Set<Integer> pageSelection : pageSelections) {
+                    selectedCount += pageSelection.size();
+                }
                 chooseNumView.setText("已选" + selectedCount +"词");
                 return true;
             }
@@ -435,8 +438,12 @@ public class WrongWordActivity extends BaseActivity {
                 handler.sendEmptyMessage(-152);
                 break;
             case -10006:
-                // -151: request timed out
-                handler.sendEmptyMessage(-151);
+                // -151: no words; after a load-more the words shown stay and nothing more follows
+                if (requestType == 8401) {
+                    hasMore = false;
+                } else {
+                    handler.sendEmptyMessage(-151);
+                }
                 break;
             default:
                 break;

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,6 +74,9 @@ public class ChallengeTest extends AppTestBase {
         assertEquals(View.VISIBLE, second.findViewById(R.id.iv_lock).getVisibility());
         second.findViewById(R.id.btn_begin_pass).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+        first.findViewById(R.id.btn_begin_pass).performClick();
+        assertEquals(90, student(3).get("physicalStrength").getAsInt());
+        waitForStarted(ReciteWordActivity.class);
     }
 
     @Test
@@ -110,12 +114,15 @@ public class ChallengeTest extends AppTestBase {
         assertEquals(3, result(1, 301).get("starNum").getAsInt());
         assertEquals(20, result(1, 301).get("getAccumulatePoints").getAsInt());
 
-        for (int hint : new int[]{R.id.iv_get_praise_hint, R.id.iv_get_accumulate_hint}) {
+        String[][] hints = {{"如何获得赞", "" + R.id.iv_get_praise_hint}, {"如何获得积分", "" + R.id.iv_get_accumulate_hint}};
+        for (String[] hint : hints) {
             waitUntil("hint dialog", () -> {
-                result.findViewById(hint).performClick();
+                result.findViewById(Integer.parseInt(hint[1])).performClick();
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             });
             Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(hint[0], ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+            assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
             dialog.findViewById(R.id.submit).performClick();
             assertFalse(dialog.isShowing());
         }
@@ -138,6 +145,7 @@ public class ChallengeTest extends AppTestBase {
         row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
         levels.pause().stop();
         SelectQuestionActivity questions = follow(SelectQuestionActivity.class);
+        // Every sub-question answered as the question screens record it: only question 1001 right.
         for (DataStructure.QuestionTransferBean q : app.getTaskManager().getQuestionNavigator().getQuestions()) {
             for (int i = 0; i < q.getUserAnswer().length; i++) {
                 q.getUserAnswer()[i] = q.getQuestionid() == 1001 ? "1" : "x";
@@ -187,16 +195,14 @@ public class ChallengeTest extends AppTestBase {
         return levels;
     }
 
-    /** The text of the status cover showing over the content, or null while the content shows. */
+    /** The text of the status cover over the content ("" while loading), or null while the content shows. */
     private static String statusShown(android.app.Activity screen, int id) {
         ViewGroup status = screen.findViewById(id);
         for (int i = 0; i < status.getChildCount(); i++) {
             View c = status.getChildAt(i);
-            if (c.getVisibility() == View.VISIBLE && c instanceof android.widget.FrameLayout && ((ViewGroup) c).getChildAt(0) instanceof TextView) {
-                return ((TextView) ((ViewGroup) c).getChildAt(0)).getText().toString();
-            }
-            if (c.getVisibility() == View.VISIBLE && c instanceof android.widget.FrameLayout) {
-                return "loading";
+            if (c.getVisibility() == View.VISIBLE && c instanceof FrameLayout) {
+                View inner = ((ViewGroup) c).getChildAt(0);
+                return inner instanceof TextView ? ((TextView) inner).getText().toString() : "";
             }
         }
         return null;

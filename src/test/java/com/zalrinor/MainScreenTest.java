@@ -1,5 +1,6 @@
 package com.zalrinor;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -51,6 +54,18 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The word update's progress dialogs shown since the given count of shown dialogs. */
+    private static List<ProgressDialog> updateDialogs(int from) {
+        List<ProgressDialog> found = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog d : shown.subList(from, shown.size())) {
+            if (d instanceof ProgressDialog && "词库更新中".equals(String.valueOf(shadowOf(d).getTitle()))) {
+                found.add((ProgressDialog) d);
+            }
+        }
+        return found;
     }
 
     private static String text(MainActivity main, int id) {
@@ -185,14 +200,8 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = logIn("xiaoming", "123456");
         File db = app.getDatabasePath("junior_dict.db");
         assertTrue("copied from R.raw.junior_dict", db.length() > 0);
-        ProgressDialog dialog = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog) {
-                dialog = (ProgressDialog) d;
-            }
-        }
-        assertEquals("词库更新中", shadowOf(dialog).getTitle().toString());
-        assertFalse(dialog.isShowing());
+        assertEquals(1, updateDialogs(0).size());
+        assertFalse(updateDialogs(0).get(0).isShowing());
 
         SQLiteDatabase words = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = words.rawQuery("SELECT chinese, version FROM word WHERE english=?", new String[]{"robot"})) {
@@ -214,8 +223,6 @@ public class MainScreenTest extends AppTestBase {
         // the database is now at the log-in's version: no update on the next log-in
         int dialogs = ShadowDialog.getShownDialogs().size();
         logIn("xiaoming", "123456");
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
-            assertFalse(d instanceof ProgressDialog);
-        }
+        assertEquals(0, updateDialogs(dialogs).size());
     }
 }

@@ -58,7 +58,7 @@ public class QuestionTaskTest extends AppTestBase {
         assertEquals("00:03", text(select, R.id.tv_time_show));
         select.findViewById(R.id.tv_big_question_backward).performClick();
         assertEquals("尚有1空未填写答案，确认跳过吗", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         find(select, "fine").performClick();
         QuestionTransferBean q = navigator().getCurrentQuestion();
         assertEquals("1", q.getUserAnswer()[0]);
@@ -97,7 +97,7 @@ public class QuestionTaskTest extends AppTestBase {
         find(fill, "bag").performClick();
         blanks.get(1).performClick();
         assertEquals("你确认使用bag替换此处答案吗？", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("bag", navigator().getCurrentQuestion().getUserAnswer()[1]);
         assertFalse(find(fill, "pen").isSelected());
         find(fill, "father").performClick();
@@ -129,7 +129,7 @@ public class QuestionTaskTest extends AppTestBase {
         card = openCard(select);
         card.findViewById(R.id.rl_submit_task).performClick();
         shadowOf(select).receiveResult(new Intent(select, QuestionAnswerCardActivity.class), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        follow(MainActivity.class);
+        waitForStarted(MainActivity.class);
         JsonObject stored = stored(2, 104);
         assertEquals(0, stored.get("finishFlag").getAsInt());
         assertEquals(1, stored.get("completeNum").getAsInt());
@@ -143,17 +143,17 @@ public class QuestionTaskTest extends AppTestBase {
         SelectQuestionActivity select = follow(SelectQuestionActivity.class);
         select.findViewById(R.id.tv_big_question_backward).performClick();
         assertEquals("尚有1空未填写答案，确认跳过吗", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         find(select, "five").performClick();
         select.findViewById(R.id.tv_big_question_backward).performClick();
         assertEquals("你确认提交作业吗？", dialogMessage());
         server.stop();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。", toast());
         assertEquals("网络请求失败，请检查你的网络后重新提交！", dialogMessage());
         server = Server.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
         TaskResultActivity result = follow(TaskResultActivity.class);
         JsonObject stored = stored(2, 106);
         assertEquals(1, stored.get("finishFlag").getAsInt());
@@ -331,6 +331,12 @@ public class QuestionTaskTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button of the latest dialog; its listener runs from the main looper. */
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static String dialogMessage() {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tasks tab, the word drill (types 1-3), the dictionary and the word task's result. */
+@Config(qualifiers = "h2000dp")
 public class WordTaskTest extends AppTestBase {
 
     @Before
@@ -200,5 +202,199 @@ public class WordTaskTest extends AppTestBase {
         startContent("xiaoming", "单词_diy_食物", "自主 食物");
         waitForStarted(ReciteWordActivity.class);
         assertEquals(0, app.getUserData().getPhysicalStrength());
+    }
+
+    private static final List<String> SOUNDED = java.util.Arrays.asList("hello", "good", "teacher", "student", "friend");
+
+    private static List<String> options(ReciteWordActivity d) {
+        List<String> out = new ArrayList<>();
+        for (android.widget.Button b : d.optionButtons)
+            out.add(b.getText().toString());
+        return out;
+    }
+
+    @Test
+    public void englishToChineseDrillRunsTimerReviewsMissesSavesAndSubmits() throws Exception {
+        ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit1 问候 英汉选择");
+        ReciteWordActivity d = c.get();
+        String first = d.currentWord.getEnglish();
+        assertEquals(first, d.questionText.getText().toString());
+        assertTrue(options(d).contains(d.currentWord.getChinese()));
+        ShadowLooper.idleMainLooper(3L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(20, d.progressBar.getProgress());
+        // A wrong option opens the dictionary page; back from it, the same word comes again.
+        pressWrong(d);
+        Intent dict = waitForStarted(DictActivity.class);
+        assertEquals(first, dict.getStringExtra("word"));
+        assertEquals(d.currentWord.getChinese(), dict.getStringExtra("wordchinese"));
+        c.pause().resume();
+        assertEquals(first, d.currentWord.getEnglish());
+        answerRight(d);
+        // A word left until the bar is full counts as missed.
+        String late = d.currentWord.getEnglish();
+        ShadowLooper.idleMainLooper(20L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(late, waitForStarted(DictActivity.class).getStringExtra("word"));
+        c.pause().resume();
+        boolean saved = false;
+        while (!d.isFinishing()) {
+            answerRight(d);
+            JsonObject r = result(1, 101);
+            saved |= r != null && r.get("finishFlag").getAsInt() == 0 && r.get("completeNum").getAsInt() >= 7;
+        }
+        assertTrue("class task saved on the way", saved);
+        JsonObject r = result(1, 101);
+        assertEquals(1, r.get("finishFlag").getAsInt());
+        assertEquals(2, r.get("worngNum").getAsInt());
+        assertEquals(first + "," + late, r.get("worng").getAsString());
+        assertEquals(8, r.get("right").getAsString().split(",").length);
+        assertTrue(!r.get("right").getAsString().contains(first));
+        // The result screen: right = done - wrong, score = done / (total + wrong), class figures.
+        TaskResultActivity result = open(TaskResultActivity.class).get();
+        assertEquals("8", text(result.getWindow().getDecorView(), R.id.tv_right_question_num));
+        assertEquals("共计10小题（空）", text(result.getWindow().getDecorView(), R.id.tv_all_question_num));
+        assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_score));
+        assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_class_average));
+        assertEquals("当前排名：1", text(result.getWindow().getDecorView(), R.id.tv_student_current_ranking));
+        assertEquals(app.getTaskManager().getTaskContent().getUseTimeStr(),
+                text(result.getWindow().getDecorView(), R.id.tv_use_time));
+        // The word's sound was fetched through the dictionary link and handed to the music service.
+        Intent sound = null;
+        while (sound == null || !sound.getComponent().getClassName().equals(service.MyServiceMusic.class.getName())) {
+            waitUntil("sound", () -> shadowOf(app).peekNextStartedService() != null);
+            sound = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(6010, sound.getIntExtra("operation", 0));
+        String path = sound.getStringExtra("path");
+        assertTrue(path, path.contains("/sounds_EN/") && new java.io.File(path).length() > 44);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        service.MyServiceMusic music = Robolectric.buildService(service.MyServiceMusic.class, sound).create()
+                .startCommand(0, 1).get();
+        Field player = service.MyServiceMusic.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((android.media.MediaPlayer) player.get(music)).isPlaying());
+    }
+
+    @Test
+    public void wordResultOfOwnTaskOffersWrongWordsReturnAndAgain() {
+        addOwnTask(1);
+        student(1).addProperty("physicalStrength", 20);
+        startContent("xiaoming", "单词_diy_食物", "自主 食物");
+        ActivityController<ReciteWordActivity> c = open(ReciteWordActivity.class);
+        ReciteWordActivity d = c.get();
+        String first = d.currentWord.getEnglish();
+        pressWrong(d);
+        waitForStarted(DictActivity.class);
+        c.pause().resume();
+        while (!d.isFinishing())
+            answerRight(d);
+        TaskResultActivity result = open(TaskResultActivity.class).get();
+        View v = result.getWindow().getDecorView();
+        assertEquals("暂不统计", text(v, R.id.tv_class_average));
+        assertEquals(View.GONE, v.findViewById(R.id.include_student_ranking).getVisibility());
+        assertEquals("再做一遍", text(v, R.id.tv_all_question_analyze));
+        ViewGroup tags = (ViewGroup) v.findViewById(R.id.flowlayout_wrong_word);
+        assertEquals(1, tags.getChildCount());
+        tags.getChildAt(0).performClick();
+        assertEquals(first, waitForStarted(DictActivity.class).getStringExtra("word"));
+        // Again costs strength again: none is left.
+        v.findViewById(R.id.rl_all_question_analyze).performClick();
+        assertToast("体力不支，请恢复体力后再来。");
+        v.findViewById(R.id.rl_wrong_question_analyze).performClick();
+        waitForStarted(MainActivity.class);
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void chineseToEnglishDrillShowsEnglishOptionsWithoutSound() {
+        ReciteWordActivity d = drill("xiaoming", "第一周单词任务", "Unit1 问候 汉英选择").get();
+        assertEquals(d.currentWord.getChinese(), d.questionText.getText().toString());
+        assertTrue(options(d).contains(d.currentWord.getEnglish()));
+        while (!d.isFinishing())
+            answerRight(d);
+        waitForStarted(TaskResultActivity.class);
+        assertEquals(10, result(1, 102).get("right").getAsString().split(",").length);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void spellingDrillOnKeyboardChecksEmptyWrongAndRightSpelling() {
+        ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit2 文具 拼写");
+        ReciteWordActivity d = c.get();
+        String first = d.currentWord.getEnglish();
+        assertEquals(d.currentWord.getChinese(), d.questionText.getText().toString());
+        assertEquals(View.VISIBLE, d.simulationInputView.getVisibility());
+        d.inputButton.performClick();
+        assertToast("未输入任何有效内容，请重新输入。");
+        assertEquals(first, d.currentWord.getEnglish());
+        spell(d, "zz");
+        assertEquals(first, waitForStarted(DictActivity.class).getStringExtra("word"));
+        c.pause().resume();
+        while (!d.isFinishing())
+            spell(d, d.currentWord.getEnglish());
+        waitForStarted(TaskResultActivity.class);
+        JsonObject r = result(1, 103);
+        assertEquals(first, r.get("worng").getAsString());
+        assertEquals(9, r.get("right").getAsString().split(",").length);
+    }
+
+    @Test
+    public void spellingTaskOverPackOfOnlyKnownWordsEndsAtOnce() {
+        JsonObject pack = new JsonObject();
+        pack.addProperty("includeWordId", 6);
+        pack.addProperty("includeWordName", "只认识");
+        pack.addProperty("willLearnWord", "");
+        pack.addProperty("onlyKnowWord", "apple,banana");
+        server.data().getAsJsonArray("includeWords").add(pack);
+        JsonObject content = server.data().getAsJsonArray("tasks").get(0).getAsJsonObject()
+                .getAsJsonArray("taskContents").get(2).getAsJsonObject();
+        content.addProperty("includewordId", 6);
+        drill("xiaoming", "第一周单词任务", "Unit2 文具 拼写");
+        waitForStarted(TaskResultActivity.class);
+        assertEquals(0, result(1, 103).get("total").getAsInt());
+    }
+
+    @Test
+    public void dictionaryShowsWordPlaysAccentsAndSearches() {
+        ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit1 问候 英汉选择");
+        ReciteWordActivity d = c.get();
+        while (!SOUNDED.contains(d.currentWord.getEnglish()))
+            answerRight(d);
+        String word = d.currentWord.getEnglish(), chinese = d.currentWord.getChinese();
+        pressWrong(d);
+        DictActivity dict = open(DictActivity.class).get();
+        JsonObject entry = null;
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("dictionary"))
+            if (e.getAsJsonObject().get("key").getAsString().equals(word))
+                entry = e.getAsJsonObject();
+        String psE = entry.get("psE").getAsString();
+        waitUntil("look-up", () -> dict.phoneticEngText.getText().toString().equals("英[" + psE + "]"));
+        assertEquals(word, dict.wordText.getText().toString());
+        assertEquals("美[" + entry.get("psA").getAsString() + "]", dict.phoneticUsaText.getText().toString());
+        assertEquals(chinese, dict.interpretText.getText().toString());
+        assertEquals(entry.get("direction").getAsString(), dict.directionText.getText().toString());
+        assertEquals(1, dict.sentenceList.getAdapter().getCount());
+        // Both accents are fetched ahead; each button plays its own.
+        java.io.File us = new java.io.File(tool.WordPlayer.usSoundDir + word.charAt(0) + "/-$-" + word + ".mp3");
+        waitUntil("accents cached", us::exists);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        dict.hornAccentUsaButton.performClick();
+        assertEquals(us.getPath(), shadowOf(app).getNextStartedService().getStringExtra("path"));
+        dict.hornAccentEngButton.performClick();
+        assertTrue(shadowOf(app).getNextStartedService().getStringExtra("path").contains("/sounds_EN/"));
+        // The search box looks up another word online, later from the local cache.
+        dict.searchEdit.setText("family");
+        dict.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("family", () -> dict.interpretText.getText().toString().equals("n. 家庭；家人"));
+        assertEquals("家庭；家人", server.data().getAsJsonArray("dictionary").get(7).getAsJsonObject().get("acceptation").getAsString());
+        server.data().getAsJsonArray("dictionary").get(7).getAsJsonObject().addProperty("acceptation", "changed");
+        dict.searchEdit.setText("good");
+        dict.searchButton.performClick();
+        waitUntil("good", () -> dict.wordText.getText().toString().equals("good") && dict.interpretText.length() > 0);
+        dict.searchEdit.setText("family");
+        dict.searchButton.performClick();
+        waitUntil("family again", () -> dict.wordText.getText().toString().equals("family") && dict.interpretText.length() > 0);
+        assertEquals("n. 家庭；家人", dict.interpretText.getText().toString());
     }
 }
