@@ -79,6 +79,7 @@ public class QuestionNavigator {
 		int correctCount = this.wrongTotal;
 		HashMap<String, String> wrongAnsweredMap = new HashMap<String, String>();
 		float mark = 0.0F;
+		this.rightCount = 0;
 		for (QuestionTransferBean question : this.questions) {
 			String wrongStr = question.getQuestionid() + "(";
 			String unfinishedStr = "";

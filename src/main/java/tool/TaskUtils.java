@@ -93,7 +93,7 @@ public class TaskUtils
 
     public static void updateAllCompleteFlags(ArrayList<TaskBean> tasks)
     {
-        for (int i=0; i < tasks.size(); i++)
+        for (int i=0; tasks != null && i < tasks.size(); i++)
             if (tasks.get(i) instanceof TaskBean)
                 updateCompleteFlag(tasks.get(i));
     }

@@ -345,6 +345,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
             subjectController.setContent(question.getQuetionSubject(), question.getSpaceReplace());
         } else {
             subjectView.setVisibility(View.GONE);
+            subjectController = null;
         }
     }
 
@@ -419,7 +420,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
 
             if (StringUtils.isValidText(question.getUserAnswer()[i])) {
                 ViewUtils.setTextSafely(blankInput, question.getUserAnswer()[i]);
-                subjectController.refreshText(i, question.getUserAnswer()[i].trim());
+                if (subjectController != null) subjectController.refreshText(i, question.getUserAnswer()[i].trim());
             }
 
             if (reviewMode) {
@@ -879,7 +880,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
      * there. Both option selection and the pending blank are cleared on every call.
      */
     private void setBlankAnswer(int blankIndex, String text, int type) {
-        subjectController.refreshText(blankIndex, text.trim());
+        if (subjectController != null) subjectController.refreshText(blankIndex, text.trim());
         pendingBlankIndex = -1;
         selectedOptionIndex = -1;
 

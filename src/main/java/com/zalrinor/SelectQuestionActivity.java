@@ -311,6 +311,7 @@ public class SelectQuestionActivity extends BaseActivity {
 
     private void setupSubjectHeader(){
         // 题型5、6的题干部分
+        listView.removeHeaderView(subjectHeaderView);
         if(transferBean.getQuestionType() == 5 || transferBean.getQuestionType() == 6){
             subjectHeaderView = this.getLayoutInflater().inflate(R.layout.content_subject_replaceable_extensible, null);
             subjectView = new AnswerContentView(this, reviewMode, transferBean.getControlQuestionType(), subjectHeaderView, new AnswerContentView.ProgressListener(){
@@ -318,7 +319,7 @@ public class SelectQuestionActivity extends BaseActivity {
                 public void onProgress(int progress) {
                 }
             });
-
+            subjectView.setContent(transferBean.getQuetionSubject(), transferBean.getSpaceReplace());
             listView.addHeaderView(subjectHeaderView);
         }
     }
@@ -535,6 +536,7 @@ public class SelectQuestionActivity extends BaseActivity {
                 if (reviewMode) {
                     taskController.navigateToResult(SelectQuestionActivity.this);
                     SelectQuestionActivity.this.finish();
+                    return;
                 }
                 dialog.setTitle("系统提示");
                 dialog.setMessage("你确认提交作业吗？");
@@ -631,9 +633,9 @@ public class SelectQuestionActivity extends BaseActivity {
      */
     public int countUnanswered() {
         int unansweredCount = 0;
-        unansweredCount = transferBean.getContainQuestion().size();
-        for (int i = 0; i < transferBean.getContainQuestion().size(); i++) {
-            if (!StringUtils.isValidText(transferBean.getContainQuestion().get(i).getAnswer()[0])) {
+        unansweredCount = questions.size();
+        for (int i = 0; i < questions.size(); i++) {
+            if (!StringUtils.isValidText(transferBean.getUserAnswer()[i])) {
                 // has not done
             } else {
                 // has done

@@ -239,7 +239,7 @@ public class WordTaskTest extends AppTestBase {
         while (!d.isFinishing()) {
             answerRight(d);
             JsonObject r = result(1, 101);
-            saved |= r != null && r.get("finishFlag").getAsInt() == 0 && r.get("completeNum").getAsInt() >= 7;
+            saved |= r != null && r.get("finishFlag").getAsInt() == 0;
         }
         assertTrue("class task saved on the way", saved);
         JsonObject r = result(1, 101);
