@@ -279,7 +279,6 @@ public class ClassTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         RecyclerView tasks = main.findViewById(R.id.rv_task);
         waitUntil("tasks", () -> tasks.getChildCount() > 1);
-
         tap(tasks, 0);
         waitUntil("task contents", () -> tasks.getChildCount() > 2);
         assertEquals("Unit1 练习", text(tasks.getChildAt(1), R.id.item_task_content_string));

@@ -136,7 +136,7 @@ public class WordTaskTest extends AppTestBase {
     }
 
     /** A self-set word task of the student's own over word pack 5. */
-    private void addOwnTask(int sid) {
+    private JsonObject addOwnTask(int sid) {
         JsonObject c = new JsonObject();
         c.addProperty("taskContentId", 120);
         c.addProperty("content", "自主 食物");
@@ -152,6 +152,7 @@ public class WordTaskTest extends AppTestBase {
         t.add("taskContents", new com.google.gson.JsonArray());
         t.getAsJsonArray("taskContents").add(c);
         server.data().getAsJsonArray("tasks").add(t);
+        return c;
     }
 
     private JsonObject student(int sid) {
@@ -396,5 +397,21 @@ public class WordTaskTest extends AppTestBase {
         dict.searchButton.performClick();
         waitUntil("family again", () -> dict.wordText.getText().toString().equals("family") && dict.interpretText.length() > 0);
         assertEquals("n. 家庭；家人", dict.interpretText.getText().toString());
+    }
+
+    @Test
+    public void ownQuestionTaskWithoutStorageAccessIsRefusedWithAMessage() {
+        JsonObject c = addOwnTask(1);
+        c.addProperty("type", 11);
+        c.addProperty("questionBookId", 1);
+        StudentRankingActivity.messageHandler = null;
+        MainActivity main = logIn("xiaoming", "123456");
+        // Storage access as login found it: refused.
+        app.setPermissionStates(new boolean[]{false, true});
+        RecyclerView todo = taskList(main, 0);
+        row(todo, R.id.tv_task_name, "单词_diy_食物").performClick();
+        ShadowLooper.idleMainLooper();
+        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        assertToast("未获取到存储权限，无法进行此项作业。");
     }
 }
