@@ -39,6 +39,10 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(MyApplication.storagePermissions);
+        // The word database connection is a static singleton; each test has a new data folder.
+        java.lang.reflect.Field db = fendetro.DictDatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     @After

@@ -18,18 +18,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import fendetro.DictDatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,14 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
-
-    /** The word database connection is static: each test starts from the shipped database. */
-    @Before
-    public void freshWordDatabase() throws Exception {
-        Field f = DictDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private JsonObject student(int id) {
         for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students")) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tasks tab, the word drill (types 1-3), the dictionary and the word task's result. */
 @Config(qualifiers = "h2000dp")
 public class WordTaskTest extends AppTestBase {
-
-    @Before
-    public void freshDatabase() throws Exception {
-        // The word database connection is a static singleton; each test has a new data folder.
-        Field f = fendetro.DictDatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Opens the tasks tab's sub-tab and returns its list once it shows rows. */
     private RecyclerView taskList(MainActivity main, int sub) {
