@@ -265,7 +265,13 @@ public class LoginTest extends AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 waitForStarted(MainActivity.class)).setup().visible();
         ShadowLooper.idleMainLooper();
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        // The home tab's word-update dialog may show after the prompt: pick the prompt by its button.
+        Dialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.submit) != null) {
+                prompt = d;
+            }
+        }
         prompt.findViewById(R.id.submit).performClick();
         validate(follow(TelephoneValidateActivity.class), "13900139011");
         assertToast("手机号已更新");
