@@ -110,6 +110,16 @@ public abstract class AppTestBase {
         return follow(MainActivity.class);
     }
 
+    /** The stand-in server's live record of a student. */
+    protected com.google.gson.JsonObject student(int id) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students")) {
+            if (e.getAsJsonObject().get("studentid").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

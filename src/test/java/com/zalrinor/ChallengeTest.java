@@ -208,13 +208,6 @@ public class ChallengeTest extends AppTestBase {
         return null;
     }
 
-    private JsonObject student(int id) {
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students"))
-            if (e.getAsJsonObject().get("studentid").getAsInt() == id)
-                return e.getAsJsonObject();
-        return null;
-    }
-
     private JsonObject result(int sid, int content) {
         for (com.google.gson.JsonElement e : server.data().getAsJsonArray("results"))
             if (e.getAsJsonObject().get("_sid").getAsInt() == sid && e.getAsJsonObject().get("taskContentId").getAsInt() == content)

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Class tab with its three rankings, joining a class, and the ranking screen. */
 public class ClassTest extends AppTestBase {
-
-    private JsonObject student(int id) {
-        for (JsonElement e : server.data().getAsJsonArray("students")) {
-            if (e.getAsJsonObject().get("studentid").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -45,15 +44,6 @@ public class LoginTest extends AppTestBase {
         ShadowToast.reset();
         a.findViewById(id).performClick();
         assertToast(toast);
-    }
-
-    private JsonObject student(int id) {
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students")) {
-            if (e.getAsJsonObject().get("studentid").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private login accountMode(login screen) {

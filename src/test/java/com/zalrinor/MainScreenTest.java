@@ -36,15 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
 
-    private JsonObject student(int id) {
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("students")) {
-            if (e.getAsJsonObject().get("studentid").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The word update's progress dialogs shown since the given count of shown dialogs. */
     private static List<ProgressDialog> updateDialogs(int from) {
         List<ProgressDialog> found = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allen.library.SuperTextView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import DataStructure.StudentRankingBean;
@@ -398,12 +397,5 @@ public class ProfileTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private JsonObject student(int id) {
-        for (JsonElement e : server.data().getAsJsonArray("students"))
-            if (e.getAsJsonObject().get("studentid").getAsInt() == id)
-                return e.getAsJsonObject();
-        return null;
     }
 }

@@ -146,10 +146,6 @@ public class WordTaskTest extends AppTestBase {
         return c;
     }
 
-    private JsonObject student(int sid) {
-        return server.data().getAsJsonArray("students").get(sid - 1).getAsJsonObject();
-    }
-
     @Test
     public void taskTabListsTasksAndStartsEachKindOfContent() {
         addOwnTask(1);
