@@ -251,9 +251,10 @@ public class Server {
         JsonObject o = pub(st);
         o.addProperty("isTodaySign", today().equals(s(st, "lastSignDate")));
         int undone = 0;
-        for (JsonElement t : Tasks.list(this, st, false))
-            for (JsonElement c : t.getAsJsonObject().getAsJsonArray("taskContents"))
-                undone += i(c.getAsJsonObject(), "finishFlag") >= 1 ? 0 : 1;
+        for (boolean second : new boolean[]{false, true})
+            for (JsonElement t : Tasks.list(this, st, second))
+                for (JsonElement c : t.getAsJsonObject().getAsJsonArray("taskContents"))
+                    undone += i(c.getAsJsonObject(), "finishFlag") >= 1 ? 0 : 1;
         o.addProperty("unFinishTaskContentNum", undone);
         return o;
     }

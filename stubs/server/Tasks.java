@@ -69,8 +69,11 @@ class Tasks {
         return bean == null ? ok(0) : with(ok(1), key, pub(bean));
     }
 
-    /** The student's class and own tasks, finished (every content done) or not, newest first. */
-    static JsonArray list(Server s, JsonObject st, boolean finished) {
+    /**
+     * Newest first. The first list (the log-in's, 8301): the class's unfinished tasks; the second (8302):
+     * the student's own tasks, finished (every content done) or not, and the class's finished tasks.
+     */
+    static JsonArray list(Server s, JsonObject st, boolean second) {
         int sid = i(st, "studentid"), cid = i(st, "classandgtadeid");
         List<JsonObject> tasks = new ArrayList<>();
         for (JsonObject t : s.all("tasks", null, null))
@@ -88,7 +91,7 @@ class Tasks {
                 done &= i(c, "finishFlag") >= 1;
                 cs.add(c);
             }
-            if (done != finished)
+            if (i(t, "_studentId") == sid ? !second : done != second)
                 continue;
             JsonObject o = pub(t);
             o.add("taskContents", cs);

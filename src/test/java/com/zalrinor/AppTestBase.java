@@ -120,6 +120,19 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Whether a shown view under v has this text. */
+    protected static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,6 +115,12 @@ public class DiyTaskTest extends AppTestBase {
         JsonObject words = task(wordTask);
         assertEquals(LocalDate.now().plusDays(3).toString(), words.get("lateDate").getAsString());
         assertEquals(4, words.getAsJsonArray("taskContents").get(0).getAsJsonObject().get("includewordId").getAsInt());
+        // The main screen opens the tasks tab's second list, fetched again: the new task is in it.
+        shadowOf(main).receiveResult(new Intent(main, AddDiyTaskActivity.class), 604, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) ((View) main.findViewById(R.id.fragment_tabmain_indicator).getParent()).findViewById(R.id.vPager)).getCurrentItem());
+        assertTrue(shows(main.getWindow().getDecorView(), wordTask));
+        assertEquals(wordTask, app.getFinishedTasks().get(0).getTaskName());
 
         // Questions, from the profile: a book the class's tasks use is refused; a limit is set.
         tab(main, 3);
@@ -140,13 +148,5 @@ public class DiyTaskTest extends AppTestBase {
         submit(screen);
         assertToast("存在重复作业，请检查修改后重新提交");
         assertFalse(screen.isFinishing());
-
-        // The to-do list comes with the log-in: both tasks are in it.
-        logIn("xiaoming", "123456");
-        int found = 0;
-        for (DataStructure.TaskBean t : app.getTaskList()) {
-            found += t.getTaskName().equals(wordTask) || t.getTaskName().startsWith("习题_diy_") ? 1 : 0;
-        }
-        assertEquals(2, found);
     }
 }

@@ -87,10 +87,10 @@ public class WordTaskTest extends AppTestBase {
         return c;
     }
 
-    /** Logs in, opens the to-do list, expands the task and taps the content. */
-    private void startContent(String account, String task, String content) {
+    /** Logs in, opens the task list (0: the class's to-do, 1: own and finished tasks), expands the task and taps the content. */
+    private void startContent(String account, int sub, String task, String content) {
         MainActivity main = logIn(account, "123456");
-        RecyclerView list = taskList(main, 0);
+        RecyclerView list = taskList(main, sub);
         row(list, R.id.tv_task_name, task).performClick();
         ShadowLooper.idleMainLooper();
         tap(list, row(list, R.id.item_task_content_string, content));
@@ -107,7 +107,7 @@ public class WordTaskTest extends AppTestBase {
 
     /** Ranking screen, then its button starts the drill. */
     private ActivityController<ReciteWordActivity> drill(String account, String task, String content) {
-        startContent(account, task, content);
+        startContent(account, 0, task, content);
         open(StudentRankingActivity.class).get().findViewById(R.id.btn_begin_task).performClick();
         return open(ReciteWordActivity.class);
     }
@@ -152,11 +152,11 @@ public class WordTaskTest extends AppTestBase {
         student(1).addProperty("physicalStrength", 30);
         MainActivity main = logIn("xiaoming", "123456");
         RecyclerView todo = taskList(main, 0);
-        assertEquals(3, todo.getChildCount());
+        assertEquals(2, todo.getChildCount());
         assertEquals("已完成1/3", text(row(todo, R.id.tv_task_name, "Unit1 习题"), R.id.tv_task_progress));
         row(todo, R.id.tv_task_name, "第一周单词任务").performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(6, todo.getChildCount());
+        assertEquals(5, todo.getChildCount());
         assertEquals("未完成", text(row(todo, R.id.item_task_content_string, "Unit2 文具 拼写"), R.id.item_task_content_edit));
         // A class task opens its ranking first and costs nothing.
         tap(todo, row(todo, R.id.item_task_content_string, "Unit1 问候 英汉选择"));
@@ -167,19 +167,19 @@ public class WordTaskTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         tap(todo, row(todo, R.id.item_task_content_string, "Unit1 练习"));
         waitForStarted(TaskResultActivity.class);
+        // The second list is fetched when its tab is first shown: the own task, then the finished class task.
+        RecyclerView done = taskList(main, 1);
+        assertEquals(2, done.getChildCount());
+        assertEquals("上周复习", text(done.getChildAt(1), R.id.tv_task_name));
         // A self-set task costs strength, on the server too, and is refused when strength is short.
-        row(todo, R.id.tv_task_name, "单词_diy_食物").performClick();
+        row(done, R.id.tv_task_name, "单词_diy_食物").performClick();
         ShadowLooper.idleMainLooper();
-        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        tap(done, row(done, R.id.item_task_content_string, "自主 食物"));
         waitForStarted(ReciteWordActivity.class);
         assertEquals(10, app.getUserData().getPhysicalStrength());
         assertEquals(10, student(1).get("physicalStrength").getAsInt());
-        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        tap(done, row(done, R.id.item_task_content_string, "自主 食物"));
         assertToast("体力不支，请恢复体力后再来。");
-        // The finished list is fetched when its tab is first shown.
-        RecyclerView done = taskList(main, 1);
-        assertEquals("上周复习", text(done.getChildAt(0), R.id.tv_task_name));
-        assertEquals(1, done.getChildCount());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class WordTaskTest extends AppTestBase {
         addOwnTask(1);
         server.setMember(1, true);
         student(1).addProperty("physicalStrength", 10);
-        startContent("xiaoming", "单词_diy_食物", "自主 食物");
+        startContent("xiaoming", 1, "单词_diy_食物", "自主 食物");
         waitForStarted(ReciteWordActivity.class);
         assertEquals(0, app.getUserData().getPhysicalStrength());
     }
@@ -268,7 +268,7 @@ public class WordTaskTest extends AppTestBase {
     public void wordResultOfOwnTaskOffersWrongWordsReturnAndAgain() {
         addOwnTask(1);
         student(1).addProperty("physicalStrength", 20);
-        startContent("xiaoming", "单词_diy_食物", "自主 食物");
+        startContent("xiaoming", 1, "单词_diy_食物", "自主 食物");
         ActivityController<ReciteWordActivity> c = open(ReciteWordActivity.class);
         ReciteWordActivity d = c.get();
         String first = d.currentWord.getEnglish();
@@ -395,10 +395,10 @@ public class WordTaskTest extends AppTestBase {
         MainActivity main = logIn("xiaoming", "123456");
         // Storage access as login found it: refused.
         app.setPermissionStates(new boolean[]{false, true});
-        RecyclerView todo = taskList(main, 0);
-        row(todo, R.id.tv_task_name, "单词_diy_食物").performClick();
+        RecyclerView own = taskList(main, 1);
+        row(own, R.id.tv_task_name, "单词_diy_食物").performClick();
         ShadowLooper.idleMainLooper();
-        tap(todo, row(todo, R.id.item_task_content_string, "自主 食物"));
+        tap(own, row(own, R.id.item_task_content_string, "自主 食物"));
         assertToast("未获取到存储权限，无法进行此项作业。");
     }
 }

@@ -45,9 +45,12 @@ public class WrongBookTest extends AppTestBase {
         return list;
     }
 
+    private MainActivity main;
+
     /** Logs in and opens the wrong book of the row with that type name. */
     private <T extends Activity> T openBook(String account, String typeName, Class<T> screen) {
-        RecyclerView list = wrongBookTab(logIn(account, "123456"));
+        main = logIn(account, "123456");
+        RecyclerView list = wrongBookTab(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (typeName.equals(text(list.getChildAt(i), R.id.tv_wrong_question_type))) {
                 list.getChildAt(i).findViewById(R.id.rl_item).performClick();
@@ -273,7 +276,11 @@ public class WrongBookTest extends AppTestBase {
 
         screen.findViewById(R.id.tv_add_choose_diy_task).performClick();
         assertToast("作业提交成功");
-        finishedWith(screen, 604, 20011);
+        shadowOf(main).receiveResult(new Intent(main, WrongWordActivity.class), 604, finishedWith(screen, 604, 20011));
+        ShadowLooper.idleMainLooper();
+        String review = "错词复习_1_" + LocalDate.now().toString().substring(5);
+        assertEquals(review, app.getFinishedTasks().get(0).getTaskName());
+        assertTrue(shows(main.getWindow().getDecorView(), review));
         JsonObject content = reviewContent(1, "错词复习");
         JsonObject pack = rows("includeWords", "includeWordId", content.get("includewordId").getAsInt()).get(0);
         assertEquals(-1, pack.get("teacherId").getAsInt());
