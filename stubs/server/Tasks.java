@@ -168,9 +168,29 @@ class Tasks {
         return out;
     }
 
+    /**
+     * A book's questions in its order, numbered as the answer card reads them: a running count over the
+     * small questions (types 1 and 9 one, 5, 6, 13 and 14 one per sub-question, others one per answer);
+     * questionOrder is the text shown, "2" or "2-3".
+     */
     static Object questions(Server s, Map<String, String> p) {
         JsonObject book = s.find("questionBooks", "id", pi(p, "QuestionBookId"));
-        return book == null ? ok(0) : with(ok(1), "QuestionList", pubAll(bookQuestions(s, book)));
+        if (book == null)
+            return ok(0);
+        JsonArray a = pubAll(bookQuestions(s, book));
+        int next = 1;
+        for (JsonElement e : a) {
+            JsonObject q = e.getAsJsonObject();
+            int type = i(q, "questionType"), first = next;
+            if (Arrays.asList(5, 6, 13, 14).contains(type))
+                for (JsonElement sub : q.getAsJsonArray("containQuestion"))
+                    sub.getAsJsonObject().addProperty("questionOrderNum", next++);
+            else
+                next += type == 1 || type == 9 ? 1 : q.getAsJsonArray("answer").size();
+            q.addProperty("questionOrderNum", first);
+            q.addProperty("questionOrder", next - first > 1 ? first + "-" + (next - 1) : String.valueOf(first));
+        }
+        return with(ok(1), "QuestionList", a);
     }
 
     /**

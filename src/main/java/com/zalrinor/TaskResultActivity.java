@@ -202,7 +202,7 @@ public class TaskResultActivity extends BaseActivity {
         allNumText.setText("共计"+taskContent.getTotal()+"小题（空）");   //总计
         // Use times of 1000 or less show the "not counted" text.
         useTimeText.setText(taskContent.getUseTime() > 1000 ? taskContent.getUseTimeStr() : "暂不统计");    //用时
-        accumulatePointsText.setText("0");  //获得积分
+        accumulatePointsText.setText(""+taskContent.getGetAccumulatePoints());  //获得积分
         scoreText.setText(""+taskContent.getStudentMark()); //个人成绩
         // The average is only shown for class tasks, because only those load it.
         classAverageText.setText(taskContent.isClassTaskContent() ? (classAverage + "") : "暂不统计"); //平均成绩

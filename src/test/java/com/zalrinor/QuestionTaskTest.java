@@ -113,8 +113,18 @@ public class QuestionTaskTest extends AppTestBase {
         ViewGroup groups = card.findViewById(R.id.ll_question_card);
         assertEquals(4, groups.getChildCount());
         assertEquals("阅读理解", ((TextView) groups.getChildAt(3).findViewById(R.id.tv_big_question_type)).getText());
+        StringBuilder numbers = new StringBuilder();
+        for (int g = 0; g < groups.getChildCount(); g++) {
+            GridView cells = groups.getChildAt(g).findViewById(R.id.gv_question_answer_card);
+            numbers.append(g == 0 ? "" : " |");
+            for (int c = 0; c < cells.getChildCount(); c++) {
+                numbers.append(g + c == 0 ? "" : " ").append(text(cells.getChildAt(c), R.id.tv_question_answer_item));
+            }
+        }
+        assertEquals("1 | 2 3 | 4 5 | 6 7", numbers.toString());
         pick(card, select, 3, 0);
         select = follow(SelectQuestionActivity.class);
+        assertEquals("6-7", text(select, R.id.tv_question_order));
         ListView list = select.findViewById(R.id.ListView_small_questions);
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(SUBJECT, ((ExpandableTextView) list.findViewById(R.id.expand_text_view)).getText().toString());
@@ -163,6 +173,8 @@ public class QuestionTaskTest extends AppTestBase {
         assertEquals("1", text(result, R.id.tv_right_question_num));
         assertEquals("共计2小题（空）", text(result, R.id.tv_all_question_num));
         assertEquals("50.0", text(result, R.id.tv_score));
+        assertEquals("5", text(result, R.id.tv_get_accumulate_points));
+        assertEquals(5, student(2).get("lastIncreaseAccumulatePoints").getAsInt());
     }
 
     @Test
@@ -330,7 +342,11 @@ public class QuestionTaskTest extends AppTestBase {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Presses a button of the latest dialog; its listener runs from the main looper. */

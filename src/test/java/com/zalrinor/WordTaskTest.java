@@ -241,6 +241,8 @@ public class WordTaskTest extends AppTestBase {
         assertEquals("8", text(result.getWindow().getDecorView(), R.id.tv_right_question_num));
         assertEquals("共计10小题（空）", text(result.getWindow().getDecorView(), R.id.tv_all_question_num));
         assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_score));
+        assertEquals("8", text(result.getWindow().getDecorView(), R.id.tv_get_accumulate_points));
+        assertEquals(8, r.get("getAccumulatePoints").getAsInt());
         assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_class_average));
         assertEquals("当前排名：1", text(result.getWindow().getDecorView(), R.id.tv_student_current_ranking));
         assertEquals(app.getTaskManager().getTaskContent().getUseTimeStr(),
