@@ -63,6 +63,11 @@ public class ClassFragment extends com.shizhefei.fragment.LazyFragment {
         ((RankingFragment)tabFragments[currentTab]).loadData();
     }
 
+    // 班级页已建成并显示班级时才可刷新排行榜
+    public boolean showsClass(){
+        return hasClass && mTabIndicator != null;
+    }
+
     // 加入班级后重新加载班级信息并刷新界面
     public void refreshClassData(){
         loadClassState();

@@ -100,6 +100,9 @@ public class MainActivity extends FragmentActivity {
             if (null != this.pagerAdapter.getFragmentForPage(3)) {
                 ((ProfileFragment) this.pagerAdapter.getFragmentForPage(3)).refreshPointsAndPraise();
             }
+            if (this.classFragment.showsClass()) {
+                this.classFragment.refreshRanking();
+            }
             this.app.setAutoPlay(false);
         }
     }

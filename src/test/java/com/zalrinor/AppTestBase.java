@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected Server server;
     protected MyApplication app;
+    /** The lifecycle of the screen that follow() opened last. */
+    protected org.robolectric.android.controller.ActivityController<? extends Activity> followed;
 
     @Before
     public void startServer() throws Exception {
@@ -87,9 +89,9 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> screen) {
         Intent intent = waitForStarted(screen);
-        T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
+        followed = Robolectric.buildActivity(screen, intent).setup().visible();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return (T) followed.get();
     }
 
     /** From the app's start: the splash, then the login screen. */

@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,12 +120,22 @@ public class ClassTest extends AppTestBase {
         assertEquals("1 李华 8;2 张小明 5;3 王芳 3;4 陈晨 0;", rankingPage(tab, fragment, 1, 8103));
         assertEquals("1 李华 60;2 张小明 40;3 王芳 20;4 陈晨 0;", rankingPage(tab, fragment, 2, 8105));
 
-        // the page on screen reloads after a change on the server
+        // Points earned in a task (half of 限时小测 right: 5) show on the page on screen once back on the main screen.
         rankingPage(tab, fragment, 0, 8104);
-        student(1).addProperty("currentAccumulatePoints", 500);
-        fragment.refreshRanking();
+        ActivityController<? extends Activity> mainLife = followed;
+        RecyclerView tasks = taskTab(main);
+        tap(tasks, 0);
+        waitUntil("task contents", () -> tasks.getChildCount() > 4);
+        assertEquals("限时小测", text(tasks.getChildAt(3), R.id.item_task_content_string));
+        tap(tasks, 3);
+        follow(StudentRankingActivity.class).findViewById(R.id.btn_begin_task).performClick();
+        InnerSpaceQuestionActivity fill = follow(InnerSpaceQuestionActivity.class);
+        ((EditText) fill.findViewById(R.id.et_inter_space_answer)).setText("bike");
+        ShadowLooper.idleMainLooper(600, TimeUnit.SECONDS);
+        follow(TaskResultActivity.class).findViewById(R.id.iv_back).performClick();
+        mainLife.newIntent(waitForStarted(MainActivity.class));
         ShadowLooper.idleMainLooper();
-        assertTrue(rankingPage(tab, fragment, 0, 8104).startsWith("1 张小明 500;"));
+        assertEquals("1 陈晨 200;2 李华 150;3 王芳 130;4 张小明 125;", rankingPage(tab, fragment, 0, 8104));
     }
 
     /** Opens the join screen from the class tab's join panel, which a student without a real class sees. */
@@ -261,13 +274,18 @@ public class ClassTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void classTaskOpensItsRankingWhoseButtonStartsIt() {
-        MainActivity main = logIn("lihua", "123456");
+    private static RecyclerView taskTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView tasks = main.findViewById(R.id.rv_task);
         waitUntil("tasks", () -> tasks.getChildCount() > 1);
+        return tasks;
+    }
+
+    @Test
+    public void classTaskOpensItsRankingWhoseButtonStartsIt() {
+        MainActivity main = logIn("lihua", "123456");
+        RecyclerView tasks = taskTab(main);
         tap(tasks, 0);
         waitUntil("task contents", () -> tasks.getChildCount() > 2);
         assertEquals("Unit1 练习", text(tasks.getChildAt(1), R.id.item_task_content_string));

@@ -188,6 +188,7 @@ public class WrongBookTest extends AppTestBase {
         View first = list.getChildAt(0);
         assertEquals("单项选择", text(first, R.id.tv_question_type));
         assertEquals("Question 21: I am ____.", text(first, R.id.tv_question));
+        assertFalse(shows(first, "正确答案：") || shows(first, "你的答案："));
         assertEquals(Arrays.asList("fine", "five", "nine", "good"), Arrays.asList(text(first, R.id.tv_A),
                 text(first, R.id.tv_B), text(first, R.id.tv_C), text(first, R.id.tv_D)));
         assertEquals(21, list.getAdapter().getItemCount());
