@@ -100,20 +100,50 @@ public class Server {
         System.out.println("stand-in server on port " + s.port());
     }
 
+    /**
+     * data.json, with the online dictionary from dictionary.txt (tab-separated: key, British and American
+     * phonetics, part of speech, meaning, phrase, sentence, its translation).
+     */
     static JsonObject load() throws IOException {
-        File f = new File("stubs/server/data.json");
+        JsonObject db;
+        try (InputStream in = open("data.json")) {
+            db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray dict = new JsonArray();
+        try (InputStream in = open("dictionary.txt")) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                String[] c = (line + "\t\t\t\t\t\t\t").split("\t", -1);
+                JsonObject e = new JsonObject();
+                String[] keys = {"key", "psE", "psA", "pos", "acceptation", "direction"};
+                for (int k = 0; k < keys.length; k++)
+                    e.addProperty(keys[k], c[k]);
+                JsonArray sent = new JsonArray();
+                sent.add(c[6]);
+                sent.add(c[7]);
+                JsonArray sents = new JsonArray();
+                if (!c[6].isEmpty())
+                    sents.add(sent);
+                e.add("sents", sents);
+                if (!c[0].isEmpty())
+                    dict.add(e);
+            }
+        }
+        db.add("dictionary", dict);
+        return db;
+    }
+
+    /** A data file of the stand-in, from stubs/server (or beside the classes). */
+    static InputStream open(String name) throws IOException {
+        File f = new File("stubs/server/" + name);
         if (!f.exists()) {
             try {
                 File classes = new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                f = new File(classes, "../../stubs/server/data.json");
+                f = new File(classes, "../../stubs/server/" + name);
             } catch (Exception e) {
                 f = null;
             }
         }
-        try (InputStream in = f != null && f.exists() ? Files.newInputStream(f.toPath())
-                : Server.class.getResourceAsStream("data.json")) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return f != null && f.exists() ? Files.newInputStream(f.toPath()) : Server.class.getResourceAsStream(name);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -192,8 +192,6 @@ public class WordTaskTest extends AppTestBase {
         assertEquals(0, app.getUserData().getPhysicalStrength());
     }
 
-    private static final List<String> SOUNDED = java.util.Arrays.asList("hello", "good", "teacher", "student", "friend");
-
     private static List<String> options(ReciteWordActivity d) {
         List<String> out = new ArrayList<>();
         for (android.widget.Button b : d.optionButtons)
@@ -208,6 +206,9 @@ public class WordTaskTest extends AppTestBase {
         String first = d.currentWord.getEnglish();
         assertEquals(first, d.questionText.getText().toString());
         assertTrue(options(d).contains(d.currentWord.getChinese()));
+        // Every pack word's sound is fetched through the online dictionary as the word shows.
+        java.io.File firstSound = new java.io.File(tool.WordPlayer.enSoundDir + first.charAt(0) + "/-$-" + first + ".mp3");
+        waitUntil("sound of " + first, () -> firstSound.length() > 44);
         ShadowLooper.idleMainLooper(3L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(20, d.progressBar.getProgress());
         // A wrong option opens the dictionary page; back from it, the same word comes again.
@@ -345,19 +346,27 @@ public class WordTaskTest extends AppTestBase {
         assertEquals(0, result(1, 103).get("total").getAsInt());
     }
 
+    /** The stand-in's online dictionary entry of a word. */
+    private JsonObject entry(String word) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("dictionary"))
+            if (e.getAsJsonObject().get("key").getAsString().equals(word))
+                return e.getAsJsonObject();
+        return null;
+    }
+
     @Test
     public void dictionaryShowsWordPlaysAccentsAndSearches() {
         ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit1 问候 英汉选择");
         ReciteWordActivity d = c.get();
-        while (!SOUNDED.contains(d.currentWord.getEnglish()))
+        // A pack word beyond the dictionary's first entries: its sound, phonetics and meaning come from the look-up.
+        while (!d.currentWord.getEnglish().equals("morning"))
             answerRight(d);
         String word = d.currentWord.getEnglish(), chinese = d.currentWord.getChinese();
+        java.io.File sound = new java.io.File(tool.WordPlayer.enSoundDir + "m/-$-morning.mp3");
+        waitUntil("sound of morning", () -> sound.length() > 44);
         pressWrong(d);
         DictActivity dict = open(DictActivity.class).get();
-        JsonObject entry = null;
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("dictionary"))
-            if (e.getAsJsonObject().get("key").getAsString().equals(word))
-                entry = e.getAsJsonObject();
+        JsonObject entry = entry(word);
         String psE = entry.get("psE").getAsString();
         waitUntil("look-up", () -> dict.phoneticEngText.getText().toString().equals("英[" + psE + "]"));
         assertEquals(word, dict.wordText.getText().toString());
@@ -377,6 +386,10 @@ public class WordTaskTest extends AppTestBase {
         dict.searchEdit.setText("family");
         dict.searchEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         waitUntil("family", () -> dict.interpretText.getText().toString().equals("n. 家庭；家人"));
+        dict.searchEdit.setText("afternoon");
+        dict.searchButton.performClick();
+        waitUntil("afternoon", () -> dict.interpretText.getText().toString().equals("n. 下午"));
+        assertEquals("英[" + entry("afternoon").get("psE").getAsString() + "]", dict.phoneticEngText.getText().toString());
         assertEquals("家庭；家人", server.data().getAsJsonArray("dictionary").get(7).getAsJsonObject().get("acceptation").getAsString());
         server.data().getAsJsonArray("dictionary").get(7).getAsJsonObject().addProperty("acceptation", "changed");
         dict.searchEdit.setText("good");
