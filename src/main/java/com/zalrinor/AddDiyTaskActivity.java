@@ -688,7 +688,7 @@ public class AddDiyTaskActivity extends BaseActivity implements
 				currentwordid = selectedWords.get((position - 1))
 						.getIncludeWordId();
 			Intent finishEdit = new Intent();
-			finishEdit.setClass(AddDiyTaskActivity.this, AddDiyTaskActivity.class);
+			finishEdit.setClass(AddDiyTaskActivity.this, EditIncludeWordActivity.class);
 			finishEdit.putExtra("ISUPDATE", withRemove);
 			finishEdit.putExtra("ISONLYSHOW", withDetail);
 			finishEdit.putExtra("INCLUDEWORDID", currentwordid);

@@ -1,21 +1,28 @@
 package com.zalrinor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Self-set (DIY) tasks: the membership gate, then type, content, dates and limit, the task in the to-do list. */
+/** Self-set (DIY) tasks: the membership gate, then type, content (and the word-pack editor), dates and limit, the task in the to-do list. */
 public class DiyTaskTest extends AppTestBase {
 
     private static void tab(MainActivity main, int index) {
@@ -58,6 +65,49 @@ public class DiyTaskTest extends AppTestBase {
     private static void submit(AddDiyTaskActivity screen) {
         screen.findViewById(R.id.btn_add).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the word-pack editor from the content dialog: row 0 makes a new pack, a later row's "编辑"/"查看" opens that pack. */
+    private EditIncludeWordActivity pack(AddDiyTaskActivity screen, int row) {
+        screen.findViewById(R.id.rl_content_choose).performClick();
+        ListView rows = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        if (row == 0) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        } else {
+            rows.getAdapter().getView(row, null, rows).findViewById(R.id.item_task_content_edit).performClick();
+        }
+        return follow(EditIncludeWordActivity.class);
+    }
+
+    private static void type(Activity screen, int id, String text, int button) {
+        ((EditText) screen.findViewById(id)).setText(text);
+        screen.findViewById(button).performClick();
+    }
+
+    /** The list row (a RecyclerView child) that shows this text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            while (!(v.getParent() instanceof RecyclerView)) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = row(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger tap on a list row, as the list's item-touch listener reads it. */
+    private static void tap(View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -148,5 +198,66 @@ public class DiyTaskTest extends AppTestBase {
         submit(screen);
         assertToast("存在重复作业，请检查修改后重新提交");
         assertFalse(screen.isFinishing());
+
+        // Words again, over a pack of the student's own: the class's pack is only shown.
+        choose(screen, R.id.rl_task_type_choose, 0);
+        EditIncludeWordActivity editor = pack(screen, 1);
+        assertEquals("八上 Unit1 爱好", text(editor, R.id.et_include_word_name));
+        ListView packWords = (ListView) editor.findViewById(R.id.lv_words);
+        assertEquals(10, packWords.getAdapter().getCount());
+        assertEquals("hobby", packWords.getAdapter().getItem(0));
+        assertFalse(editor.findViewById(R.id.et_include_word_name).isEnabled());
+        assertEquals(View.GONE, editor.findViewById(R.id.ll_add_word).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.btn_save).getVisibility());
+        editor.findViewById(R.id.iv_back).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        // A new pack: a name, words from the word database, one removed again.
+        editor = pack(screen, 0);
+        editor.findViewById(R.id.btn_save).performClick();
+        assertToast("请输入单词包名称");
+        type(editor, R.id.et_include_word_name, "我的水果", R.id.btn_save);
+        assertToast("请添加单词");
+        for (String word : new String[] { "apple", "banana", "orange", "applez" }) {
+            type(editor, R.id.et_word, word, R.id.btn_add_word);
+        }
+        assertToast("单词库中没有“applez”");
+        packWords = (ListView) editor.findViewById(R.id.lv_words);
+        packWords.performItemClick(null, 1, 0);
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals(2001, shadowOf(editor).getResultCode());
+        JsonObject stored = server.data().getAsJsonArray("includeWords").get(5).getAsJsonObject();
+        assertEquals("我的水果", stored.get("includeWordName").getAsString());
+        assertEquals(-1, stored.get("teacherId").getAsInt());
+        assertEquals(8, stored.get("grade").getAsInt());
+        assertEquals("apple,orange", stored.get("willLearnWord").getAsString());
+        assertEquals(2, stored.get("willLearnWordNum").getAsInt());
+        shadowOf(screen).receiveResult(editor.getIntent(), 2001, shadowOf(editor).getResultIntent());
+        assertEquals("我的水果", text(screen, R.id.tv_content));
+        // The student's own pack is editable: renamed.
+        editor = pack(screen, 2);
+        assertEquals("我的水果", text(editor, R.id.et_include_word_name));
+        type(editor, R.id.et_include_word_name, "水果", R.id.btn_save);
+        assertEquals(2002, shadowOf(editor).getResultCode());
+        assertEquals("水果", stored.get("includeWordName").getAsString());
+        shadowOf(screen).receiveResult(editor.getIntent(), 2002, shadowOf(editor).getResultIntent());
+        assertEquals("水果", text(screen, R.id.tv_content));
+        submit(screen);
+        assertToast("作业提交成功");
+        String packTask = "单词_diy_水果_diy__" + today.substring(5);
+        assertEquals(stored.get("includeWordId").getAsInt(),
+                task(packTask).getAsJsonArray("taskContents").get(0).getAsJsonObject().get("includewordId").getAsInt());
+        // Its drill, from the own tasks' list, learns the pack's words.
+        shadowOf(main).receiveResult(new Intent(main, AddDiyTaskActivity.class), 604, shadowOf(screen).getResultIntent());
+        // Back on the main screen after the result: paused while the task was set, resumed now.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ShadowLooper.idleMainLooper();
+        row(main.getWindow().getDecorView(), packTask).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(row(main.getWindow().getDecorView(), "水果"));
+        ReciteWordActivity drill = follow(ReciteWordActivity.class);
+        assertEquals(2, drill.totalWords);
+        assertTrue(Arrays.asList("apple", "orange").contains(drill.currentWord.getEnglish()));
     }
 }
