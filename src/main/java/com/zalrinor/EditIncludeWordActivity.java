@@ -115,15 +115,14 @@ public class EditIncludeWordActivity extends BaseActivity {
 			Toast.makeText(this, "请输入单词包名称", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (words.isEmpty()) {
-			Toast.makeText(this, "请添加单词", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		pack.setIncludeWordName(name);
-		pack.setWillLearnWord(StringUtils.joinWithComma(words.toArray(new String[0])));
-		pack.setWillLearnWordNum(words.size());
-		pack.setOnlyKnowWord("");
-		pack.setOnlyKnowWordNum(0);
+		// The words stay in the list they came from: a pack of only-known words (a wrong-word pack) keeps them there.
+		boolean onlyKnow = pack.getOnlyKnowWordNum() > 0 && pack.getWillLearnWordNum() == 0;
+		String joined = StringUtils.joinWithComma(words.toArray(new String[0]));
+		pack.setWillLearnWord(onlyKnow ? "" : joined);
+		pack.setWillLearnWordNum(onlyKnow ? 0 : words.size());
+		pack.setOnlyKnowWord(onlyKnow ? joined : "");
+		pack.setOnlyKnowWordNum(onlyKnow ? words.size() : 0);
 		// Insert: the new id, 2 for a name the student already uses, -1 for failure. Update: 1 or -1.
 		int result = StudentNetApi.saveIncludeWord(pack, isUpdate);
 		if (result == 2) {

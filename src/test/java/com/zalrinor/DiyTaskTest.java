@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -139,6 +137,7 @@ public class DiyTaskTest extends AppTestBase {
         server.data().getAsJsonArray("students").get(0).getAsJsonObject().addProperty("studentDiySchoolTermId", 8);
         server.setMember(1, true);
         MainActivity main = logIn("xiaoming", "123456");
+        org.robolectric.android.controller.ActivityController<? extends Activity> mainLife = followed;
         tab(main, 1);
         main.findViewById(R.id.iv_add).performClick();
         AddDiyTaskActivity screen = follow(AddDiyTaskActivity.class);
@@ -216,8 +215,7 @@ public class DiyTaskTest extends AppTestBase {
         editor = pack(screen, 0);
         editor.findViewById(R.id.btn_save).performClick();
         assertToast("请输入单词包名称");
-        type(editor, R.id.et_include_word_name, "我的水果", R.id.btn_save);
-        assertToast("请添加单词");
+        ((EditText) editor.findViewById(R.id.et_include_word_name)).setText("我的水果");
         for (String word : new String[] { "apple", "banana", "orange", "applez" }) {
             type(editor, R.id.et_word, word, R.id.btn_add_word);
         }
@@ -250,8 +248,7 @@ public class DiyTaskTest extends AppTestBase {
         // Its drill, from the own tasks' list, learns the pack's words.
         shadowOf(main).receiveResult(new Intent(main, AddDiyTaskActivity.class), 604, shadowOf(screen).getResultIntent());
         // Back on the main screen after the result: paused while the task was set, resumed now.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        mainLife.pause().resume();
         ShadowLooper.idleMainLooper();
         row(main.getWindow().getDecorView(), packTask).performClick();
         ShadowLooper.idleMainLooper();
