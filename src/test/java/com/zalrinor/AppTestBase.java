@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,15 +132,49 @@ public abstract class AppTestBase {
 
     /** Whether a shown view under v has this text. */
     protected static boolean shows(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return true;
+        List<View> found = new ArrayList<>();
+        collect(v, text, found);
+        return !found.isEmpty();
+    }
+
+    /** The shown view whose text is the given one. */
+    protected static View find(Activity a, String text) {
+        List<View> found = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), text, found);
+        assertFalse("no view shows " + text, found.isEmpty());
+        return found.get(0);
+    }
+
+    private static void collect(View v, String text, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                return true;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), text, found);
             }
         }
-        return false;
+    }
+
+    /** The list row (a RecyclerView child) that holds v. */
+    protected static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** A finger tap on a list row, as the list's item-touch listener reads it. */
+    protected static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     protected static String toast() {

@@ -6,10 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,32 +78,6 @@ public class DiyTaskTest extends AppTestBase {
     private static void type(Activity screen, int id, String text, int button) {
         ((EditText) screen.findViewById(id)).setText(text);
         screen.findViewById(button).performClick();
-    }
-
-    /** The list row (a RecyclerView child) that shows this text. */
-    private static View row(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            while (!(v.getParent() instanceof RecyclerView)) {
-                v = (View) v.getParent();
-            }
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = row(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A finger tap on a list row, as the list's item-touch listener reads it. */
-    private static void tap(View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     private JsonObject task(String name) {
@@ -250,9 +221,9 @@ public class DiyTaskTest extends AppTestBase {
         // Back on the main screen after the result: paused while the task was set, resumed now.
         mainLife.pause().resume();
         ShadowLooper.idleMainLooper();
-        row(main.getWindow().getDecorView(), packTask).performClick();
+        row(find(main, packTask)).performClick();
         ShadowLooper.idleMainLooper();
-        tap(row(main.getWindow().getDecorView(), "水果"));
+        tap(row(find(main, "水果")));
         ReciteWordActivity drill = follow(ReciteWordActivity.class);
         assertEquals(2, drill.totalWords);
         assertTrue(Arrays.asList("apple", "orange").contains(drill.currentWord.getEnglish()));

@@ -3,9 +3,6 @@ package com.zalrinor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.Spanned;
@@ -325,22 +322,6 @@ public class QuestionTaskTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View row(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static void tap(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -357,27 +338,5 @@ public class QuestionTaskTest extends AppTestBase {
 
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** The shown view whose text is the given one. */
-    private static View find(Activity a, String text) {
-        List<View> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), text, found);
-        assertFalse("no view shows " + text, found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void collect(View v, String text, List<View> found) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            found.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), text, found);
-            }
-        }
     }
 }
