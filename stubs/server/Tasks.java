@@ -168,15 +168,17 @@ class Tasks {
         return out;
     }
 
+    static Object questions(Server s, Map<String, String> p) {
+        JsonObject book = s.find("questionBooks", "id", pi(p, "QuestionBookId"));
+        return book == null ? ok(0) : with(ok(1), "QuestionList", numbered(s, book));
+    }
+
     /**
      * A book's questions in its order, numbered as the answer card reads them: a running count over the
      * small questions (types 1 and 9 one, 5, 6, 13 and 14 one per sub-question, others one per answer);
      * questionOrder is the text shown, "2" or "2-3".
      */
-    static Object questions(Server s, Map<String, String> p) {
-        JsonObject book = s.find("questionBooks", "id", pi(p, "QuestionBookId"));
-        if (book == null)
-            return ok(0);
+    static JsonArray numbered(Server s, JsonObject book) {
         JsonArray a = pubAll(bookQuestions(s, book));
         int next = 1;
         for (JsonElement e : a) {
@@ -190,7 +192,16 @@ class Tasks {
             q.addProperty("questionOrderNum", first);
             q.addProperty("questionOrder", next - first > 1 ? first + "-" + (next - 1) : String.valueOf(first));
         }
-        return with(ok(1), "QuestionList", a);
+        return a;
+    }
+
+    /** The question's questionOrder in the first book that holds it, "" when none does. */
+    static String orderInBook(Server s, String questionId) {
+        for (JsonObject book : s.all("questionBooks", null, null))
+            for (JsonElement q : numbered(s, book))
+                if (s(q.getAsJsonObject(), "questionid").equals(questionId))
+                    return s(q.getAsJsonObject(), "questionOrder");
+        return "";
     }
 
     /**
@@ -445,6 +456,7 @@ class Tasks {
             subs += ct == 1 ? 1 : ct == 5 || ct == 6 ? q.getAsJsonArray("containQuestion").size() : q.getAsJsonArray("answer").size();
             JsonObject o = pub(q);
             o.addProperty("questionTypeString", s(s.find("questionTypes", "typeValue", i(q, "questionType")), "typeString"));
+            o.addProperty("questionOrder", orderInBook(s, s(row, "questionid")));
             a.add(o);
         }
         JsonObject r = with(ok(1), "QuestionList", a);

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -198,6 +199,10 @@ public class WrongBookTest extends AppTestBase {
         View reading = at(list, 21);
         assertEquals("阅读理解", text(reading, R.id.tv_question_type));
         assertEquals("2", text(reading, R.id.tv_contain_question_num));
+        assertEquals("6-7", text(reading, R.id.tv_question_order));
+        assertEquals("七上 Unit1", text(reading, R.id.tv_chapter));
+        assertEquals("阅读理解", text(reading, R.id.tv_knowledge_point));
+        assertEquals(4.0f, ((RatingBar) reading.findViewById(R.id.rb_difficulty)).getRating(), 0.01f);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout_wrong_question);
         refresh.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
