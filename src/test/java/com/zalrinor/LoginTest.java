@@ -3,6 +3,7 @@ package com.zalrinor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -59,8 +60,12 @@ public class LoginTest extends AppTestBase {
         v.findViewById(R.id.btn_validate).performClick();
     }
 
+    /** The shown update dialog: the log-in's loading dialog is an AlertDialog too. */
     private AlertDialog updateDialog() {
-        waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("update dialog", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
