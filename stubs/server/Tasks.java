@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -195,13 +196,13 @@ class Tasks {
         return a;
     }
 
-    /** The question's questionOrder in the first book that holds it, "" when none does. */
-    static String orderInBook(Server s, String questionId) {
+    /** Each question's questionOrder in the first book that holds it. */
+    static Map<String, String> bookOrders(Server s) {
+        Map<String, String> orders = new HashMap<>();
         for (JsonObject book : s.all("questionBooks", null, null))
             for (JsonElement q : numbered(s, book))
-                if (s(q.getAsJsonObject(), "questionid").equals(questionId))
-                    return s(q.getAsJsonObject(), "questionOrder");
-        return "";
+                orders.putIfAbsent(s(q.getAsJsonObject(), "questionid"), s(q.getAsJsonObject(), "questionOrder"));
+        return orders;
     }
 
     /**
@@ -447,6 +448,7 @@ class Tasks {
         List<JsonObject> rows = page(s.all("wrongQuestions", "_sid", pi(p, "student_id")), pi(p, "load_type"),
                 pi(p, "begin_order"), pi(p, "get_num"));
         JsonArray a = new JsonArray();
+        Map<String, String> orders = bookOrders(s);
         int subs = 0;
         for (JsonObject row : rows) {
             JsonObject q = s.find("questions", "questionid", s(row, "questionid"));
@@ -456,7 +458,7 @@ class Tasks {
             subs += ct == 1 ? 1 : ct == 5 || ct == 6 ? q.getAsJsonArray("containQuestion").size() : q.getAsJsonArray("answer").size();
             JsonObject o = pub(q);
             o.addProperty("questionTypeString", s(s.find("questionTypes", "typeValue", i(q, "questionType")), "typeString"));
-            o.addProperty("questionOrder", orderInBook(s, s(row, "questionid")));
+            o.addProperty("questionOrder", orders.getOrDefault(s(row, "questionid"), ""));
             a.add(o);
         }
         JsonObject r = with(ok(1), "QuestionList", a);
