@@ -112,7 +112,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("陈晨", sent.getStringExtra("student_name"));
         assertEquals(5, sent.getIntExtra("student_id", 0));
         assertEquals(1, sent.getIntExtra("class_id", 0));
-        assertTrue(screen.isFinishing());
+        waitUntil("log-in screen finishing", screen::isFinishing);
     }
 
     @Test
