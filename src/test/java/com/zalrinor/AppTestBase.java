@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,7 @@ public abstract class AppTestBase {
     protected Server server;
     protected MyApplication app;
     /** The lifecycle of the screen that follow() opened last. */
-    protected org.robolectric.android.controller.ActivityController<? extends Activity> followed;
+    protected ActivityController<? extends Activity> followed;
 
     @Before
     public void startServer() throws Exception {
@@ -93,13 +94,18 @@ public abstract class AppTestBase {
         return found[0];
     }
 
-    /** Opens the screen the app asked for, with the intent it sent. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T follow(Class<T> screen) {
-        Intent intent = waitForStarted(screen);
-        followed = Robolectric.buildActivity(screen, intent).setup().visible();
+    /** Opens the screen the app asked for, with the intent it sent, and gives its lifecycle. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, waitForStarted(screen)).setup().visible();
         ShadowLooper.idleMainLooper();
-        return (T) followed.get();
+        return c;
+    }
+
+    /** Opens the screen the app asked for; its lifecycle is kept in followed. */
+    protected <T extends Activity> T follow(Class<T> screen) {
+        ActivityController<T> c = open(screen);
+        followed = c;
+        return c.get();
     }
 
     /** From the app's start: the splash, then the login screen. */

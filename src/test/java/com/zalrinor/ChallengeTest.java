@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,8 +188,7 @@ public class ChallengeTest extends AppTestBase {
     private ActivityController<ChallengePassActivity> openLevels(MainActivity main, int type, int section) {
         ChallengeSectionActivity sections = openSections(main, type);
         row(grid(sections, R.id.recycler_view_challenge), section).performClick();
-        ActivityController<ChallengePassActivity> levels = Robolectric.buildActivity(ChallengePassActivity.class,
-                waitForStarted(ChallengePassActivity.class)).setup().visible();
+        ActivityController<ChallengePassActivity> levels = open(ChallengePassActivity.class);
         waitUntil("levels", () -> grid(levels.get(), R.id.recycler_view_challenge_pass).getAdapter() != null);
         return levels;
     }

@@ -15,11 +15,9 @@ import com.allen.library.SuperTextView;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import sms.SmsService;
@@ -257,9 +255,7 @@ public class LoginTest extends AppTestBase {
         type(screen, R.id.et_login_account, "xiaoming");
         type(screen, R.id.et_student_password, "123456");
         screen.findViewById(R.id.tv_login).performClick();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                waitForStarted(MainActivity.class)).setup().visible();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> main = open(MainActivity.class);
         // The home tab's word-update dialog may show after the prompt: pick the prompt by its button.
         Dialog prompt = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {

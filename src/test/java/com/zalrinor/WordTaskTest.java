@@ -1,6 +1,5 @@
 package com.zalrinor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -78,13 +77,6 @@ public class WordTaskTest extends AppTestBase {
 
     private static void press(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        Intent intent = waitForStarted(screen);
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup().visible();
-        ShadowLooper.idleMainLooper();
-        return c;
     }
 
     /** Logs in, opens the task list (0: the class's to-do, 1: own and finished tasks), expands the task and taps the content. */
