@@ -46,6 +46,8 @@ public class Server {
     }
 
     final JsonObject db;
+    /** Requests taken, per script name. */
+    private final Map<String, Integer> calls = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -88,6 +90,11 @@ public class Server {
 
     public synchronized void setAppVersion(int version) {
         db.addProperty("appversion", version);
+    }
+
+    /** How many requests the script (e.g. "studentSign.php") has taken. */
+    public synchronized int calls(String script) {
+        return calls.getOrDefault(script, 0);
     }
 
     /** The live data, for tests to read. */
@@ -161,6 +168,7 @@ public class Server {
             }
             Object r;
             synchronized (this) {
+                calls.merge(name, 1, Integer::sum);
                 r = api == null ? null : api.call(this, p);
             }
             byte[] b;

@@ -79,6 +79,17 @@ public class PermissionHelper {
                             }
 
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            // Back or a touch outside reports denial, as 取消 does.
+                            dismissDialog();
+                            try {
+                                callback.onDenied();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }).create();
         }
         permissionDialog.show();
@@ -86,7 +97,7 @@ public class PermissionHelper {
 
     private void dismissDialog() {
         if (permissionDialog != null) {
-            permissionDialog.cancel();
+            permissionDialog.dismiss();
             permissionDialog = null;
         }
     }

@@ -437,8 +437,6 @@ public class StudentNetApi {
             String jsonHttpResult = HttpUtils.post(URL_myword_result_deal, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
                 JSONObject object = new JSONObject(jsonHttpResult);
-                jsonHttpResult = HttpUtils.post(URL_myword_result_deal, map_para);
-                object = new JSONObject(jsonHttpResult);
                 if (object.getInt("SResultPara") == 1) {
                     return -10001;
                 } else if (object.getInt("SResultPara") == 18) {

@@ -168,6 +168,17 @@ public class LoginTest extends AppTestBase {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(MainActivity.class.getName()));
         }
+
+        // Back on the denial dialog reports the denial too, as 取消 does.
+        login third = accountMode(startApp());
+        type(third, R.id.et_login_account, "xiaoming");
+        type(third, R.id.et_student_password, "123456");
+        third.findViewById(R.id.tv_login).performClick();
+        waitUntil("permission request", () -> shadowOf(third).getLastRequestedPermission() != null);
+        third.onRequestPermissionsResult(100, MyApplication.storagePermissions, new int[]{-1, 0});
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertToast("获取权限失败,将有部分功能受限");
     }
 
     @Test
@@ -243,6 +254,7 @@ public class LoginTest extends AppTestBase {
         type(v, R.id.et_new_password, "new-pw");
         validate(v, "13900139002");
         assertToast("密码已重置，请使用新密码登录");
+        assertEquals(1, server.calls("updateStudentPasswordByTelephone.php"));
         assertEquals(112, waitForStarted(login.class).getIntExtra("login_way", 0));
 
         logIn("lihua", "new-pw");
