@@ -186,6 +186,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		handleResult(result);
 	}
 
+	// A cancelled task gets onCancelled instead of onPostExecute, so its listener hears onCancel here.
+	@Override
+	protected void onCancelled(String result) {
+		handleResult("user_cancel");
+	}
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
