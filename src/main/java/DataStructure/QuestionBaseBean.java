@@ -1,12 +1,14 @@
 package DataStructure;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one question's content, statistics and placement. Several facts are stored
  * twice, as a text and as an id or number: minChapter and minChapterId, source and sourceId,
  * knowLedge and knowledgePointId, questionType and questionTypeString, questionOrder and
  * questionOrderNum. Nothing here keeps each pair in step, so set both halves together.
  */
-public class QuestionBaseBean {
+public class QuestionBaseBean implements Serializable {
 
 	private int questionid;
 	private int difficulty;

@@ -18,7 +18,7 @@ public class QuestionSingleSelectionBean extends QuestionBaseBean implements
 			String current = list.get(0).getAnalysis();
 			int currentNum = list.get(0).getQuestionOrderNum();
 			for(int i=1;i<list.size();++i){
-				if(current.equals(list.get(i).getAnalysis())){
+				if(current != null && current.equals(list.get(i).getAnalysis())){
 					list.get(i).setAnalysis("同"+currentNum+"小题解析");
 				}else{
 					current = list.get(i).getAnalysis();
@@ -39,7 +39,7 @@ public class QuestionSingleSelectionBean extends QuestionBaseBean implements
 	private void generateConfuseOptionCompareArray(){
 		// A permutation of two or more options cannot start with two zeros, so [0,0,...] is
 		// treated as not generated yet.
-		if((this.confuseOptionCompareArray == null)||(this.confuseOptionCompareArray[0]==0&&this.confuseOptionCompareArray[1]==0)){
+		if((this.confuseOptionCompareArray == null)||(this.confuseOptionCompareArray.length > 1&&this.confuseOptionCompareArray[0]==0&&this.confuseOptionCompareArray[1]==0)){
 			this.confuseOptionCompareArray = new int[optionsNum];
 			List<Integer> generateList = new LinkedList<>();
 			for(int i=0;i<optionsNum;++i){

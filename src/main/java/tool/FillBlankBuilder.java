@@ -94,11 +94,11 @@ public class FillBlankBuilder {
 
 				ColoredClickSpan clickSpan = new ColoredClickSpan(i, false, listener);
 
-				// The span and blankEnds stop one character short of the appended text. With " 1 "
-				// appended at 1, the span covers [1,3).
-				builder.setSpan(clickSpan, blankStarts[i], builder.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// The span and blankEnds cover the whole appended text. With " 1 " appended at 1, the
+				// span covers [1,4).
+				builder.setSpan(clickSpan, blankStarts[i], builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				blankEnds[i] = builder.length() - 1;
+				blankEnds[i] = builder.length();
 
 				filled[i] = false;
 			}
@@ -130,6 +130,10 @@ public class FillBlankBuilder {
 		}
 		
 		ColoredClickSpan span = new ColoredClickSpan(order, normal, listener);
+		// replace keeps the old span over the new text; it gives way to one of the new state.
+		for (ColoredClickSpan old : builder.getSpans(blankStarts[order], blankEnds[order], ColoredClickSpan.class))
+			builder.removeSpan(old);
+		builder.setSpan(span, blankStarts[order], blankEnds[order], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		showOrderError(order, span);
 		filled[order] = normal;
 	}

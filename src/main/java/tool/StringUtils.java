@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 public class StringUtils
 {
     /**
-     * Counts by splitting, so substring is read as a regular expression, and split drops trailing
-     * empty pieces.
+     * Counts by splitting, so substring is read as a regular expression. Limit -1 keeps trailing
+     * empty pieces, and n occurrences give n + 1 pieces.
      */
     public static int countOccurrences(String sourceString, String substring)
     {
@@ -24,7 +24,7 @@ public class StringUtils
         if (sourceString.indexOf(substring) == -1)
             return 0;
 
-        return sourceString.split(substring).length;
+        return sourceString.split(substring, -1).length - 1;
     }
 
     /**
@@ -155,7 +155,7 @@ public class StringUtils
 
     public static boolean containsItem(String[] sourceArray, String item)
     {
-        if (sourceArray == null || sourceArray.length < 2)
+        if (sourceArray == null || sourceArray.length < 1)
             return false;
 
         for (int i = 0; i < sourceArray.length; i++)
@@ -195,8 +195,9 @@ public class StringUtils
             blankAfter += " ";
         }
 
-        // The marker is read as a regular expression by split.
-        String[] results = sourceText.split(marker);
+        // The marker is read as a regular expression by split; limit -1 keeps a trailing empty
+        // piece, so a marker at the end still gets its blank.
+        String[] results = sourceText.split(marker, -1);
 
         // Every piece except the last is followed by an underlined, numbered blank.
         for (int i=0; i < results.length - 1; i++)
@@ -209,7 +210,7 @@ public class StringUtils
             ssb.append(blankAfter);
 
             // 设置下划线
-            ssb.setSpan(new UnderlineSpan(), start, ssb.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new UnderlineSpan(), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         ssb.append(results[results.length - 1]);

@@ -196,7 +196,7 @@ public class ViewUtils
 
     public static boolean isWithinDeadline(String dueTo, String addedOn)
     {
-        if (!dueTo.equals(null))
+        if (dueTo != null)
         {
             // A dueTo shorter than 6 characters counts as no deadline.
             if (dueTo.length() < 6)

@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.text.style.UnderlineSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -25,16 +28,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
+import DataStructure.QuestionSingleSelectionBean;
 import DataStructure.QuestionTransferBean;
 import practice.QuestionNavigator;
 import server.Server;
 import service.MyServiceMusic;
+import tool.FillBlankBuilder;
+import tool.StringUtils;
+import tool.ViewUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +87,13 @@ public class QuestionTaskTest extends AppTestBase {
         List<EditText> blanks = blanks(fill);
         blanks.get(0).setText("name");
         assertTrue(subject(fill).toString().startsWith("My name "));
-        ClickableSpan[] spans = subject(fill).getSpans(0, subject(fill).length(), ClickableSpan.class);
-        spans[spans.length - 1].onClick(fill.findViewById(R.id.expandable_text));
+        ClickableSpan[] filled = subject(fill).getSpans(3, 7, ClickableSpan.class);
+        assertEquals(1, filled.length);
+        TextPaint paint = new TextPaint();
+        filled[0].updateDrawState(paint);
+        assertEquals("a filled blank is drawn red", Color.RED, paint.getColor());
+        int two = subject(fill).toString().indexOf("2");
+        subject(fill).getSpans(two, two + 1, ClickableSpan.class)[0].onClick(fill.findViewById(R.id.expandable_text));
         assertTrue(blanks.get(1).isFocused());
         blanks.get(1).setText("teacher");
         QuestionTransferBean q = navigator().getCurrentQuestion();
@@ -242,6 +259,34 @@ public class QuestionTaskTest extends AppTestBase {
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked == null || !"你确认提交作业吗？".equals(String.valueOf(shadowOf(asked).getMessage())));
         assertNotNull(follow(TaskResultActivity.class));
+    }
+
+    @Test
+    public void blankTextHelpersAndQuestionDataHoldEdgeCases() throws Exception {
+        // One blank in the middle is one; a blank at the end keeps its number; a lone item is found.
+        assertEquals(1, StringUtils.countOccurrences("a<!10!>b", "<!10!>"));
+        assertEquals("a     1     ", StringUtils.buildUnderlinedText("a<!10!>", "<!10!>").toString());
+        assertTrue(StringUtils.containsItem(new String[]{"fine"}, "fine"));
+        // A marker of 0 or 1 pads the number with nothing, and the number still gets its span.
+        assertEquals(1, StringUtils.buildUnderlinedText("a<!1!>b", "<!1!>").getSpans(1, 2, UnderlineSpan.class).length);
+        FillBlankBuilder fill = new FillBlankBuilder(app, "a<!0!>b", "<!0!>", index -> { });
+        fill.build();
+        assertEquals(1, fill.getText().getSpans(1, 2, ClickableSpan.class).length);
+        // No due date is no deadline.
+        assertTrue(ViewUtils.isWithinDeadline(null, "2024-09-01"));
+        // A question comes back whole from serialization; a first question without analysis merges nothing.
+        QuestionSingleSelectionBean q = new QuestionSingleSelectionBean();
+        q.setQuestionid(1001);
+        q.setAnalysis("A");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(q);
+        }
+        QuestionSingleSelectionBean back = (QuestionSingleSelectionBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1001, back.getQuestionid());
+        assertEquals("A", back.getAnalysis());
+        QuestionSingleSelectionBean.mergeSmallQuestionAnalyze(new ArrayList<>(Arrays.asList(new QuestionSingleSelectionBean(), q)));
+        assertEquals("A", q.getAnalysis());
     }
 
     // ---- helpers ----
