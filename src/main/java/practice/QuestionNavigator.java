@@ -257,7 +257,8 @@ public class QuestionNavigator {
 	public boolean submit(boolean fromBack) {
 		this.taskContent.setTotal(this.wrongTotal);
 		// Grading runs first, even for back-exits and test tasks.
-		if ((gradeAnswers() || fromBack)
+		boolean graded = gradeAnswers();
+		if ((graded || fromBack)
 				|| (this.taskContent.getIsTestTaskContent() == 1)) {
 			// A normal submit finishes the task only when every sub-question is answered.
 			if ((this.taskContent.getIsTestTaskContent() != 1) && (!fromBack)) {
@@ -267,11 +268,14 @@ public class QuestionNavigator {
 					this.taskContent.setFinishFlag(0);
 			} else {
 				// Test tasks and back-exits count unanswered sub-questions as wrong: total 10 with
-				// 8 complete adds 2. They are always marked finished.
-				int unfinished = this.taskContent.getTotal()
-						- this.taskContent.getCompleteNum();
-				this.taskContent.setWorngNum(this.taskContent.getWorngNum()
-						+ unfinished);
+				// 8 complete adds 2. They are always marked finished. A kept result that is already
+				// finished has its unanswered ones counted, so they are not added again.
+				if (graded || this.taskContent.getFinishFlag() < 1) {
+					int unfinished = this.taskContent.getTotal()
+							- this.taskContent.getCompleteNum();
+					this.taskContent.setWorngNum(this.taskContent.getWorngNum()
+							+ unfinished);
+				}
 
 				this.taskContent.setFinishFlag(1);
 				updateUseTime();

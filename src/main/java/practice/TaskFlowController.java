@@ -353,7 +353,7 @@ public class TaskFlowController {
 		// If the task is already finished, show its result; otherwise start it
 		// according to its source type.
 		if ((this.taskContent.getFinishFlag() > 0)
-				&& (this.taskContent.getType() > 10)) {
+				&& (this.taskContent.getType() >= 10)) {
 			if (!prepareQuestions(context))
 				return false;
 			jumpId = 20013;
