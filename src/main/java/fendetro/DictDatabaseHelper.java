@@ -118,6 +118,7 @@ public class DictDatabaseHelper {
         if (!filePath.delete()) {
             Toast.makeText(context,
                     "更新数据库失败，请进入系统后再网络上更新。", Toast.LENGTH_SHORT).show();
+            return;
         }
         // The returned connection is discarded. The caller opens the file again itself.
         openOrCopyDatabase();

@@ -274,6 +274,7 @@ public class WordDao {
             int wordNum = cursor.getCount();
 
             if (wordNum < 1) {
+                cursor.close();
                 // 如果单词库中不存在该单词则在线查询
                 OnlineDictionary dic = new OnlineDictionary(context, "dict");
                 WordValue word = dic.queryOnline(words[i]);
@@ -305,6 +306,7 @@ public class WordDao {
                 wordNum = cursor.getCount();
                 if (wordNum < 1)// 网上同步失败
                 {
+                    cursor.close();
                     Log.e("网上同步失败", words[i]);
                     continue;
                 }
@@ -331,6 +333,7 @@ public class WordDao {
                             .getColumnIndex("senttrans")),
                     cursor.getInt(cursor.getColumnIndex("version")),
                     cursor.getInt(cursor.getColumnIndex("_id")), -1);
+            cursor.close();
 
             uniqueWords.add(wordInfo);
         }
