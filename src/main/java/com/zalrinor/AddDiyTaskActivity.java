@@ -133,6 +133,8 @@ public class AddDiyTaskActivity extends BaseActivity implements
 		taskType = position;
 		taskTypeText.setText(taskTypes[position]);
 		contentText.setText(R.string.please_select);
+		// Content chosen under the old type is not content of the new one.
+		selectedContentId = 0;
 
 		switch (position) {
 		case 0:
@@ -609,7 +611,8 @@ public class AddDiyTaskActivity extends BaseActivity implements
 									limitTime = 0;
 								}
 								// Ids below 1 mean nothing has been chosen. selectedContentId
-								// starts at 0 and a failed editor result sets it to -1.
+								// starts at 0, is 0 again after a type switch, and a failed
+								// editor result sets it to -1.
 								if (selectedContentId >= 1) {
 
 									// 提交任务

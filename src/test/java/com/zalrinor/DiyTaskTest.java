@@ -171,6 +171,9 @@ public class DiyTaskTest extends AppTestBase {
 
         // Words again, over a pack of the student's own: the class's pack is only shown.
         choose(screen, R.id.rl_task_type_choose, 0);
+        // The book chosen as question content is no word content.
+        submit(screen);
+        assertToast("未选定作业内容，请更改。");
         EditIncludeWordActivity editor = pack(screen, 1);
         assertEquals("八上 Unit1 爱好", text(editor, R.id.et_include_word_name));
         ListView packWords = (ListView) editor.findViewById(R.id.lv_words);
