@@ -270,6 +270,10 @@ public class ChallengePassActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             ChallengePassActivity activity = activityRef.get();
             super.handleMessage(msg);
+            // The screen may be gone by the time the loader's message arrives.
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case -150:
@@ -369,6 +373,8 @@ public class ChallengePassActivity extends BaseActivity {
                 holder.lockIcon.setVisibility(View.VISIBLE);
                 holder.beginButton.setBackgroundResource(R.drawable.btn_no_check_change_gray_bg);
                 holder.beginButton.setText("未开启");
+                // A recycled row may still hold the start of the level it showed before.
+                holder.beginButton.setOnClickListener(null);
                 holder.pkButton.setVisibility(View.GONE);
             }
             // Runs on both the locked and unlocked paths.

@@ -219,11 +219,22 @@ public class ChallengeSectionActivity extends BaseActivity {
 
     private void onGradeChanged() {
         showSelectedGrade();
-        loadSections();
-        // The adapter keeps its own list reference, so it has to be pointed at the new list.
-        // Notifying alone would redraw the old sections.
-        adapter.sections = sections;
-        adapter.notifyDataSetChanged();
+        // The fetch runs off the main thread; the list is swapped back on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadSections();
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The adapter keeps its own list reference, so it has to be pointed at the
+                        // new list. Notifying alone would redraw the old sections.
+                        adapter.sections = sections;
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -290,6 +301,10 @@ public class ChallengeSectionActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             ChallengeSectionActivity activity = activityRef.get();
             super.handleMessage(msg);
+            // The screen may be gone by the time the loader's message arrives.
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case -150:
                     activity.showSections();

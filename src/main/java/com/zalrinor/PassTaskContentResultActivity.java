@@ -484,11 +484,25 @@ public class PassTaskContentResultActivity extends BaseActivity {
         // Tags Bugly crash reports from this screen with a fixed scene id.
         CrashReport.setUserSceneTag(this, 90413);
         bindViews();
-        loadTaskData();
-        showResult();
-        // Sent only after the data is loaded and shown. MainActivity.taskHandler must already be
-        // assigned, or this throws NullPointerException.
-        MainActivity.taskHandler.sendEmptyMessage(103);
+        // The data is fetched off the main thread behind the loader, and shown back on it.
+        initLoader();
+        final Handler uiHandler = new Handler();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadTaskData();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResult();
+                        loader.dismiss();
+                        // Sent only after the data is loaded and shown. MainActivity.taskHandler must
+                        // already be assigned, or this throws NullPointerException.
+                        MainActivity.taskHandler.sendEmptyMessage(103);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

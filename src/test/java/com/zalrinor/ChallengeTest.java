@@ -44,7 +44,7 @@ public class ChallengeTest extends AppTestBase {
         screen.findViewById(R.id.rl_grade_term).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("八年级", text(screen, R.id.tv_current_grade_term));
-        assertEquals("进阶词汇", text(row(grid, 0), R.id.tv_challengn_section_name));
+        waitUntil("the grade's sections", () -> "进阶词汇".equals(text(row(grid, 0), R.id.tv_challengn_section_name)));
         row(grid, 0).performClick();
         Intent levels = waitForStarted(ChallengePassActivity.class);
         assertEquals(2, levels.getIntExtra("challenge section id", 0));
@@ -59,6 +59,11 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void levelsShowStarsLocksAndTheHalvedCostForMembers() throws Exception {
         server.setMember(3, true);
+        for (int k = 3; k <= 40; k++) {
+            JsonObject level = server.data().getAsJsonArray("passes").get(1).getAsJsonObject().deepCopy();
+            level.addProperty("taskContentId", 400 + k);
+            server.data().getAsJsonArray("passes").add(level);
+        }
         ChallengePassActivity screen = openLevels(logIn("wangfang", "123456"), 0, 0).get();
         assertEquals("基础词汇", text(screen, R.id.tv_challenge_section_name));
         assertEquals("100/100", text(screen, R.id.tv_physical_strength));
@@ -76,6 +81,18 @@ public class ChallengeTest extends AppTestBase {
         first.findViewById(R.id.btn_begin_pass).performClick();
         assertEquals(90, student(3).get("physicalStrength").getAsInt());
         waitForStarted(ReciteWordActivity.class);
+
+        // Scrolled down, the rows reused for locked levels start nothing.
+        for (int y = 0; y < 8000; y += 100) {
+            grid.scrollBy(0, 100);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAdapterPosition(grid.getChildAt(i)) > 0) {
+                    grid.getChildAt(i).findViewById(R.id.btn_begin_pass).performClick();
+                }
+            }
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(90, student(3).get("physicalStrength").getAsInt());
     }
 
     @Test
@@ -104,7 +121,7 @@ public class ChallengeTest extends AppTestBase {
             View right = drill.optionButtons[drill.currentWord.getOptionRight()];
             right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
-        PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
+        PassTaskContentResultActivity result = levelResult();
         assertEquals(R.drawable.through_pass_result_three_star, shadowOf(((ImageView) result.findViewById(R.id.iv_through_pass_result)).getDrawable()).getCreatedFromResId());
         assertEquals("+1", text(result, R.id.tv_get_praise_num));
         assertEquals("+20", text(result, R.id.tv_get_accumulate_points_num));
@@ -154,7 +171,7 @@ public class ChallengeTest extends AppTestBase {
         questions.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         press(AlertDialog.BUTTON_POSITIVE);
         press(AlertDialog.BUTTON_NEGATIVE);
-        PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
+        PassTaskContentResultActivity result = levelResult();
         assertEquals("1/7", text(result, R.id.tv_pass_result_right_num));
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_question_card).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.flowlayout_wrong_word).getVisibility());
@@ -168,6 +185,13 @@ public class ChallengeTest extends AppTestBase {
         app.setPermissionStates(new boolean[]{true, true});
         result.findViewById(R.id.rl_question_analyze_or_again).performClick();
         follow(SelectQuestionActivity.class);
+    }
+
+    /** The level's result page, once its data is shown. */
+    private PassTaskContentResultActivity levelResult() {
+        PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
+        waitUntil("the result", () -> !text(result, R.id.tv_pass_result_right_num).isEmpty());
+        return result;
     }
 
     private static void press(int button) {
