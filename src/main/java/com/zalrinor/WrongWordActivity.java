@@ -137,33 +137,44 @@ public class WrongWordActivity extends BaseActivity {
      * Maps the server result to a message. -10001 means success and closes the screen with the
      * task result. Any unlisted code shows nothing.
      */
-    private void submitTask(String oneWordStr, int taskContentType) {
-        String mesString;
-        Toast toast;
-        int result = StudentNetApi.submitWrongWordBook(app.getUserData().getStudentid(), app.getUserData().getGrade(), oneWordStr, taskContentType);
-        switch (result) {
-            case -1:
-                mesString = "插入单词包错误，请确认网络通畅后重试";
-                toast = Toast.makeText(this, mesString, Toast.LENGTH_SHORT);
-                break;
-            case -10001:
-                Toast.makeText(this, "作业提交成功", Toast.LENGTH_SHORT).show();
-                returnToTask();
-                return;
-            case -10002:
-                toast = Toast.makeText(this, R.string.intent_error, Toast.LENGTH_SHORT);
-                break;
-            case -10004:
-                mesString = "存在重复作业，请检查修改后重新提交";
-                toast = Toast.makeText(this, mesString, Toast.LENGTH_SHORT);
-                break;
-            case -10005:
-                toast = Toast.makeText(this, R.string.intent_time_out, Toast.LENGTH_SHORT);
-                break;
-            default:
-                return;
-        }
-        toast.show();
+    private void submitTask(final String oneWordStr, final int taskContentType) {
+        // The submission runs on a worker thread; its result is shown back on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int result = StudentNetApi.submitWrongWordBook(app.getUserData().getStudentid(), app.getUserData().getGrade(), oneWordStr, taskContentType);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String mesString;
+                        Toast toast;
+                        switch (result) {
+                            case -1:
+                                mesString = "插入单词包错误，请确认网络通畅后重试";
+                                toast = Toast.makeText(WrongWordActivity.this, mesString, Toast.LENGTH_SHORT);
+                                break;
+                            case -10001:
+                                Toast.makeText(WrongWordActivity.this, "作业提交成功", Toast.LENGTH_SHORT).show();
+                                returnToTask();
+                                return;
+                            case -10002:
+                                toast = Toast.makeText(WrongWordActivity.this, R.string.intent_error, Toast.LENGTH_SHORT);
+                                break;
+                            case -10004:
+                                mesString = "存在重复作业，请检查修改后重新提交";
+                                toast = Toast.makeText(WrongWordActivity.this, mesString, Toast.LENGTH_SHORT);
+                                break;
+                            case -10005:
+                                toast = Toast.makeText(WrongWordActivity.this, R.string.intent_time_out, Toast.LENGTH_SHORT);
+                                break;
+                            default:
+                                return;
+                        }
+                        toast.show();
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -264,8 +275,8 @@ public class WrongWordActivity extends BaseActivity {
 
     /**
      * The network call and handleResult run on a worker thread, and UI work goes through the
-     * handler. -150 is posted only when the first page holds at least one word, so onWordsLoaded
-     * never runs after an empty first load.
+     * handler. -150 is posted only when the load did not fail and the first page holds at least
+     * one word, so onWordsLoaded never runs after an empty first load or a failed one.
      */
     private void loadWords() {
         statusView.showLoading();
@@ -274,7 +285,9 @@ public class WrongWordActivity extends BaseActivity {
             public void run() {
                 result = ServerApi.loadWrongWords(app.getUserData().getStudentid(), firstWrongId, lastWrongId, taskContentType, requestType);
                 handleResult();
-                if (pages != null && pages.size() > 0 && pages.get(0).length > 0) {
+                // A failed load has posted -152 already; showing the pages again would load once more.
+                if ((Integer) result.get("intent return stutes") != -10002
+                        && pages != null && pages.size() > 0 && pages.get(0).length > 0) {
                     // -150: words loaded
                     handler.sendEmptyMessage(-150);
                 }
@@ -613,6 +626,10 @@ public class WrongWordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             WrongWordActivity activity = activityRef.get();
             super.handleMessage(msg);
+            // The screen may be gone by the time the loader's message arrives.
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case -153:
                     activity.statusView.showError();

@@ -275,8 +275,15 @@ public class WrongBookTest extends AppTestBase {
 
         next.performClick();
         next.performClick();
+        // The last loaded page asks the server for more; a failed ask waits for the retry.
+        int port = server.port();
+        server.stop();
         next.performClick();
-        // The last loaded page asks the server for more: the 7 words left make a fourth page.
+        assertToast("网络连接失败，请稍后重试");
+        server = Server.start(port);
+        addWrongWords(1, 1, 95);
+        ((View) find(screen, "网络异常，点击重试").getParent()).performClick();
+        // The 7 words left make a fourth page.
         waitUntil("page loaded more", () -> tags.getChildCount() == 7);
         assertEquals(View.GONE, next.getVisibility());
 
