@@ -276,39 +276,59 @@ public class AddDiyTaskActivity extends BaseActivity implements
 
 	}
 
-	private void loadContents(int type) {
-		// Get records.
-		String yearlevel;
-		if (type == 0) {
-			// Word packs are fetched once and then reused. Question books are fetched again on
-			// every switch to type 1.
-			if (includeWords == null || includeWords.size() < 1) {
-				yearlevel = app.getUserData().getStudentDiySchoolTermId()
-						+ "";
-				includeWords = ServerApi.getSimpleIncludeWords(yearlevel);
-			}
+	private void loadContents(final int type) {
+		// The lists are fetched on a worker thread behind the loading dialog; names and messages
+		// are built back on the main thread.
+		loadingDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Get records.
+				String yearlevel;
+				if (type == 0) {
+					// Word packs are fetched once and then reused. Question books are fetched again
+					// on every switch to type 1.
+					if (includeWords == null || includeWords.size() < 1) {
+						yearlevel = app.getUserData().getStudentDiySchoolTermId()
+								+ "";
+						includeWords = ServerApi.getSimpleIncludeWords(yearlevel);
+					}
 
-			loadWordsByGrade(grade);
-		} else if (type == 1) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadWordsByGrade(grade);
+							loadingDialog.dismiss();
+						}
+					});
+				} else if (type == 1) {
 
-			// The student's id is negated here. buildSelectionFlags compares a word pack's teacher
-			// id against the same negated id to spot the student's own packs.
-			int currentdiyuserid = 0 - app.getUserData().getStudentid();
-			questionBooks = ServerApi.getQuestionBooks(currentdiyuserid);
-			if (questionBooks != null && questionBooks.size() >= 0) {
-				// One slot longer than the book list, because slot 0 is the "new exercise book"
-				// entry. An empty book list gives a one-entry array.
-				contentNames = new String[questionBooks.size() + 1];
-				contentNames[0] = "新建作业本";
-				for (int i = 0; i < questionBooks.size(); i++) {
-					contentNames[i + 1] = questionBooks.get(i).getBook_name();
+					// The student's id is negated here. buildSelectionFlags compares a word pack's
+					// teacher id against the same negated id to spot the student's own packs.
+					int currentdiyuserid = 0 - app.getUserData().getStudentid();
+					questionBooks = ServerApi.getQuestionBooks(currentdiyuserid);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (questionBooks != null && questionBooks.size() >= 0) {
+								// One slot longer than the book list, because slot 0 is the "new
+								// exercise book" entry. An empty book list gives a one-entry array.
+								contentNames = new String[questionBooks.size() + 1];
+								contentNames[0] = "新建作业本";
+								for (int i = 0; i < questionBooks.size(); i++) {
+									contentNames[i + 1] = questionBooks.get(i).getBook_name();
+								}
+
+							} else {
+								Toast.makeText(AddDiyTaskActivity.this, "你尚未添加作业本且本年级尚未公用作业本", Toast.LENGTH_SHORT)
+										.show();
+							}
+							loadingDialog.dismiss();
+						}
+					});
 				}
-
-			} else {
-				Toast.makeText(this, "你尚未添加作业本且本年级尚未公用作业本", Toast.LENGTH_SHORT)
-						.show();
 			}
-		}
+		}).start();
 
 	}
 
@@ -330,11 +350,12 @@ public class AddDiyTaskActivity extends BaseActivity implements
 		// refilled for the given grade.
 		if (selectedWords != null && selectedWords.size() > 0)
 			selectedWords.clear();
-		// 显示对应年级下的单词表。
-		for (IncludeWordBean currentwordclass : includeWords) {
-			if (currentwordclass.getGrade() == gradeid)
-				selectedWords.add(currentwordclass);
-		}
+		// 显示对应年级下的单词表。 A failed fetch leaves includeWords null: no packs.
+		if (includeWords != null)
+			for (IncludeWordBean currentwordclass : includeWords) {
+				if (currentwordclass.getGrade() == gradeid)
+					selectedWords.add(currentwordclass);
+			}
 
 		loadContentNames();
 	}
@@ -441,6 +462,11 @@ public class AddDiyTaskActivity extends BaseActivity implements
 
 			// 选择作业内容
 			case R.id.rl_content_choose:
+				// No list is loaded before a type is chosen, nor for a grade without packs.
+				if (contentNames == null) {
+					Toast.makeText(AddDiyTaskActivity.this, "作业内容为空。", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				dialogBuilder = new AlertDialog.Builder(AddDiyTaskActivity.this);
 				dialogBuilder.setIcon(R.drawable.ic_launcher);
 				dialogBuilder.setTitle("请选择作业内容");
@@ -593,9 +619,8 @@ public class AddDiyTaskActivity extends BaseActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								loadingDialog.show();
-								// -10000 stays only when nothing was submitted. Codes not listed
-								// in the switch below show no message and leave the activity open.
-								int submitted = -10000;
+								// Codes not listed in the switch below show no message and leave
+								// the activity open.
 								if (taskType == 1) {
 									if (limitTimeInput.getText().toString()
 											.trim().length() >= 1) {
@@ -615,47 +640,60 @@ public class AddDiyTaskActivity extends BaseActivity implements
 								// editor result sets it to -1.
 								if (selectedContentId >= 1) {
 
-									// 提交任务
-									submitted = StudentNetApi.insertDiyTask(
-											app.getUserData().getStudentid(),
-											buildTaskName(),
-											taskType,
-											selectedContentId,
-											limitTime,
-											beginDate,
-											endDate);
-									switch (submitted) {
-									case -10001:
-										Toast.makeText(AddDiyTaskActivity.this,
-												"作业提交成功", Toast.LENGTH_SHORT)
-												.show();
-										finishWithTargetFragment();
-										break;
-									case -10002:
-										Toast.makeText(AddDiyTaskActivity.this,
-												R.string.intent_error,
-												Toast.LENGTH_SHORT).show();
-										break;
-									case -10004:
-										Toast.makeText(
-												AddDiyTaskActivity.this,
-												"存在重复作业，请检查修改后重新提交",
-												Toast.LENGTH_SHORT).show();
-										break;
-									case -10005:
-										Toast.makeText(AddDiyTaskActivity.this,
-												R.string.intent_time_out,
-												Toast.LENGTH_SHORT).show();
-										break;
+									// 提交任务: on a worker thread, the result shown back on the
+									// main thread, where the loading dialog closes.
+									final String taskName = buildTaskName();
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											final int submitted = StudentNetApi.insertDiyTask(
+													app.getUserData().getStudentid(),
+													taskName,
+													taskType,
+													selectedContentId,
+													limitTime,
+													beginDate,
+													endDate);
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													switch (submitted) {
+													case -10001:
+														Toast.makeText(AddDiyTaskActivity.this,
+																"作业提交成功", Toast.LENGTH_SHORT)
+																.show();
+														finishWithTargetFragment();
+														break;
+													case -10002:
+														Toast.makeText(AddDiyTaskActivity.this,
+																R.string.intent_error,
+																Toast.LENGTH_SHORT).show();
+														break;
+													case -10004:
+														Toast.makeText(
+																AddDiyTaskActivity.this,
+																"存在重复作业，请检查修改后重新提交",
+																Toast.LENGTH_SHORT).show();
+														break;
+													case -10005:
+														Toast.makeText(AddDiyTaskActivity.this,
+																R.string.intent_time_out,
+																Toast.LENGTH_SHORT).show();
+														break;
 
-									}
+													}
+													loadingDialog.dismiss();
+												}
+											});
+										}
+									}).start();
 
 								} else {
 									Toast.makeText(AddDiyTaskActivity.this,
 											"未选定作业内容，请更改。",
 											Toast.LENGTH_SHORT).show();
+									loadingDialog.dismiss();
 								}
-								loadingDialog.dismiss();
 								dialogBuilder = new AlertDialog.Builder(
 										AddDiyTaskActivity.this);
 							}

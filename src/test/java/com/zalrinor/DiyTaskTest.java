@@ -42,7 +42,7 @@ public class DiyTaskTest extends AppTestBase {
         screen.findViewById(rowId).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        ShadowLooper.idleMainLooper();
+        waitUntil("the list", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -114,6 +114,8 @@ public class DiyTaskTest extends AppTestBase {
         AddDiyTaskActivity screen = follow(AddDiyTaskActivity.class);
         String today = LocalDate.now().toString();
         assertEquals(today, text(screen, R.id.tv_begindate));
+        screen.findViewById(R.id.rl_content_choose).performClick();
+        assertToast("作业内容为空。");
 
         // Words: the term's only pack is offered after the row that makes a new one.
         choose(screen, R.id.rl_task_type_choose, 0);
