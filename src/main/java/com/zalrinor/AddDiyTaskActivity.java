@@ -320,6 +320,8 @@ public class AddDiyTaskActivity extends BaseActivity implements
 								}
 
 							} else {
+								// The word pack names of the type before are no books.
+								contentNames = null;
 								Toast.makeText(AddDiyTaskActivity.this, "你尚未添加作业本且本年级尚未公用作业本", Toast.LENGTH_SHORT)
 										.show();
 							}
