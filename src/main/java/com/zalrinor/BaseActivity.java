@@ -31,10 +31,10 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs before the window is configured. A zero counter restarts from StartUpActivity in a
-        // cleared task.
-        ensureAppRunning();
         super.onCreate(savedInstanceState);
+        // Runs before the window is configured. A zero counter restarts from StartUpActivity in a
+        // cleared task, and the finishing activity is not set up.
+        if (!ensureAppRunning()) return;
         if (!showTitle) {
             // Window features must be requested before subclasses call setContentView after
             // super.onCreate.

@@ -52,6 +52,9 @@ public class JoinClassActivity extends Activity {
      * the codes handled in ClassInfoHandler.
      */
     private void loadClassInfo(final String code) {
+        // A new code drops the class of the previous one, so joining uses only this code's class.
+        this.classInfo = null;
+        this.classInfoView.setVisibility(View.GONE);
         this.loadingHelper.show();
         new Thread(new Runnable() {
             @Override
@@ -148,19 +151,34 @@ public class JoinClassActivity extends Activity {
             Toast.makeText(this, "你已是本班级学生，请勿重复添加。", Toast.LENGTH_SHORT).show();
             return;
         }
-        int result = StudentNetApi.joinClass(this.app.getUserData().getStudentid(), this.classInfo.getClassesandgradeid());
-        if (result == -10001) {
-            Toast.makeText(this, "已加入班级，若需刷新作业，请重新登录。", Toast.LENGTH_SHORT).show();
-            // Updates the cached user data only after the server confirms the join, so a failed
-            // join keeps the old class.
-            this.app.getUserData().setClassAndGradeMessage(this.classInfo);
-            this.returnJoinedResult();
-        } else if (result == -10004) {
-            Toast.makeText(this, "你已是本班级学生，请勿重复添加。", Toast.LENGTH_SHORT).show();
-            this.returnAlreadyMemberResult();
-        } else {
-            Toast.makeText(this, "重新设定班级失败，请确认网络连接后重试。", Toast.LENGTH_SHORT).show();
-        }
+        // The join request runs on a worker thread; the loading dialog blocks further taps until
+        // its answer is handled back on the main thread.
+        final ClassAndGradeBean joining = this.classInfo;
+        this.loadingHelper.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int result = StudentNetApi.joinClass(app.getUserData().getStudentid(), joining.getClassesandgradeid());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingHelper.dismiss();
+                        if (result == -10001) {
+                            Toast.makeText(JoinClassActivity.this, "已加入班级，若需刷新作业，请重新登录。", Toast.LENGTH_SHORT).show();
+                            // Updates the cached user data only after the server confirms the join, so a
+                            // failed join keeps the old class.
+                            app.getUserData().setClassAndGradeMessage(joining);
+                            returnJoinedResult();
+                        } else if (result == -10004) {
+                            Toast.makeText(JoinClassActivity.this, "你已是本班级学生，请勿重复添加。", Toast.LENGTH_SHORT).show();
+                            returnAlreadyMemberResult();
+                        } else {
+                            Toast.makeText(JoinClassActivity.this, "重新设定班级失败，请确认网络连接后重试。", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override

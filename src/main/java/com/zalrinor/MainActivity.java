@@ -343,10 +343,10 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs before any view setup. With no login count, it starts the login page in a cleared
-        // task and finishes this one.
-        this.checkLogin();
         super.onCreate(savedInstanceState);
+        // Runs before any view setup. With no login count, it starts the login page in a cleared
+        // task and finishes this one without setting it up.
+        if (!this.checkLogin()) return;
         this.setContentView(R.layout.activity_main);
         this.viewPager = (SViewPager) this.findViewById(R.id.tabmain_viewPager);
         this.tabIndicator = (FixedIndicatorView) this.findViewById(R.id.tabmain_indicator);
@@ -614,6 +614,10 @@ public class MainActivity extends FragmentActivity {
             MainActivity activity = this.activityRef.get();
             int result = msg.what;
             super.handleMessage(msg);
+            if (activity == null) {
+                // The page was destroyed and collected; there is no loader or toast to show.
+                return;
+            }
             String message = null;
             switch (result) {
                 case -10001:

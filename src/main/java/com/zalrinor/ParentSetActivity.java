@@ -188,9 +188,8 @@ public class ParentSetActivity extends BaseActivity {
      */
     private void changeExtraDelay(int num){
         if(num>0){
-            // Additions are refused only once totalDelay is already above 15, and each step adds
-            // num.
-            if(totalDelay>15){
+            // Additions are refused once totalDelay reaches 15, and each step adds num.
+            if(totalDelay>=15){
                 Toast.makeText(this,"单词间隔不能大于15秒",Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -341,6 +340,8 @@ public class ParentSetActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; the user data is then not loaded.
+        if (isFinishing()) return;
         // Must come before setContentView, or Android throws when the feature is requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -215,6 +215,8 @@ public class StudentRankingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; the user data is then not loaded.
+        if (isFinishing()) return;
 
         setContentView(R.layout.activity_student_ranking);
 
@@ -225,6 +227,13 @@ public class StudentRankingActivity extends BaseActivity {
 
         //更新UI
         refreshUi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the handler so the static field does not keep this finished screen in memory.
+        messageHandler = null;
+        super.onDestroy();
     }
 
     public static Handler messageHandler;

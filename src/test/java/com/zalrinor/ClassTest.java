@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -162,6 +163,13 @@ public class ClassTest extends AppTestBase {
         assertToast("请输入有效的班级代码");
         lookUp(join, "999999", "获取班级信息失败，请核对班级代码或确认班级允许添加新生");
         assertEquals(View.GONE, join.findViewById(R.id.include_class_message).getVisibility());
+        lookUp(join, "654321", "获取班级信息成功");
+        // a code that finds no class drops the class found before: joining is refused
+        lookUp(join, "999998", "获取班级信息失败，请核对班级代码或确认班级允许添加新生");
+        assertEquals(View.GONE, join.findViewById(R.id.include_class_message).getVisibility());
+        join.findViewById(R.id.btn_join_class).performClick();
+        assertToast("请输入有效的班级代码");
+        assertEquals(0, student(4).get("classandgtadeid").getAsInt());
         lookUp(join, "123456", "获取班级信息成功");
         assertEquals(View.VISIBLE, join.findViewById(R.id.include_class_message).getVisibility());
         assertEquals("七年级1班", text(join, R.id.tv_class_name));
@@ -193,6 +201,7 @@ public class ClassTest extends AppTestBase {
         JoinClassActivity join = follow(JoinClassActivity.class);
         lookUp(join, "123456", "获取班级信息成功");
         join.findViewById(R.id.btn_join_class).performClick();
+        waitUntil("joined", join::isFinishing);
         shadowOf(strength).receiveResult(new Intent(strength, JoinClassActivity.class),
                 shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
         assertEquals(View.GONE, strength.findViewById(R.id.ll_no_join_class).getVisibility());
@@ -213,8 +222,8 @@ public class ClassTest extends AppTestBase {
         lookUp(join, "123456", "获取班级信息成功");
         student(3).addProperty("classandgtadeid", 1);
         join.findViewById(R.id.btn_join_class).performClick();
+        waitUntil("answered", join::isFinishing);
         assertToast("你已是本班级学生，请勿重复添加。");
-        assertTrue(join.isFinishing());
         assertEquals(605, shadowOf(join).getResultIntent().getIntExtra("result", 0));
         assertEquals(2, app.getUserData().getClassandgtadeid());
     }
@@ -248,6 +257,14 @@ public class ClassTest extends AppTestBase {
         ranking.findViewById(R.id.btn_begin_task).performClick();
         waitForStarted(MainActivity.class);
         assertTrue(ranking.isFinishing());
+
+        // restored after the process was killed: no log-in count, no user data; the app starts over
+        tool.SharedCounter.getInstance().setValue(0);
+        app.setUserData(null);
+        Intent again = new Intent(app, StudentRankingActivity.class).putExtra("ranking_type", 8101);
+        assertTrue(Robolectric.buildActivity(StudentRankingActivity.class, again).create().get().isFinishing());
+        waitForStarted(StartUpActivity.class);
+        tool.SharedCounter.getInstance().setValue(1);
     }
 
     @Test

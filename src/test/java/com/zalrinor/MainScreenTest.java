@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,6 +84,13 @@ public class MainScreenTest extends AppTestBase {
         ActivityInfo info = app.getPackageManager().getActivityInfo(
                 new android.content.ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+
+        // restored after the process was killed: no log-in count, no user data; log-in opens instead
+        tool.SharedCounter.getInstance().setValue(0);
+        app.setUserData(null);
+        assertTrue(Robolectric.buildActivity(MainActivity.class).create().get().isFinishing());
+        waitForStarted(login.class);
+        tool.SharedCounter.getInstance().setValue(1);
     }
 
     @Test

@@ -123,8 +123,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("5秒", text(set, R.id.text_set_base_delay_time));
         click(set, R.id.image_btn_set_extra_delay_addition, 12);
         assertToast("单词间隔不能大于15秒");
-        assertEquals("16秒", text(set, R.id.text_set_extra_delay_time));
-        click(set, R.id.image_btn_set_extra_delay_subtraction, 10);
+        assertEquals("15秒", text(set, R.id.text_set_extra_delay_time));
+        click(set, R.id.image_btn_set_extra_delay_subtraction, 9);
         assertEquals("6秒", text(set, R.id.text_set_extra_delay_time));
 
         set.findViewById(R.id.button_set_confirm).performClick();
