@@ -119,12 +119,12 @@ public class DictActivity extends BaseActivity{
 	 * @throws InterruptedException
 	 * @throws ExecutionException
 	 */
-	public void lookupWord(String word) throws InterruptedException, ExecutionException{
+	public synchronized void lookupWord(String word) throws InterruptedException, ExecutionException{
 		//先清空界面显示，再进行后面的操作
-		uiHandler.post(new wordUpdateTask(currentWord, "", "", "", "", null, null));
+		uiHandler.post(new wordUpdateTask(word, "", "", "", "", null, null));
 		
 			//如果application中已经存在了的话，就不用再去进行查询了
-			if (app.getWordValue() != null && app.getWordValue().getWord() == word) {
+			if (app.getWordValue() != null && word.equals(app.getWordValue().getWord())) {
 				currentWordValue = app.getWordValue();
 			} else {
 				currentWordValue = null;		//这个数据先置空，查询后再赋值
@@ -132,11 +132,10 @@ public class DictActivity extends BaseActivity{
 				if (!wordDao.hasLocalWord(word)) {			//本地没有这个单词
 					currentWordValue = wordDao.queryOnline(word);		//在线查询
 					
-					// When the online result is null or has an empty word, it retries with the
-					// shared static currentWord, which a newer search may have changed in the
-					// meantime.
+					// When the online result is null or has an empty word, it retries once with
+					// the same word.
 					if (currentWordValue == null || currentWordValue.getWord().equals("")) {
-						currentWordValue = wordDao.queryOnline(currentWord);	//用当前单词再查询一次
+						currentWordValue = wordDao.queryOnline(word);	//用当前单词再查询一次
 					}
 					
 					wordDao.saveWord(currentWordValue, true);		//查询结果存入本地
@@ -165,14 +164,14 @@ public class DictActivity extends BaseActivity{
 		
 		// Posts the finished result to the main thread. Each task carries its own copies of the
 		// strings and list references.
-		uiHandler.post(new wordUpdateTask(currentWord, phoneticEng, phoneticUsa, 
+		uiHandler.post(new wordUpdateTask(word, phoneticEng, phoneticUsa, 
 				interpret, currentWordValue.direction, origList, transList));
 		
 		// Both accents play automatically only when both phonetic strings are non-empty. 0 is
 		// British and 1 is American.
 		if (!phoneticEng.equals("") && !phoneticUsa.equals("")) {
-			wordLoader.play(currentWord,	0, true, false);
-			wordLoader.play(currentWord,	1, true, false);
+			wordLoader.play(word,	0, true, false);
+			wordLoader.play(word,	1, true, false);
 		}
 	}
 	
@@ -345,11 +344,12 @@ public class DictActivity extends BaseActivity{
 	 * 词语查询线程
 	 */
 	public class lookupThread extends Thread {
+		private final String word = currentWord;		//开始查询时的单词，之后的查询改不了它
 		@Override
 		public void run() {
 			super.run();
 			try {
-				lookupWord(currentWord);
+				lookupWord(word);
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {

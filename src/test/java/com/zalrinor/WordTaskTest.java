@@ -347,7 +347,7 @@ public class WordTaskTest extends AppTestBase {
     }
 
     @Test
-    public void dictionaryShowsWordPlaysAccentsAndSearches() {
+    public void dictionaryShowsWordPlaysAccentsAndSearches() throws InterruptedException {
         ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit1 问候 英汉选择");
         ReciteWordActivity d = c.get();
         // A pack word beyond the dictionary's first entries: its sound, phonetics and meaning come from the look-up.
@@ -391,6 +391,18 @@ public class WordTaskTest extends AppTestBase {
         dict.searchButton.performClick();
         waitUntil("family again", () -> dict.wordText.getText().toString().equals("family") && dict.interpretText.length() > 0);
         assertEquals("n. 家庭；家人", dict.interpretText.getText().toString());
+        // A second search while the first still waits for the server: each word keeps its own meaning.
+        synchronized (server) {
+            dict.searchEdit.setText("dinosaur");
+            dict.searchButton.performClick();
+            Thread.sleep(300);
+            dict.searchEdit.setText("good");
+            dict.searchButton.performClick();
+        }
+        waitUntil("both", () -> dict.wordDao.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("adj. 好的；优秀的", dict.interpretText.getText().toString());
     }
 
     @Test
