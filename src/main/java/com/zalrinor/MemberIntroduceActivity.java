@@ -351,11 +351,11 @@ public class MemberIntroduceActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // goodsList is written from the worker thread and read on the main thread only
-                // after the handler message arrives.
-                goodsList = ServerApi.getMemberGoods(app.getUserData().getStudentid(),app.getUserData().getClassandgtadeid());
-                handler.sendEmptyMessage(
-                        (goodsList != null && goodsList.size() >= 1)?-10001:-10006);
+                // The list travels with the handler message, which may reach a newer instance
+                // (e.g. after rotation); the main thread stores it there before showing it.
+                List<MemberGoodsBean> list = ServerApi.getMemberGoods(app.getUserData().getStudentid(),app.getUserData().getClassandgtadeid());
+                handler.obtainMessage(
+                        (list != null && list.size() >= 1)?-10001:-10006, list).sendToTarget();
             }
         }).start();
     }
@@ -392,6 +392,9 @@ public class MemberIntroduceActivity extends Activity {
             MemberIntroduceActivity activity = activityRef.get();
             String responseTxt = "";
             super.handleMessage(msg);
+            if (activity == null) {
+                return;
+            }
             // Every message, including unknown codes, dismisses the loading dialog first.
             activity.hideLoading();
             switch (msg.what)
@@ -404,6 +407,7 @@ public class MemberIntroduceActivity extends Activity {
                     return;
 
                 case  -10001:
+                    activity.goodsList = (List<MemberGoodsBean>) msg.obj;
                     activity.refreshMemberInfo();
                     break;
 
