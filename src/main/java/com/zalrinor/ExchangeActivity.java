@@ -8,6 +8,8 @@ import app.network.StudentNetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -156,26 +158,39 @@ public class ExchangeActivity extends Activity{
 				 */
 				@Override
 				public void onClick(View v) {
-					//向服务器提交兑换请求
-					JSONObject json = StudentNetApi.exchangeGoods(
-							goods.getTargetNum(), goods.getPrice(), app.getUserData().getStudentid(), goodsId);
-					
-					try {
-						// Success requires SResultPara to equal 1. A null reply is reported as a
-						// network failure; otherwise the server's SResult text is shown. The null
-						// check short-circuits before getString.
-						if (json == null || json.getInt("SResultPara") != 1) {
-							Toast.makeText(ExchangeActivity.this, 
-									json == null ? "交易错误，请在网络连通下重试" : 
-											json.getString("SResult"), Toast.LENGTH_SHORT).show();
-						} else {
-							ExchangeActivity.this.applyExchangeResult(json);
-							ExchangeActivity.this.openMainWithResult();
+					// The request runs on a worker thread; the loading dialog blocks further taps until
+					// its reply is handled back on the main thread.
+					exchangeHelper.show();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							//向服务器提交兑换请求
+							final JSONObject json = StudentNetApi.exchangeGoods(
+									goods.getTargetNum(), goods.getPrice(), app.getUserData().getStudentid(), goodsId);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									exchangeHelper.dismiss();
+									try {
+										// Success requires SResultPara to equal 1. A null reply is reported as a
+										// network failure; otherwise the server's SResult text is shown. The null
+										// check short-circuits before getString.
+										if (json == null || json.getInt("SResultPara") != 1) {
+											Toast.makeText(ExchangeActivity.this,
+													json == null ? "交易错误，请在网络连通下重试" :
+															json.getString("SResult"), Toast.LENGTH_SHORT).show();
+										} else {
+											ExchangeActivity.this.applyExchangeResult(json);
+											ExchangeActivity.this.openMainWithResult();
+										}
+									} catch (JSONException e) {
+										e.printStackTrace();
+										Toast.makeText(ExchangeActivity.this, "Json解析错误，请在网络连通下重试", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-						Toast.makeText(ExchangeActivity.this, "Json解析错误，请在网络连通下重试", Toast.LENGTH_SHORT).show();
-					} 	
+					}).start();
 				}
 			});
 			

@@ -493,20 +493,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         telephone = myApplication.getCurrentTag();
         if (classId > 0) {
             // Prefills from a class id passed in by the launching screen, e.g. on return from
-            // phone validation.
-            classInfo = ServerApi.getClassAndGrade(classId);
+            // phone validation. Looked up on a worker thread; the fields are filled on the main
+            // thread through the handler.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    classInfo = ServerApi.getClassAndGrade(classId);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Replaces the code field with "school  class" text and relabels it, so
+                            // the field then holds a name rather than a 6-digit code.
+                            if (classInfo != null && classInfo.getClassesandgradename().length() > 1) {
+                                classCodeInput.setText(classInfo.getSchool() + "  " + classInfo.getClassesandgradename());
+                                classCodeLabel.setText("班级名称");
+                                classSelected = true;
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
         // A name of length 2 or more is shown and made non-clickable.
         if (studentName != null && studentName.length() > 1) {
             nameInput.setText(studentName);
             nameInput.setClickable(false);
-        }
-        // Replaces the code field with "school  class" text and relabels it, so the field then
-        // holds a name rather than a 6-digit code.
-        if (classInfo != null && classInfo.getClassesandgradename().length() > 1) {
-            classCodeInput.setText(classInfo.getSchool() + "  " + classInfo.getClassesandgradename());
-            classCodeLabel.setText("班级名称");
-            classSelected = true;
         }
         if (telephone != null && telephone.length() > 1) {
             phoneInput.setText(telephone);

@@ -282,19 +282,36 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
                     PermissionHelper.getInstance().requestPermissions(login.this, MyApplication.storagePermissions, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() throws JSONException {
-                            doLogin();
+                            startLoginThread();
                         }
 
                         @Override
                         public void onDenied() throws JSONException {
                             handler.sendEmptyMessage(-12001);
-                            doLogin();
+                            startLoginThread();
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
+            }
+        }).start();
+    }
+
+    /**
+     * A permission asked for first answers through onRequestPermissionsResult on the main thread,
+     * so the log-in request always gets its own worker thread.
+     */
+    private void startLoginThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    doLogin();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
     }
@@ -358,9 +375,16 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
         editor.commit(); // 提交数据
 
         if (DateUtils.daysBetween(DateUtils.today(), this.app.getUserData().getLastLoginTime()) >= 1) {
-            StudentNetApi.changeLoginDate(
-                    this.app.getUserData().getStudentid(),
-                    DateUtils.today());
+            // Also reached from the update dialog's button on the main thread, so the request
+            // gets its own worker thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    StudentNetApi.changeLoginDate(
+                            login.this.app.getUserData().getStudentid(),
+                            DateUtils.today());
+                }
+            }).start();
         }
         intent.setClass(login.this, MainActivity.class);
         startActivity(intent);

@@ -82,7 +82,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("张小明", app.getUserData().getStudentname());
         assertFalse(app.getTaskList().isEmpty());
         assertEquals("开学通知", app.getNotices().get(0).getNoticeTitle());
-        assertEquals(DateUtils.today(), student(1).get("lastLoginTime").getAsString());
+        waitUntil("log-in date", () -> DateUtils.today().equals(student(1).get("lastLoginTime").getAsString()));
         assertEquals("xiaoming", app.getSharedPreferences("student_login", Context.MODE_PRIVATE).getString("user_name", ""));
 
         app.setUserData(null);
