@@ -180,7 +180,7 @@ public class LoginTest extends AppTestBase {
         RegisterActivity form = follow(RegisterActivity.class);
         assertEquals("陈晨", text(form, R.id.et_student_name));
         assertEquals("13900139005", text(form, R.id.et_phonetele));
-        assertEquals("阳光中学  七年级1班", text(form, R.id.et_class_code));
+        waitUntil("class prefilled", () -> "阳光中学  七年级1班".equals(text(form, R.id.et_class_code)));
         type(form, R.id.et_account, "chenchen");
         type(form, R.id.et_first_password, "abc123");
         type(form, R.id.et_second_password, "abc124");

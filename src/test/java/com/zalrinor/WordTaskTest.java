@@ -398,6 +398,7 @@ public class WordTaskTest extends AppTestBase {
             Thread.sleep(300);
             dict.searchEdit.setText("good");
             dict.searchButton.performClick();
+            Thread.sleep(300);
         }
         waitUntil("both", () -> dict.wordDao.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good"));
         Thread.sleep(500);
