@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -309,32 +311,43 @@ public class ParentSetActivity extends BaseActivity {
     private void saveSettings(){
         // Converts the edited total back to the extra part. Base 3 and total 7 send extra 4.
         extraDelay = totalDelay-baseDelay;
-        int result = StudentNetApi.updateParentSet(app.getUserData().getStudentid(),schoolTermId,accentId,baseDelay,extraDelay);
-        // Cached user data is updated only on -10001. Failure codes just show a toast, and any
-        // other code is ignored with the screen left open.
-        switch (result){
-            case -10001:
-                Toast.makeText(this, "更新成功",Toast.LENGTH_SHORT).show();
-                app.getUserData().setStudentDiyBaseWordDelay(baseDelay);
-                app.getUserData().setStudentDiyAccentId(accentId);
-                app.getUserData().setStudentDiySchoolTermId(schoolTermId);
-                app.getUserData().setStudentDiyExtraWordDelay(extraDelay);
-                Intent intent = new Intent();
-                intent.putExtra("Handler Activity",20008);
-                // 604 marks a saved result. returnMain sends 601 with the same extra, so the
-                // caller can tell the two apart.
-                setResult(604,intent);
-                finish();
-                break;
-            case -10002:
-                Toast.makeText(this,"更新失败，请稍后再试",Toast.LENGTH_SHORT).show();
-                break;
-            case -10005:
-                Toast.makeText(this,"网络错误，请确认网络连通后再试",Toast.LENGTH_SHORT).show();
-                break;
-            default:
-                break;
-        }
+        // The request runs on a worker thread; its answer is handled back on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final int result = StudentNetApi.updateParentSet(app.getUserData().getStudentid(),schoolTermId,accentId,baseDelay,extraDelay);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Cached user data is updated only on -10001. Failure codes just show a
+                        // toast, and any other code is ignored with the screen left open.
+                        switch (result){
+                            case -10001:
+                                Toast.makeText(ParentSetActivity.this, "更新成功",Toast.LENGTH_SHORT).show();
+                                app.getUserData().setStudentDiyBaseWordDelay(baseDelay);
+                                app.getUserData().setStudentDiyAccentId(accentId);
+                                app.getUserData().setStudentDiySchoolTermId(schoolTermId);
+                                app.getUserData().setStudentDiyExtraWordDelay(extraDelay);
+                                Intent intent = new Intent();
+                                intent.putExtra("Handler Activity",20008);
+                                // 604 marks a saved result. returnMain sends 601 with the same
+                                // extra, so the caller can tell the two apart.
+                                setResult(604,intent);
+                                finish();
+                                break;
+                            case -10002:
+                                Toast.makeText(ParentSetActivity.this,"更新失败，请稍后再试",Toast.LENGTH_SHORT).show();
+                                break;
+                            case -10005:
+                                Toast.makeText(ParentSetActivity.this,"网络错误，请确认网络连通后再试",Toast.LENGTH_SHORT).show();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override
