@@ -579,6 +579,8 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; the new start logs in instead.
+        if (isFinishing()) return;
 
         setContentView(R.layout.activity_login);
 
