@@ -76,6 +76,10 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
         final QuestionTransferBean answer = questions.get(pos);
         holder.wrongCount.setVisibility(View.GONE);
         holder.wrongCountExplain.setVisibility(View.GONE);
+        // A recycled holder may still hide these from its last row, so they are shown first.
+        holder.containInfo.setVisibility(View.VISIBLE);
+        holder.optionAnswer.setVisibility(View.VISIBLE);
+        holder.optionsLayout.setVisibility(View.VISIBLE);
         // Categories 1 to 7 each set textLength and hide the parts that category doesn't use.
         switch (answer.getControlQuestionType()) {
             case 1:
@@ -104,7 +108,9 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                     TextView[] optionsText = new TextView[]{holder.optionAText, holder.optionBText, holder.optionCText, holder.optionDText};
                     ImageView[] optionsImage = new ImageView[]{holder.optionAImage, holder.optionBImage, holder.optionCImage, holder.optionDImage};
                     for (int i = 0; i < answer.getOptions().length; i++) {
-
+                        // A recycled holder may have hidden this slot and its row for a shorter row.
+                        ((View) optionsText[i].getParent()).setVisibility(View.VISIBLE);
+                        ((View) optionsText[i].getParent().getParent()).setVisibility(View.VISIBLE);
                         if (ViewUtils.getFileMessageType(answer.getOptions()[i]) == 8002) {
                             optionsImage[i].setVisibility(View.VISIBLE);
                             optionsText[i].setVisibility(View.GONE);
@@ -114,6 +120,8 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                                 e.printStackTrace();
                             }
                         } else {
+                            optionsImage[i].setVisibility(View.GONE);
+                            optionsText[i].setVisibility(View.VISIBLE);
                             optionsText[i].setText(answer.getOptions()[i]);
                         }
                     }
@@ -207,6 +215,8 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
             } else {
+                holder.question.setVisibility(View.VISIBLE);
+                holder.questionSubject.setVisibility(View.GONE);
                 // Literal backslash-n sequences become real line breaks before the text is cut to
                 // textLength.
                 String displayString = StringUtils.ellipsize(answer.getQuetionSubject().replace("\\n", "\n"), textLength);

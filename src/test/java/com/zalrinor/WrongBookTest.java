@@ -179,7 +179,10 @@ public class WrongBookTest extends AppTestBase {
         for (int k = 1; k <= 21; k++) {
             JsonObject q = single.deepCopy();
             q.addProperty("questionid", 3000 + k);
-            q.addProperty("quetionSubject", "Question " + k + ": I am ____.");
+            q.addProperty("quetionSubject", k == 20 ? "Hi." : "Question " + k + ": I am ____.");
+            if (k == 20) {
+                q.add("options", new com.google.gson.Gson().toJsonTree(new String[]{"challenge_question.png", "five"}));
+            }
             server.data().getAsJsonArray("questions").add(q);
             addWrong("wrongQuestions", 2 + k, 1, 11, "questionid", String.valueOf(3000 + k), "2024-09-10");
         }
@@ -203,6 +206,20 @@ public class WrongBookTest extends AppTestBase {
         assertEquals("七上 Unit1", text(reading, R.id.tv_chapter));
         assertEquals("阅读理解", text(reading, R.id.tv_knowledge_point));
         assertEquals(4.0f, ((RatingBar) reading.findViewById(R.id.rb_difficulty)).getRating(), 0.01f);
+        // One holder bound in turn to rows of other kinds, as the list rebinds a recycled row.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(at(list, 0));
+        View row = holder.itemView;
+        list.getAdapter().onBindViewHolder(holder, 1); // two options, A an image; a short subject
+        list.getAdapter().onBindViewHolder(holder, 0);
+        for (int id : new int[]{R.id.tv_question, R.id.tv_A, R.id.tv_C, R.id.tv_D}) {
+            assertTrue(row.findViewById(id).isShown());
+        }
+        assertFalse(row.findViewById(R.id.iv_option_A).isShown());
+        list.getAdapter().onBindViewHolder(holder, 21);
+        assertTrue(row.findViewById(R.id.tv_contain_question_num).isShown());
+        list.getAdapter().onBindViewHolder(holder, 22); // a fill-in, without options
+        list.getAdapter().onBindViewHolder(holder, 0);
+        assertTrue(row.findViewById(R.id.tv_opt).isShown() && row.findViewById(R.id.tv_A).isShown());
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout_wrong_question);
         refresh.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
