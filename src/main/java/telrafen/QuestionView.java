@@ -304,8 +304,9 @@ public class QuestionView {
     public void showResult(int tag, String content) {
         // answered blocks further option taps and the choice dialog.
         answered = true;
-        if (viewMode == viewMode) {
-            correctOption = findOptionIndex(tag);
+        correctOption = findOptionIndex(tag);
+        // Only text rows can be highlighted, as in showSelection.
+        if (viewMode == 362) {
             refreshHighlight();
         }
         singleSelectContainer.setVisibility(View.GONE);

@@ -218,6 +218,11 @@ public class QuestionTaskTest extends AppTestBase {
 
     @Test
     public void resultRestoresStoredAnswersShowsTheCardAndOpensAnalysis() {
+        for (JsonElement q : server.data().getAsJsonArray("questions")) {
+            if (q.getAsJsonObject().get("questionid").getAsInt() == 1001) {
+                q.getAsJsonObject().add("options", new com.google.gson.Gson().toJsonTree(new String[]{"challenge_question.png"}));
+            }
+        }
         tapContent("xiaoming", "Unit1 练习");
         TaskResultActivity result = follow(TaskResultActivity.class);
         assertEquals("5", text(result, R.id.tv_right_question_num));
@@ -238,6 +243,7 @@ public class QuestionTaskTest extends AppTestBase {
         SelectQuestionActivity first = follow(SelectQuestionActivity.class);
         assertEquals(1001, navigator().getCurrentQuestion().getQuestionid());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_single_select_correct_answer).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_four_options).getVisibility());
         first.showTaskDialog(12);
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked == null || !"你确认提交作业吗？".equals(String.valueOf(shadowOf(asked).getMessage())));
