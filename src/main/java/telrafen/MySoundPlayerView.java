@@ -61,6 +61,9 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
     // 本组件对象下载音效的异步任务
     private DownloadTask downloadTask;
 
+    // The begin button's play handler, set again by prepare after a retry handler replaced it
+    private OnClickListener playListener;
+
     // 构造方法
     public MySoundPlayerView(Context context, AttributeSet attrs) {
         // Registers a broadcast receiver on the given context during construction. release() must
@@ -80,7 +83,7 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
         stateText = (TextView) findViewById(R.id.tv_sound_state);
 
         // 为开始和停止按钮设置监听器
-        beginButton.setOnClickListener(new OnClickListener() {
+        beginButton.setOnClickListener(playListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (replayable) {
@@ -137,7 +140,7 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
     @Override
     public void onSuccess() {
         // The checksum is checked after every download. A file that fails is deleted and the
-        // progress dialog is closed, but no new download starts.
+        // progress dialog is closed; no new download starts until the begin button is tapped.
         playerCallback.onDownloadSuccess();
 
         // 检查文件校验码
@@ -150,6 +153,15 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            beginButton.setText("重新下载");
+            stateText.setText("下载出错，请重试");
+            beginButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    prepare(baseUrl, saveDir, fileName, checksum, autoPlay, stoppable, replayable);
+                }
+            });
+            playerCallback.onDownloadAborted();
         }
     }
 
@@ -162,8 +174,8 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
         beginButton.setText("重新下载");
         stateText.setText("下载出错，请重试");
 
-        // Replaces the play handler set in the constructor and stays in place. Later taps on the
-        // begin button re-run prepare with the stored arguments instead of playing.
+        // Replaces the play handler set in the constructor until prepare sets it again. Taps on
+        // the begin button meanwhile re-run prepare with the stored arguments instead of playing.
         beginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,6 +370,7 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
         this.replayable = replayable;
 
         playCount = 0;
+        beginButton.setOnClickListener(playListener);
 
         // The stop button is only hidden here and is never shown again.
         if (!stoppable) {
@@ -378,7 +391,6 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
             }
         }
 
-        playerCallback.onDownloadStart();
         startDownload(url, dir, name);
 
         beginButton.setText("下载中");

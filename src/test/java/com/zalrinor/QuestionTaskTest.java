@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
 import java.io.File;
@@ -199,8 +200,17 @@ public class QuestionTaskTest extends AppTestBase {
         File sound = new File(MyApplication.questionSoundDir, "listen_unit1_a.wav");
         sound.getParentFile().mkdirs();
         Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         SelectQuestionActivity select = openContent("lihua", "Unit1 听力", SelectQuestionActivity.class);
         assertEquals("文件效验失败，须重新下载。", toast());
+        // The download runs, and a broken transfer leaves it damaged on disk before its check.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.get(0).run();
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        assertToast("文件效验失败，请检查网络后重试。");
+        View begin = find(select, "重新下载");
+        begin.performClick();
         Intent[] play = new Intent[1];
         waitUntil("the sound to play", () -> (play[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(6010, play[0].getIntExtra("operation", 0));
@@ -214,6 +224,8 @@ public class QuestionTaskTest extends AppTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals("00:00", text(select, R.id.tv_time_show));
         assertEquals(1, navigator().getCurrentQuestion().getRepeatNum());
+        begin.performClick();
+        assertEquals(6013, shadowOf(app).getNextStartedService().getIntExtra("operation", 0));
     }
 
     @Test
