@@ -21,7 +21,7 @@ import tool.ToastUtils;
 public class InputDialog extends Dialog implements View.OnClickListener {
     /**
      * The layout picked by the constructor. It stays 0 if defaultValues does not match inputCount,
-     * or if inputCount is outside 1–3.
+     * or if inputCount is outside 1–3, and then show() shows nothing.
      */
     private Context context;
     private String[] defaultValues;
@@ -282,6 +282,14 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void show() {
+        // Without a layout onCreate has no content view to set.
+        if (layoutRes != 0) {
+            super.show();
         }
     }
 
