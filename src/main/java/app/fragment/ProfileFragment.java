@@ -141,22 +141,33 @@ public class ProfileFragment extends Fragment {
 				} else if (newStudentName.equals(user.getStudentname())) {
 					Toast.makeText(context, "你未输入新数据。", Toast.LENGTH_SHORT).show();	
 				} else {
-					// 102 is sent before the synchronous server call. After success 101 follows;
-					// on any other result the result code itself goes to the handler instead.
+					// 102 is sent before the server call, which runs on a worker thread; its result
+					// is handled back on the UI thread. After success 101 follows; on any other
+					// result the result code itself goes to the handler instead.
 					mainActivity.taskHandler.sendEmptyMessage(102);
-					int netResult = StudentNetApi.modifyStudentName(user.getStudentid(), newStudentName);
-					if (netResult == -10001) { // server reports success
-						Toast.makeText(context, "姓名更新成功。", Toast.LENGTH_SHORT).show();
-						user.setStudentname(newStudentName);
-						studentNameItem.getRightTextView().setText(user.getStudentname());
-						mainActivity.taskHandler.sendEmptyMessage(101);
-					} else {
-						mainActivity.taskHandler.sendEmptyMessage(netResult);
-					}
-					
-					// Reached only after a server call, so the dialog closes whether or not the
-					// update succeeded.
-					ProfileFragment.this.dialog.dismiss();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final int netResult = StudentNetApi.modifyStudentName(user.getStudentid(), newStudentName);
+							mainActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (netResult == -10001) { // server reports success
+										Toast.makeText(context, "姓名更新成功。", Toast.LENGTH_SHORT).show();
+										user.setStudentname(newStudentName);
+										studentNameItem.getRightTextView().setText(user.getStudentname());
+										mainActivity.taskHandler.sendEmptyMessage(101);
+									} else {
+										mainActivity.taskHandler.sendEmptyMessage(netResult);
+									}
+
+									// Reached only after a server call, so the dialog closes whether or
+									// not the update succeeded.
+									ProfileFragment.this.dialog.dismiss();
+								}
+							});
+						}
+					}).start();
 
 				}
 			}
@@ -198,17 +209,27 @@ public class ProfileFragment extends Fragment {
 					Toast.makeText(context, "你未输入新数据。", Toast.LENGTH_SHORT).show();	
 				} else {
 					mainActivity.taskHandler.sendEmptyMessage(102);
-					int netResult = StudentNetApi.modifyStudentWenxin(user.getStudentid(), newStudentWeixin);
-					if (netResult == -10001) { // server reports success
-						Toast.makeText(context, "微信更新成功。", Toast.LENGTH_SHORT).show();
-						user.setWeixin(newStudentWeixin);
-						weixinItem.getRightTextView().setText(user.getWeixin());
-						mainActivity.taskHandler.sendEmptyMessage(101);
-					} else {
-						mainActivity.taskHandler.sendEmptyMessage(netResult);
-					}
-					
-					ProfileFragment.this.dialog.dismiss();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final int netResult = StudentNetApi.modifyStudentWenxin(user.getStudentid(), newStudentWeixin);
+							mainActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (netResult == -10001) { // server reports success
+										Toast.makeText(context, "微信更新成功。", Toast.LENGTH_SHORT).show();
+										user.setWeixin(newStudentWeixin);
+										weixinItem.getRightTextView().setText(user.getWeixin());
+										mainActivity.taskHandler.sendEmptyMessage(101);
+									} else {
+										mainActivity.taskHandler.sendEmptyMessage(netResult);
+									}
+
+									ProfileFragment.this.dialog.dismiss();
+								}
+							});
+						}
+					}).start();
 				}
 			}
 		});
@@ -253,25 +274,36 @@ public class ProfileFragment extends Fragment {
 				} else {
 					mainActivity.taskHandler.sendEmptyMessage(102);
 
-					int netResult = StudentNetApi.modifyStudentPassword(user.getStudentid(), oldPasswordString, newPassword);
-					// This branch sends 101 itself because the handler does not receive the result
-					// code here.
-					if (netResult == -10007) { // old password rejected
-						Toast.makeText(context, "原密码输入错误，请重新输入。", Toast.LENGTH_SHORT).show();
-						oldPasswordInput.setText("");
-						oldPasswordInput.requestFocus();
-						mainActivity.taskHandler.sendEmptyMessage(101);
-					} else if (netResult == -10001) {
-						Toast.makeText(context, "密码更新成功，请使用新密码登录。", Toast.LENGTH_SHORT).show();
-						mainActivity.taskHandler.sendEmptyMessage(101);
-						// A successful change logs out so the user signs in again with the new
-						// password.
-						mainActivity.logout();
-					} else {
-						mainActivity.taskHandler.sendEmptyMessage(netResult);
-					}
-					
-					ProfileFragment.this.dialog.dismiss();				
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							final int netResult = StudentNetApi.modifyStudentPassword(user.getStudentid(), oldPasswordString, newPassword);
+							mainActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// This branch sends 101 itself because the handler does not receive
+									// the result code here. The dialog stays open for another try.
+									if (netResult == -10007) { // old password rejected
+										Toast.makeText(context, "原密码输入错误，请重新输入。", Toast.LENGTH_SHORT).show();
+										oldPasswordInput.setText("");
+										oldPasswordInput.requestFocus();
+										mainActivity.taskHandler.sendEmptyMessage(101);
+										return;
+									} else if (netResult == -10001) {
+										Toast.makeText(context, "密码更新成功，请使用新密码登录。", Toast.LENGTH_SHORT).show();
+										mainActivity.taskHandler.sendEmptyMessage(101);
+										// A successful change logs out so the user signs in again with
+										// the new password.
+										mainActivity.logout();
+									} else {
+										mainActivity.taskHandler.sendEmptyMessage(netResult);
+									}
+
+									ProfileFragment.this.dialog.dismiss();
+								}
+							});
+						}
+					}).start();
 				}
 			}
 		});
