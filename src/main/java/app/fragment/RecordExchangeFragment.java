@@ -40,7 +40,7 @@ public class RecordExchangeFragment extends LazyFragment {
         Bundle arguments = getArguments();
         rankingType = arguments.getInt("intent_ranking_type");
 //        存入学生ID
-        studentId = arguments.getInt("intent_student_id");
+        studentId = arguments.getInt("intent_student_id", studentId);
 //        判断传递的int类型值是否正确
         if (rankingType == 0 || studentId == 0) {
             Toast.makeText(getContext(), "\u83b7\u53d6\u6570\u636e\u51fa\u9519\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
@@ -65,8 +65,7 @@ public class RecordExchangeFragment extends LazyFragment {
                         Toast.makeText(getContext(), "\u7c7b\u578b\u4fe1\u606f\u51fa\u9519\uff0c\u8bf7\u9000\u51fa\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // loadRecords reads studentId from the arguments again, replacing this value
-                    // before the request.
+                    // loadRecords keeps this value unless the arguments hold a student ID.
                     studentId = ((MyApplication) getActivity().getApplicationContext()).getUserData().getStudentid();
                     loadRecords();
                     showRecords();
