@@ -68,8 +68,8 @@ public class WrongQuestionFragment extends LazyFragment {
 
         @Override
         public int getItemCount() {
-            // wrongQuestionTypes must be non-null by the time the list is laid out.
-            return wrongQuestionTypes.size();
+            // wrongQuestionTypes is null when the server fetch failed, and the list is then empty.
+            return wrongQuestionTypes == null ? 0 : wrongQuestionTypes.size();
         }
 
         /**
@@ -139,8 +139,8 @@ public class WrongQuestionFragment extends LazyFragment {
     protected void onCreateViewLazy(Bundle savedInstanceState) {
         super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_second_wrong_question_book);
-        // The dialog is shown and dismissed within this same call, around the blocking server
-        // fetch in loadData.
+        // The dialog is shown here and dismissed on the UI thread once loadData's server fetch,
+        // run on a worker thread, has ended.
         LoadingDialog loading = new LoadingDialog(getContext());
         loading.show();
 //        获取传过来的参数
@@ -149,8 +149,18 @@ public class WrongQuestionFragment extends LazyFragment {
         // Order matters. recyclerView must be found before initAdapter, and loadData must fill
         // wrongQuestionTypes and resources before the adapter binds rows.
         initRecyclerView();
-        loadData();
-        initAdapter();
-        loading.dismiss();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+                mainActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initAdapter();
+                        loading.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 }
