@@ -70,7 +70,9 @@ public class AnswerCardAdapter extends BaseAdapter {
         viewHolder.smallOrder = item.get("small_question_list_order");
         viewHolder.numberText.setText(item.get("num") + "");
         // value 1 marks the cell. Once isComplete is true, the icons show right or wrong; before
-        // that, they show completed or not completed.
+        // that, they show completed or not completed. A reused cell starts from the layout's white
+        // text, as only the not-completed cell turns it black.
+        viewHolder.numberText.setTextColor(context.getResources().getColor(R.color.white));
         if (item.get("value") == 1) {
             if (isComplete)
                 viewHolder.statusIcon.setImageResource(R.drawable.ic_state_right_bg);
