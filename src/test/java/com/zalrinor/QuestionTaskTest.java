@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.TimeUnit;
 import java.io.ByteArrayInputStream;
@@ -216,8 +217,17 @@ public class QuestionTaskTest extends AppTestBase {
         File sound = new File(MyApplication.questionSoundDir, "listen_unit1_a.wav");
         sound.getParentFile().mkdirs();
         Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         SelectQuestionActivity select = openContent("lihua", "Unit1 听力", SelectQuestionActivity.class);
         assertEquals("文件效验失败，须重新下载。", toast());
+        // The download runs, and a broken transfer leaves it damaged on disk before its check.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.get(0).run();
+        Files.write(sound.toPath(), new byte[]{1, 2, 3});
+        assertToast("文件效验失败，请检查网络后重试。");
+        View begin = find(select, "重新下载");
+        begin.performClick();
         Intent[] play = new Intent[1];
         waitUntil("the sound to play", () -> (play[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(6010, play[0].getIntExtra("operation", 0));
@@ -231,10 +241,17 @@ public class QuestionTaskTest extends AppTestBase {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals("00:00", text(select, R.id.tv_time_show));
         assertEquals(1, navigator().getCurrentQuestion().getRepeatNum());
+        begin.performClick();
+        assertEquals(6013, shadowOf(app).getNextStartedService().getIntExtra("operation", 0));
     }
 
     @Test
     public void resultRestoresStoredAnswersShowsTheCardAndOpensAnalysis() {
+        for (JsonElement q : server.data().getAsJsonArray("questions")) {
+            if (q.getAsJsonObject().get("questionid").getAsInt() == 1001) {
+                q.getAsJsonObject().add("options", new com.google.gson.Gson().toJsonTree(new String[]{"challenge_question.png"}));
+            }
+        }
         tapContent("xiaoming", "Unit1 练习");
         TaskResultActivity result = follow(TaskResultActivity.class);
         assertEquals("5", text(result, R.id.tv_right_question_num));
@@ -255,6 +272,7 @@ public class QuestionTaskTest extends AppTestBase {
         SelectQuestionActivity first = follow(SelectQuestionActivity.class);
         assertEquals(1001, navigator().getCurrentQuestion().getQuestionid());
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_single_select_correct_answer).getVisibility());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_four_options).getVisibility());
         first.showTaskDialog(12);
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked == null || !"你确认提交作业吗？".equals(String.valueOf(shadowOf(asked).getMessage())));
