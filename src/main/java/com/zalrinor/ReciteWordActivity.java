@@ -113,15 +113,15 @@ public class ReciteWordActivity extends BaseActivity {
 	public KeyboardView inputView;
 
 	/**
-	 * Returns true when results were stored or submitted here; false makes submitAndExit leave
-	 * through exitWithResult.
+	 * Returns true when results were stored or submitted here, or an unfinished pass task already
+	 * left; false makes submitAndExit leave through exitWithResult.
 	 */
 	private boolean handleFinish(boolean finish) {
 		if (currentTask.isPassTask()) {
 			if (completedCount < totalWords) {
 				taskManager.startActivityByCode(this, 601);
 				finish();
-				return false;
+				return true;
 			}
 			updateStarNum();
 			taskContent.setFinishFlag(1);

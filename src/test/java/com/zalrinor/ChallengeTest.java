@@ -95,15 +95,19 @@ public class ChallengeTest extends AppTestBase {
 
     @Test
     public void aWordLevelPlayedWellShowsItsResultAndFinishShowsTheNewStars() throws Exception {
-        student(1).addProperty("physicalStrength", 30);
+        student(1).addProperty("physicalStrength", 50);
         ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 0, 0);
+        // A level with a skipped word ends back on the levels, with no result page.
         row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
         levels.pause().stop();
         ReciteWordActivity drill = follow(ReciteWordActivity.class);
-        while (!drill.isFinishing()) {
-            View right = drill.optionButtons[drill.currentWord.getOptionRight()];
-            right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        }
+        drill.deleteWordButton.performClick();
+        playRight(drill);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        levels.restart().resume();
+        row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
+        levels.pause().stop();
+        playRight(follow(ReciteWordActivity.class));
         PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
         assertEquals(R.drawable.through_pass_result_three_star, shadowOf(((ImageView) result.findViewById(R.id.iv_through_pass_result)).getDrawable()).getCreatedFromResId());
         assertEquals("+1", text(result, R.id.tv_get_praise_num));
@@ -168,6 +172,13 @@ public class ChallengeTest extends AppTestBase {
         app.setPermissionStates(new boolean[]{true, true});
         result.findViewById(R.id.rl_question_analyze_or_again).performClick();
         follow(SelectQuestionActivity.class);
+    }
+
+    private static void playRight(ReciteWordActivity drill) {
+        while (!drill.isFinishing()) {
+            View right = drill.optionButtons[drill.currentWord.getOptionRight()];
+            right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
     }
 
     private static void press(int button) {
