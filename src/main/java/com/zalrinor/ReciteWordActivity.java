@@ -830,11 +830,14 @@ public class ReciteWordActivity extends BaseActivity {
 	 @Override
 	 protected void onResume() {
 		super.onResume();
+		// openDictPage clears resumed, so it is still true on a return from anywhere else (the
+		// home key); the word and its running timer then go on as they were.
+		boolean fromDict = !resumed;
 		resumed = true;
-		// onCreate already started the first word; later resumes are returns from DictActivity.
+		// onCreate already started the first word; later resumes from DictActivity go on below.
 		if (firstResume) {
 			firstResume = false;
-		} else {
+		} else if (fromDict) {
 			// A test moves on to the next word; practice repeats the same word with a fresh timer.
 			if (currentTask.isTestTask()) {
 				showNextWord(true);

@@ -203,6 +203,11 @@ public class WordTaskTest extends AppTestBase {
         waitUntil("sound of " + first, () -> firstSound.length() > 44);
         ShadowLooper.idleMainLooper(3L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(20, d.progressBar.getProgress());
+        // Back from the home key, the word's timer goes on where it was, at its own pace.
+        c.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(2L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(30, d.progressBar.getProgress());
+        assertEquals(first, d.currentWord.getEnglish());
         // A wrong option opens the dictionary page; back from it, the same word comes again.
         pressWrong(d);
         Intent dict = waitForStarted(DictActivity.class);
