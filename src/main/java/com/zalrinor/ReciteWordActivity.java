@@ -80,6 +80,7 @@ public class ReciteWordActivity extends BaseActivity {
 	public WordInfo previousWord = null;// 前个单词
 	public WordInfo currentWord = null;// 当前单词
 	public int charDelay;
+	private int baseCharDelay; // charDelay before a long spelling word's increase
 
 	public int inputMode;
 	/**
@@ -340,6 +341,7 @@ public class ReciteWordActivity extends BaseActivity {
 		default:
 			break;
 		}
+		baseCharDelay = charDelay;
 		progressDialog.dismiss();
 	}
 
@@ -514,9 +516,10 @@ public class ReciteWordActivity extends BaseActivity {
 			simulationInputView.setVisibility(View.VISIBLE);
 
 			// 长单词延长作答时间
+			charDelay = baseCharDelay;
 			if (currentWord.getEnglish().length() > 5) {
-				// The increase accumulates across words; only initTask sets charDelay back to its
-				// base.
+				// Each word's increase is added to the base that initTask set, so it does not carry
+				// over to the next word.
 				charDelay+=(currentWord.getEnglish().length() - 5) * 50;
 			}
 			questionText.setText(currentWord.getChinese());

@@ -311,6 +311,7 @@ public class WordTaskTest extends AppTestBase {
         ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit2 文具 拼写");
         ReciteWordActivity d = c.get();
         String first = d.currentWord.getEnglish();
+        int base = d.charDelay - 50 * Math.max(0, first.length() - 5);
         assertEquals(d.currentWord.getChinese(), d.questionText.getText().toString());
         assertEquals(View.VISIBLE, d.simulationInputView.getVisibility());
         d.inputButton.performClick();
@@ -319,8 +320,11 @@ public class WordTaskTest extends AppTestBase {
         spell(d, "zz");
         assertEquals(first, waitForStarted(DictActivity.class).getStringExtra("word"));
         c.pause().resume();
-        while (!d.isFinishing())
+        while (!d.isFinishing()) {
+            // A long word gets 50 ms a tick more per letter beyond five, for that word only.
+            assertEquals(base + 50 * Math.max(0, d.currentWord.getEnglish().length() - 5), d.charDelay);
             spell(d, d.currentWord.getEnglish());
+        }
         waitForStarted(TaskResultActivity.class);
         JsonObject r = result(1, 103);
         assertEquals(first, r.get("worng").getAsString());
