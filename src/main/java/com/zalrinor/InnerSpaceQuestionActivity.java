@@ -233,6 +233,8 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
         if (question.getUserAnswer() == null || question.getUserAnswer().length < spaceNum) {
             initUserAnswers();
         }
+        // Each question starts with no blank bound to an option of the previous one.
+        blankOptionIndexes = null;
         initBlankOptionIndexes();
     }
 

@@ -101,6 +101,14 @@ public class QuestionTaskTest extends AppTestBase {
         blanks.get(0).performClick();
         assertEquals("father", navigator().getCurrentQuestion().getUserAnswer()[0]);
         assertTrue(navigator().getCurrentQuestion().getUserRestult()[0]);
+        // Away and back, the options start unbound: choosing another frees the one chosen before.
+        fill.findViewById(R.id.tv_big_question_forward).performClick();
+        assertEquals(1002, navigator().getCurrentQuestion().getQuestionid());
+        fill.findViewById(R.id.tv_big_question_backward).performClick();
+        settle(fill);
+        find(fill, "father").performClick();
+        find(fill, "pen").performClick();
+        assertFalse(find(fill, "father").isSelected());
     }
 
     @Test
