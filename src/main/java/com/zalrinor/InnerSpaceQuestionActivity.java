@@ -628,10 +628,11 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
             submitFailed = true;
             Toast.makeText(this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",
                     Toast.LENGTH_SHORT).show();
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             showStateDialog(11);
         } else {
-            progressDialog.dismiss();
+            // Review mode shows no waiting dialog, so none may have been made.
+            if (progressDialog != null) progressDialog.dismiss();
             onSubmitSuccess();
         }
     }
@@ -729,7 +730,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                                 } else {
                                     onSubmitSuccess();
                                 }
-                                progressDialog.dismiss();
+                                if (progressDialog != null) progressDialog.dismiss();
                             }
                         })
                         .setNegativeButton("手动截屏", new DialogInterface.OnClickListener() {

@@ -416,12 +416,13 @@ public class SelectQuestionActivity extends BaseActivity {
         if(!taskController.submit(this.timeUp)){
             submitFailed = true;
             Toast.makeText(this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",Toast.LENGTH_SHORT).show();
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             showTaskDialog(11);
             return;
         }
 
-        progressDialog.dismiss();
+        // Review mode shows no waiting dialog, so none may have been made.
+        if (progressDialog != null) progressDialog.dismiss();
         onSubmitSuccess();
     }
 
@@ -514,7 +515,7 @@ public class SelectQuestionActivity extends BaseActivity {
                                         }
 
                                         Log.e("activity 401", "pd close");
-                                        progressDialog.dismiss();
+                                        if (progressDialog != null) progressDialog.dismiss();
                                     }
                                 }
                         )
