@@ -8,6 +8,8 @@ import app.network.ServerApi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,11 +86,26 @@ public class QuestionAnswerCardActivity extends BaseActivity {
         task=app.getTaskManager().getTaskContent();
         questions=app.getTaskManager().getQuestionNavigator().getQuestions();
         // The question type map is fetched from the server only when it is missing or empty, then
-        // kept on the application for later opens.
-        if(app.getWordMap()==null || app.getWordMap().size()<1){
-            app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
-        }
+        // kept on the application for later opens. The fetch runs off the main thread; the
+        // handler shows the card once it is done.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if(app.getWordMap()==null || app.getWordMap().size()<1){
+                    app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
+                }
+                cardHandler.sendEmptyMessage(1);
+            }
+        }).start();
     }
+
+    private Handler cardHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            showCard();
+        }
+    };
+
     private void showCard(){
         questionCard.setVisibility(View.VISIBLE);
         demoLayout.setVisibility(View.GONE);
@@ -123,7 +140,6 @@ public class QuestionAnswerCardActivity extends BaseActivity {
         bindViews();
         initHelper();
         loadData();
-        showCard();
     }
 
     /**

@@ -269,6 +269,8 @@ public class QuestionTaskTest extends AppTestBase {
     private QuestionAnswerCardActivity openCard(Activity screen) {
         screen.findViewById(R.id.tv_question_card).performClick();
         QuestionAnswerCardActivity card = follow(QuestionAnswerCardActivity.class);
+        ViewGroup groups = card.findViewById(R.id.ll_question_card);
+        waitUntil("the card", () -> groups.getChildCount() > 0);
         settle(card);
         return card;
     }
