@@ -115,11 +115,9 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
             if (text.length() == 1) {
                 text = matchCase(text, blankIndex);
             }
-            // An empty or whitespace-only edit is not stored, so clearing a field leaves the
-            // previous answer in the question.
-            if (text.length() > 0) {
-                setBlankAnswer(blankIndex, text, 50);
-            }
+            // An empty or whitespace-only edit is stored as an empty answer, so clearing a field
+            // clears the previous answer and its result in the question.
+            setBlankAnswer(blankIndex, text, 50);
         }
     }
 
