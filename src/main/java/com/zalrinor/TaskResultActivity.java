@@ -347,6 +347,14 @@ public class TaskResultActivity extends BaseActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static handler would otherwise keep this finished screen; without it the task
+        // manager shows its own toast.
+        messageHandler = null;
+    }
+
     /**
      * 绑定点击事件，返回主页
      */
