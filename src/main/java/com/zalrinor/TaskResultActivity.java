@@ -167,30 +167,45 @@ public class TaskResultActivity extends BaseActivity {
             taskContent.setShowQuestionAnalyze(true);   //显示解析按钮
 
             questions = app.getTaskManager().getQuestionNavigator().getQuestions();   //获取题目列表
-            // The question-type map must be filled before bindData passes app.getWordMap() to
-            // AnswerCardBuilder.
-            if(app.getWordMap() == null || app.getWordMap().size() < 1){    //题型表为空时重新加载
-                app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
-            }
         }else{
             taskContent.getType();
         }
 
-        //非班级作业时不加载排名数据
-        if(!taskContent.isClassTaskContent()) return;
+        // The server calls run off the main thread; the handler then fills the page with bindData.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The question-type map must be filled before bindData passes app.getWordMap() to
+                // AnswerCardBuilder.
+                if(taskContent.getType() > 10 && (app.getWordMap() == null || app.getWordMap().size() < 1)){    //题型表为空时重新加载
+                    app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
+                }
 
-        //获取班级平均成绩
-        classAverage = ServerApi.getClassAverageMark(app.getUserData().getClassandgtadeid(),taskContent.getTaskContentId());
+                //非班级作业时不加载排名数据
+                if(taskContent.isClassTaskContent()) {
+                    //获取班级平均成绩
+                    classAverage = ServerApi.getClassAverageMark(app.getUserData().getClassandgtadeid(),taskContent.getTaskContentId());
 
-        //获取班级此次作业所有人的成绩
-        rankingList = ServerApi.getRankingByTaskContentMark(
-                app.getUserData().getClassandgtadeid(),taskContent.getTaskContentId());
+                    //获取班级此次作业所有人的成绩
+                    rankingList = ServerApi.getRankingByTaskContentMark(
+                            app.getUserData().getClassandgtadeid(),taskContent.getTaskContentId());
 
-        //将数据转换成排名后数据
-        if(rankingList != null && rankingList.size() > 0){
-            rankingList = StudentRankingBean.generateStudentRanking(rankingList);
-        }
+                    //将数据转换成排名后数据
+                    if(rankingList != null && rankingList.size() > 0){
+                        rankingList = StudentRankingBean.generateStudentRanking(rankingList);
+                    }
+                }
+                loadHandler.sendEmptyMessage(1);
+            }
+        }).start();
     }
+
+    private Handler loadHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            bindData();
+        }
+    };
 
     /**
      * 填充更新UI
@@ -332,8 +347,6 @@ public class TaskResultActivity extends BaseActivity {
         initViews();
 
         loadData();
-
-        bindData();
 
         //向主界面发送消息103
         MainActivity.taskHandler.sendEmptyMessage(103);

@@ -170,6 +170,7 @@ public class QuestionTaskTest extends AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         press(AlertDialog.BUTTON_POSITIVE);
         TaskResultActivity result = follow(TaskResultActivity.class);
+        waitUntil("the result", () -> text(result, R.id.tv_all_question_num).length() > 0);
         JsonObject stored = stored(2, 106);
         assertEquals(1, stored.get("finishFlag").getAsInt());
         assertEquals(2, stored.get("completeNum").getAsInt());
@@ -228,6 +229,7 @@ public class QuestionTaskTest extends AppTestBase {
     public void resultRestoresStoredAnswersShowsTheCardAndOpensAnalysis() {
         tapContent("xiaoming", "Unit1 练习");
         TaskResultActivity result = follow(TaskResultActivity.class);
+        waitUntil("the result", () -> text(result, R.id.tv_all_question_num).length() > 0);
         assertEquals("5", text(result, R.id.tv_right_question_num));
         assertEquals("共计7小题（空）", text(result, R.id.tv_all_question_num));
         assertEquals("71.43", text(result, R.id.tv_score));

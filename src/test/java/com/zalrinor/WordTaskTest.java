@@ -236,6 +236,7 @@ public class WordTaskTest extends AppTestBase {
         assertTrue(!r.get("right").getAsString().contains(first));
         // The result screen: right = done - wrong, score = done / (total + wrong), class figures.
         TaskResultActivity result = open(TaskResultActivity.class).get();
+        waitUntil("the result", () -> ((TextView) result.findViewById(R.id.tv_all_question_num)).length() > 0);
         assertEquals("8", text(result.getWindow().getDecorView(), R.id.tv_right_question_num));
         assertEquals("共计10小题（空）", text(result.getWindow().getDecorView(), R.id.tv_all_question_num));
         assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_score));
@@ -278,6 +279,7 @@ public class WordTaskTest extends AppTestBase {
         while (!d.isFinishing())
             answerRight(d);
         TaskResultActivity result = open(TaskResultActivity.class).get();
+        waitUntil("the result", () -> ((TextView) result.findViewById(R.id.tv_all_question_num)).length() > 0);
         View v = result.getWindow().getDecorView();
         assertEquals("暂不统计", text(v, R.id.tv_class_average));
         assertEquals(View.GONE, v.findViewById(R.id.include_student_ranking).getVisibility());
