@@ -203,7 +203,8 @@ public class TaskResultActivity extends BaseActivity {
     private Handler loadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            bindData();
+            // A page left before its data came is not filled, so no static handler keeps it.
+            if (!isFinishing()) bindData();
         }
     };
 
