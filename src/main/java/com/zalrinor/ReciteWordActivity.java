@@ -457,8 +457,9 @@ public class ReciteWordActivity extends BaseActivity {
 				case R.id.image_btn_delete_word_from_db:
 				case R.id.text_recite_remind_of_delete_btn:
 					// Skipping counts as a wrong answer and moves on without opening the
-					// dictionary.
+					// dictionary. Like an answer, it first counts and stops the word's timer.
 					if (progressValue < 95) {
+						accumulateTime();
 						currentTask.addToReview(currentWord);
 						wrongCount++;
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Challenges from the home tab: sections of a type, levels of a section, playing a level and its result. */
@@ -97,17 +98,21 @@ public class ChallengeTest extends AppTestBase {
     public void aWordLevelPlayedWellShowsItsResultAndFinishShowsTheNewStars() throws Exception {
         student(1).addProperty("physicalStrength", 50);
         ActivityController<ChallengePassActivity> levels = openLevels(logIn("xiaoming", "123456"), 0, 0);
-        // A level with a skipped word ends back on the levels, with no result page.
+        // A level with a skipped word ends back on the levels, with no result page; its word timer stops.
         row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
         levels.pause().stop();
         ReciteWordActivity drill = follow(ReciteWordActivity.class);
+        String skipped = drill.currentWord.getEnglish();
         drill.deleteWordButton.performClick();
-        playRight(drill);
+        playRight(drill, skipped);
+        drill.deleteWordButton.performClick();
+        ShadowLooper.idleMainLooper(20L * drill.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(drill.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         levels.restart().resume();
         row(grid(levels.get(), R.id.recycler_view_challenge_pass), 0).findViewById(R.id.btn_begin_pass).performClick();
         levels.pause().stop();
-        playRight(follow(ReciteWordActivity.class));
+        playRight(follow(ReciteWordActivity.class), null);
         PassTaskContentResultActivity result = follow(PassTaskContentResultActivity.class);
         assertEquals(R.drawable.through_pass_result_three_star, shadowOf(((ImageView) result.findViewById(R.id.iv_through_pass_result)).getDrawable()).getCreatedFromResId());
         assertEquals("+1", text(result, R.id.tv_get_praise_num));
@@ -174,8 +179,9 @@ public class ChallengeTest extends AppTestBase {
         follow(SelectQuestionActivity.class);
     }
 
-    private static void playRight(ReciteWordActivity drill) {
-        while (!drill.isFinishing()) {
+    /** Answers each word right until the drill ends or shows the word skip. */
+    private static void playRight(ReciteWordActivity drill, String skip) {
+        while (!drill.isFinishing() && !drill.currentWord.getEnglish().equals(skip)) {
             View right = drill.optionButtons[drill.currentWord.getOptionRight()];
             right.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         }
