@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -613,8 +615,8 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     }
 
     /**
-     * Elapsed time is saved before the synchronous submit so the stored time includes this
-     * question. A failed submit leads to the retry dialog (type 11).
+     * Elapsed time is saved before the submit so the stored time includes this question. A
+     * failed submit leads to the retry dialog (type 11).
      */
     private void submitAnswers() {
         loadingLayout.setVisibility(View.VISIBLE);
@@ -622,18 +624,45 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
         questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
         showStateDialog(1);
 
-        if (!questionManager.submit(timeUp)) {
-            submitFailed = true;
-            Toast.makeText(this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",
-                    Toast.LENGTH_SHORT).show();
-            if (progressDialog != null) progressDialog.dismiss();
-            showStateDialog(11);
-        } else {
-            // Review mode shows no waiting dialog, so none may have been made.
-            if (progressDialog != null) progressDialog.dismiss();
-            onSubmitSuccess();
-        }
+        // The upload runs off the main thread; submitHandler gets 1 on success and 0 on failure.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                submitHandler.sendEmptyMessage(questionManager.submit(timeUp) ? 1 : 0);
+            }
+        }).start();
     }
+
+    private Handler submitHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    submitFailed = true;
+                    Toast.makeText(InnerSpaceQuestionActivity.this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",
+                            Toast.LENGTH_SHORT).show();
+                    if (progressDialog != null) progressDialog.dismiss();
+                    showStateDialog(11);
+                    break;
+                case 1:
+                    // Review mode shows no waiting dialog, so none may have been made.
+                    if (progressDialog != null) progressDialog.dismiss();
+                    onSubmitSuccess();
+                    break;
+                case 2:
+                    submitFailed = true;
+                    Toast.makeText(InnerSpaceQuestionActivity.this,
+                            "提交成绩再次失败，请手动截屏主界面后，向老师报告成绩。",
+                            Toast.LENGTH_SHORT).show();
+                    if (progressDialog != null) progressDialog.dismiss();
+                    break;
+                case 3:
+                    onSubmitSuccess();
+                    if (progressDialog != null) progressDialog.dismiss();
+                    break;
+            }
+        }
+    };
 
     /**
      * Refreshes the application's task data after a submit, then opens the result screen and
@@ -720,15 +749,14 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                         .setPositiveButton("重新提交", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 showStateDialog(1);
-                                if (!questionManager.submit(timeUp)) {
-                                    submitFailed = true;
-                                    Toast.makeText(InnerSpaceQuestionActivity.this,
-                                            "提交成绩再次失败，请手动截屏主界面后，向老师报告成绩。",
-                                            Toast.LENGTH_SHORT).show();
-                                } else {
-                                    onSubmitSuccess();
-                                }
-                                if (progressDialog != null) progressDialog.dismiss();
+                                // Uploaded off the main thread; submitHandler gets 3 on success
+                                // and 2 on failure.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        submitHandler.sendEmptyMessage(questionManager.submit(timeUp) ? 3 : 2);
+                                    }
+                                }).start();
                             }
                         })
                         .setNegativeButton("手动截屏", new DialogInterface.OnClickListener() {

@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -412,19 +414,45 @@ public class SelectQuestionActivity extends BaseActivity {
         taskController.setElapsedTime(timeBar.getCurrentMillisecond());
 
         showTaskDialog(1);
-        // On failure the retry dialog (11) is shown instead of moving to the result page.
-        if(!taskController.submit(this.timeUp)){
-            submitFailed = true;
-            Toast.makeText(this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",Toast.LENGTH_SHORT).show();
-            if (progressDialog != null) progressDialog.dismiss();
-            showTaskDialog(11);
-            return;
-        }
-
-        // Review mode shows no waiting dialog, so none may have been made.
-        if (progressDialog != null) progressDialog.dismiss();
-        onSubmitSuccess();
+        // The upload runs off the main thread; submitHandler gets 1 on success and 0 on failure.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                submitHandler.sendEmptyMessage(taskController.submit(timeUp) ? 1 : 0);
+            }
+        }).start();
     }
+
+    private Handler submitHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    // On failure the retry dialog (11) is shown instead of moving to the result page.
+                    submitFailed = true;
+                    Toast.makeText(SelectQuestionActivity.this, "提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。",Toast.LENGTH_SHORT).show();
+                    if (progressDialog != null) progressDialog.dismiss();
+                    showTaskDialog(11);
+                    break;
+                case 1:
+                    // Review mode shows no waiting dialog, so none may have been made.
+                    if (progressDialog != null) progressDialog.dismiss();
+                    onSubmitSuccess();
+                    break;
+                case 2://再次提交失败
+                    submitFailed = true;
+                    Toast.makeText(SelectQuestionActivity.this, "提交成绩再次失败，请手动截屏主界面后，向老师报告成绩。",Toast.LENGTH_SHORT).show();
+                    Log.e("activity 401", "pd close");
+                    if (progressDialog != null) progressDialog.dismiss();
+                    break;
+                case 3://再次提交成功
+                    onSubmitSuccess();
+                    Log.e("activity 401", "pd close");
+                    if (progressDialog != null) progressDialog.dismiss();
+                    break;
+            }
+        }
+    };
 
     /**
      * Refreshes the application's task data, then opens the result page and finishes through
@@ -507,15 +535,14 @@ public class SelectQuestionActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         showTaskDialog(1);
-                                        if(!taskController.submit(timeUp)){
-                                            submitFailed = true;
-                                            Toast.makeText(SelectQuestionActivity.this, "提交成绩再次失败，请手动截屏主界面后，向老师报告成绩。",Toast.LENGTH_SHORT).show();
-                                        }else{
-                                            onSubmitSuccess();
-                                        }
-
-                                        Log.e("activity 401", "pd close");
-                                        if (progressDialog != null) progressDialog.dismiss();
+                                        // Uploaded off the main thread; submitHandler gets 3 on
+                                        // success and 2 on failure.
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                submitHandler.sendEmptyMessage(taskController.submit(timeUp) ? 3 : 2);
+                                            }
+                                        }).start();
                                     }
                                 }
                         )

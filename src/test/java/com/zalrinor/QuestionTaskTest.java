@@ -164,7 +164,7 @@ public class QuestionTaskTest extends AppTestBase {
         assertEquals("你确认提交作业吗？", dialogMessage());
         server.stop();
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。", toast());
+        assertToast("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。");
         assertEquals("网络请求失败，请检查你的网络后重新提交！", dialogMessage());
         server = Server.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
