@@ -80,6 +80,7 @@ public class ReciteWordActivity extends BaseActivity {
 	public WordInfo previousWord = null;// 前个单词
 	public WordInfo currentWord = null;// 当前单词
 	public int charDelay;
+	private int baseCharDelay; // charDelay before a long spelling word's increase
 
 	public int inputMode;
 	/**
@@ -113,15 +114,15 @@ public class ReciteWordActivity extends BaseActivity {
 	public KeyboardView inputView;
 
 	/**
-	 * Returns true when results were stored or submitted here; false makes submitAndExit leave
-	 * through exitWithResult.
+	 * Returns true when results were stored or submitted here, or an unfinished pass task already
+	 * left; false makes submitAndExit leave through exitWithResult.
 	 */
 	private boolean handleFinish(boolean finish) {
 		if (currentTask.isPassTask()) {
 			if (completedCount < totalWords) {
 				taskManager.startActivityByCode(this, 601);
 				finish();
-				return false;
+				return true;
 			}
 			updateStarNum();
 			taskContent.setFinishFlag(1);
@@ -340,6 +341,7 @@ public class ReciteWordActivity extends BaseActivity {
 		default:
 			break;
 		}
+		baseCharDelay = charDelay;
 		progressDialog.dismiss();
 	}
 
@@ -455,8 +457,9 @@ public class ReciteWordActivity extends BaseActivity {
 				case R.id.image_btn_delete_word_from_db:
 				case R.id.text_recite_remind_of_delete_btn:
 					// Skipping counts as a wrong answer and moves on without opening the
-					// dictionary.
+					// dictionary. Like an answer, it first counts and stops the word's timer.
 					if (progressValue < 95) {
+						accumulateTime();
 						currentTask.addToReview(currentWord);
 						wrongCount++;
 
@@ -514,9 +517,10 @@ public class ReciteWordActivity extends BaseActivity {
 			simulationInputView.setVisibility(View.VISIBLE);
 
 			// 长单词延长作答时间
+			charDelay = baseCharDelay;
 			if (currentWord.getEnglish().length() > 5) {
-				// The increase accumulates across words; only initTask sets charDelay back to its
-				// base.
+				// Each word's increase is added to the base that initTask set, so it does not carry
+				// over to the next word.
 				charDelay+=(currentWord.getEnglish().length() - 5) * 50;
 			}
 			questionText.setText(currentWord.getChinese());
@@ -830,11 +834,14 @@ public class ReciteWordActivity extends BaseActivity {
 	 @Override
 	 protected void onResume() {
 		super.onResume();
+		// openDictPage clears resumed, so it is still true on a return from anywhere else (the
+		// home key); the word and its running timer then go on as they were.
+		boolean fromDict = !resumed;
 		resumed = true;
-		// onCreate already started the first word; later resumes are returns from DictActivity.
+		// onCreate already started the first word; later resumes from DictActivity go on below.
 		if (firstResume) {
 			firstResume = false;
-		} else {
+		} else if (fromDict) {
 			// A test moves on to the next word; practice repeats the same word with a fresh timer.
 			if (currentTask.isTestTask()) {
 				showNextWord(true);

@@ -119,6 +119,14 @@ public class QuestionTaskTest extends AppTestBase {
         blanks.get(0).performClick();
         assertEquals("father", navigator().getCurrentQuestion().getUserAnswer()[0]);
         assertTrue(navigator().getCurrentQuestion().getUserRestult()[0]);
+        // Away and back, the options start unbound: choosing another frees the one chosen before.
+        fill.findViewById(R.id.tv_big_question_forward).performClick();
+        assertEquals(1002, navigator().getCurrentQuestion().getQuestionid());
+        fill.findViewById(R.id.tv_big_question_backward).performClick();
+        settle(fill);
+        find(fill, "father").performClick();
+        find(fill, "pen").performClick();
+        assertFalse(find(fill, "father").isSelected());
     }
 
     @Test
@@ -174,12 +182,13 @@ public class QuestionTaskTest extends AppTestBase {
         assertEquals("你确认提交作业吗？", dialogMessage());
         server.stop();
         press(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。", toast());
+        assertToast("提交成绩失败，请再次提交或手动截屏主界面后，向老师报告成绩。");
         assertEquals("网络请求失败，请检查你的网络后重新提交！", dialogMessage());
         server = Server.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         press(AlertDialog.BUTTON_POSITIVE);
         TaskResultActivity result = follow(TaskResultActivity.class);
+        waitUntil("the result", () -> text(result, R.id.tv_all_question_num).length() > 0);
         JsonObject stored = stored(2, 106);
         assertEquals(1, stored.get("finishFlag").getAsInt());
         assertEquals(2, stored.get("completeNum").getAsInt());
@@ -254,6 +263,7 @@ public class QuestionTaskTest extends AppTestBase {
         }
         tapContent("xiaoming", "Unit1 练习");
         TaskResultActivity result = follow(TaskResultActivity.class);
+        waitUntil("the result", () -> text(result, R.id.tv_all_question_num).length() > 0);
         assertEquals("5", text(result, R.id.tv_right_question_num));
         assertEquals("共计7小题（空）", text(result, R.id.tv_all_question_num));
         assertEquals("71.43", text(result, R.id.tv_score));
@@ -324,6 +334,8 @@ public class QuestionTaskTest extends AppTestBase {
     private QuestionAnswerCardActivity openCard(Activity screen) {
         screen.findViewById(R.id.tv_question_card).performClick();
         QuestionAnswerCardActivity card = follow(QuestionAnswerCardActivity.class);
+        ViewGroup groups = card.findViewById(R.id.ll_question_card);
+        waitUntil("the card", () -> groups.getChildCount() > 0);
         settle(card);
         return card;
     }

@@ -203,6 +203,11 @@ public class WordTaskTest extends AppTestBase {
         waitUntil("sound of " + first, () -> firstSound.length() > 44);
         ShadowLooper.idleMainLooper(3L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(20, d.progressBar.getProgress());
+        // Back from the home key, the word's timer goes on where it was, at its own pace.
+        c.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper(2L * d.charDelay, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(30, d.progressBar.getProgress());
+        assertEquals(first, d.currentWord.getEnglish());
         // A wrong option opens the dictionary page; back from it, the same word comes again.
         pressWrong(d);
         Intent dict = waitForStarted(DictActivity.class);
@@ -231,6 +236,7 @@ public class WordTaskTest extends AppTestBase {
         assertTrue(!r.get("right").getAsString().contains(first));
         // The result screen: right = done - wrong, score = done / (total + wrong), class figures.
         TaskResultActivity result = open(TaskResultActivity.class).get();
+        waitUntil("the result", () -> ((TextView) result.findViewById(R.id.tv_all_question_num)).length() > 0);
         assertEquals("8", text(result.getWindow().getDecorView(), R.id.tv_right_question_num));
         assertEquals("共计10小题（空）", text(result.getWindow().getDecorView(), R.id.tv_all_question_num));
         assertEquals("83.0", text(result.getWindow().getDecorView(), R.id.tv_score));
@@ -273,6 +279,7 @@ public class WordTaskTest extends AppTestBase {
         while (!d.isFinishing())
             answerRight(d);
         TaskResultActivity result = open(TaskResultActivity.class).get();
+        waitUntil("the result", () -> ((TextView) result.findViewById(R.id.tv_all_question_num)).length() > 0);
         View v = result.getWindow().getDecorView();
         assertEquals("暂不统计", text(v, R.id.tv_class_average));
         assertEquals(View.GONE, v.findViewById(R.id.include_student_ranking).getVisibility());
@@ -306,6 +313,7 @@ public class WordTaskTest extends AppTestBase {
         ActivityController<ReciteWordActivity> c = drill("xiaoming", "第一周单词任务", "Unit2 文具 拼写");
         ReciteWordActivity d = c.get();
         String first = d.currentWord.getEnglish();
+        int base = d.charDelay - 50 * Math.max(0, first.length() - 5);
         assertEquals(d.currentWord.getChinese(), d.questionText.getText().toString());
         assertEquals(View.VISIBLE, d.simulationInputView.getVisibility());
         d.inputButton.performClick();
@@ -314,8 +322,11 @@ public class WordTaskTest extends AppTestBase {
         spell(d, "zz");
         assertEquals(first, waitForStarted(DictActivity.class).getStringExtra("word"));
         c.pause().resume();
-        while (!d.isFinishing())
+        while (!d.isFinishing()) {
+            // A long word gets 50 ms a tick more per letter beyond five, for that word only.
+            assertEquals(base + 50 * Math.max(0, d.currentWord.getEnglish().length() - 5), d.charDelay);
             spell(d, d.currentWord.getEnglish());
+        }
         waitForStarted(TaskResultActivity.class);
         JsonObject r = result(1, 103);
         assertEquals(first, r.get("worng").getAsString());
