@@ -272,6 +272,9 @@ public class JoinClassActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             JoinClassActivity activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             String text = null;
             super.handleMessage(msg);
             activity.loadingHelper.dismiss();

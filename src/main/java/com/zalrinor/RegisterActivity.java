@@ -160,6 +160,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             RegisterActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             super.handleMessage(msg);
 
 

@@ -620,6 +620,9 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
         @Override
         public void handleMessage(Message msg) {
             login activity = dlg.get();
+            if (activity == null) {
+                return;
+            }
             // 接收对象.静态内寺类,会造成Activity内存泄露,故使用弱引用
             String tString = "";
             super.handleMessage(msg);
