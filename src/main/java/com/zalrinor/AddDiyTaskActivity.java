@@ -109,6 +109,8 @@ public class AddDiyTaskActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// BaseActivity finishes this screen when the app restarts; it is then not set up.
+		if (isFinishing()) return;
 
 		setContentView(R.layout.activity_parent_add_diy_task);
 		KeyboardAdjuster.assistActivity(this);

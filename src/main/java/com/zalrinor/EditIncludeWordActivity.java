@@ -45,6 +45,8 @@ public class EditIncludeWordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// BaseActivity finishes this screen when the app restarts; it is then not set up.
+		if (isFinishing()) return;
 		setContentView(R.layout.activity_edit_include_word);
 		app = (MyApplication) getApplicationContext();
 		wordDao = new WordDao(this);

@@ -842,6 +842,8 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Keeps the screen on while the task is being answered.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -868,7 +870,8 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
             }
         }
         if (progressDialog != null) progressDialog.dismiss();
-        timeBar.stopTimer();
+        // A screen finished by the restart check has no views.
+        if (timeBar != null) timeBar.stopTimer();
     }
 
     @Override

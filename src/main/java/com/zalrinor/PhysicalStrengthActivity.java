@@ -215,6 +215,8 @@ public class PhysicalStrengthActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_physical_strength);
         bindViews();
         loadStudentRanking();

@@ -263,8 +263,9 @@ public class PraiseActivity extends FragmentActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        checkLogin();
         super.onCreate(savedInstanceState);
+        // With no login count, the login page starts in a cleared task and this one is not set up.
+        if (!checkLogin()) return;
         setContentView(R.layout.activity_praise);
         app = (MyApplication) getApplicationContext();
         resources = getResources();

@@ -135,6 +135,8 @@ public class QuestionAnswerCardActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_question_answer_card);
         com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90415);
         bindViews();

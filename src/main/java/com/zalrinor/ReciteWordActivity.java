@@ -708,6 +708,8 @@ public class ReciteWordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// BaseActivity finishes this screen when the app restarts; it is then not set up.
+		if (isFinishing()) return;
 		com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90410);
 
 		setContentView(R.layout.activity_recite_word);
@@ -791,8 +793,8 @@ public class ReciteWordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// initTask always creates progressDialog, so it is not null here.
-		if (progressDialog.isShowing()) {
+		// initTask creates progressDialog; a screen finished by the restart check has none.
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
 	}

@@ -184,6 +184,8 @@ public class SelectQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
 
         // requestWindowFeature has to come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -687,7 +689,8 @@ public class SelectQuestionActivity extends BaseActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        timeBar.stopTimer();
+        // A screen finished by the restart check has no views.
+        if (timeBar != null) timeBar.stopTimer();
     }
 
 

@@ -341,6 +341,8 @@ public class TaskResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_task_result);
 
         com.tencent.bugly.crashreport.CrashReport.setUserSceneTag(this, 90413);

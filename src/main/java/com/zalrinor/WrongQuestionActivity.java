@@ -234,6 +234,8 @@ public class WrongQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_wrong_question);
         LoadingDialog loading = new LoadingDialog(this);

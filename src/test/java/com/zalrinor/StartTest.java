@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The start: splash, login screen, log-in as a seeded student, main screen; each screen drawn to target/screens/. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +28,17 @@ public class StartTest extends AppTestBase {
         MainActivity main = follow(MainActivity.class);
         reached(main, "3-main");
         assertEquals(app.getUserData().getStudentname(), ((TextView) main.findViewById(R.id.tv_student_name)).getText().toString());
+
+        // restored after the process was killed (no log-in count, no user data): each screen starts the app over
+        tool.SharedCounter.getInstance().setValue(0);
+        app.setUserData(null);
+        for (Class<? extends Activity> restored : Arrays.asList(ReciteWordActivity.class, SelectQuestionActivity.class,
+                InnerSpaceQuestionActivity.class, QuestionAnswerCardActivity.class, TaskResultActivity.class,
+                AddDiyTaskActivity.class, EditIncludeWordActivity.class, WrongQuestionActivity.class,
+                PhysicalStrengthActivity.class, PraiseActivity.class)) {
+            assertTrue(Robolectric.buildActivity(restored).create().destroy().get().isFinishing());
+        }
+        tool.SharedCounter.getInstance().setValue(1);
     }
 
     private static void reached(Activity screen, String name) throws Exception {
