@@ -411,9 +411,8 @@ public class WordTaskTest extends AppTestBase {
             dict.searchButton.performClick();
             Thread.sleep(300);
         }
-        waitUntil("both", () -> dict.wordDao.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good"));
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        waitUntil("both", () -> dict.wordDao.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good")
+                && dict.interpretText.getText().length() > 0);
         assertEquals("adj. 好的；优秀的", dict.interpretText.getText().toString());
     }
 
