@@ -252,6 +252,8 @@ public class ChallengeSectionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_challenge_section);
 
         app = (MyApplication) this.getApplicationContext();

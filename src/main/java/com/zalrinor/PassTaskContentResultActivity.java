@@ -480,6 +480,8 @@ public class PassTaskContentResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_pass_task_content_result);
         // Tags Bugly crash reports from this screen with a fixed scene id.
         CrashReport.setUserSceneTag(this, 90413);

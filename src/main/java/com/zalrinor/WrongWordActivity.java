@@ -543,6 +543,8 @@ public class WrongWordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // BaseActivity finishes this screen when the app restarts; it is then not set up.
+        if (isFinishing()) return;
         setContentView(R.layout.activity_wrong_word);
         inflater = getLayoutInflater();
         handler = new WrongWordHandler(this);

@@ -1,6 +1,7 @@
 package com.zalrinor;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -30,13 +32,19 @@ public class StartTest extends AppTestBase {
         assertEquals(app.getUserData().getStudentname(), ((TextView) main.findViewById(R.id.tv_student_name)).getText().toString());
 
         // restored after the process was killed (no log-in count, no user data): each screen starts the app over
+        // and shows no layout of its own
         tool.SharedCounter.getInstance().setValue(0);
         app.setUserData(null);
         for (Class<? extends Activity> restored : Arrays.asList(ReciteWordActivity.class, SelectQuestionActivity.class,
                 InnerSpaceQuestionActivity.class, QuestionAnswerCardActivity.class, TaskResultActivity.class,
                 AddDiyTaskActivity.class, EditIncludeWordActivity.class, WrongQuestionActivity.class,
-                PhysicalStrengthActivity.class, PraiseActivity.class)) {
-            assertTrue(Robolectric.buildActivity(restored).create().destroy().get().isFinishing());
+                PhysicalStrengthActivity.class, PraiseActivity.class, ChallengeSectionActivity.class, ChallengePassActivity.class,
+                WrongWordActivity.class, PassTaskContentResultActivity.class)) {
+            ActivityController<? extends Activity> restoredScreen = Robolectric.buildActivity(restored).create();
+            assertTrue(restoredScreen.get().isFinishing());
+            assertEquals(restored.getSimpleName() + " set up", 0,
+                    ((ViewGroup) restoredScreen.get().findViewById(android.R.id.content)).getChildCount());
+            restoredScreen.destroy();
         }
         tool.SharedCounter.getInstance().setValue(1);
     }
