@@ -39,10 +39,9 @@ public class NoticeView extends ViewFlipper {
     }
 
     /**
-     * Sets the notices to rotate (the name is the one HomeFragment calls). A null or empty list
-     * shows nothing; a single notice stays still.
+     * Sets the notices to rotate. A null or empty list shows nothing; a single notice stays still.
      */
-    public void a(List<NoticeMessage> notices) {
+    public void setNotices(List<NoticeMessage> notices) {
         stopFlipping();
         removeAllViews();
         if (notices == null)

@@ -246,7 +246,7 @@ public class HomeFragment extends com.shizhefei.fragment.LazyFragment {
         refreshStates();
 
         // 首页通知消息
-        noticeView.a(app.getNotices());
+        noticeView.setNotices(app.getNotices());
 
         //显示游戏模式列表
         challengeRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.ms.square.android.expandabletextview.LoadMoreWrapper;
+
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
@@ -31,7 +33,7 @@ public class WrongQuestionActivity extends BaseActivity {
     public static String studentIdExtra = "student_id";
     private MyApplication app;
     private Map<String, Object> result;
-    private com.ms.square.android.expandabletextview.a_2 expandableAdapter;
+    private LoadMoreWrapper loadMoreAdapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ArrayList<QuestionTransferBean> questions;
@@ -70,12 +72,12 @@ public class WrongQuestionActivity extends BaseActivity {
         int status = (Integer) result.get("intent return stutes");
         switch (status) {
             case -10002:
-                expandableAdapter.f();
+                loadMoreAdapter.showLoadError();
                 return;
             case -10001:
                 break;
             case -10006:
-                expandableAdapter.g();
+                loadMoreAdapter.showNoMore();
                 return;
             default:
                 return;
@@ -91,10 +93,10 @@ public class WrongQuestionActivity extends BaseActivity {
                 // and 10 big questions); otherwise loading more is turned off.
                 if (num >= 20 && numb >= 10) {
                     hasMore = true;
-                    expandableAdapter.d();
+                    loadMoreAdapter.showLoadMore();
                 } else {
                     hasMore = false;
-                    expandableAdapter.g();
+                    loadMoreAdapter.showNoMore();
                 }
                 add = (ArrayList<QuestionTransferBean>) result.get("search result question list");
                 questions.addAll(add);
@@ -107,10 +109,10 @@ public class WrongQuestionActivity extends BaseActivity {
                 // they are removed before the list is extended.
                 if (num >= 20 && (add != null && add.size() >= 1 || !reachedEnd) && numb >= 10) {
                     hasMore = true;
-                    expandableAdapter.d();
+                    loadMoreAdapter.showLoadMore();
                 } else {
                     hasMore = false;
-                    expandableAdapter.g();
+                    loadMoreAdapter.showNoMore();
                 }
                 // Drop leading entries that repeat the last question already shown
                 while (add != null && add.size() > 0 && questions.size() > 0 && add.get(0).getQuestionid() == questions.get(questions.size() - 1).getQuestionid()) {
@@ -155,8 +157,8 @@ public class WrongQuestionActivity extends BaseActivity {
     private void initList() {
         questions = new ArrayList<>();
         WrongBookAdapter adapter = new WrongBookAdapter(this, questions);
-        expandableAdapter = new com.ms.square.android.expandabletextview.a_2(this, adapter);
-        expandableAdapter.a(new com.ms.square.android.expandabletextview.a_2.a_3() {
+        loadMoreAdapter = new LoadMoreWrapper(this, adapter);
+        loadMoreAdapter.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
             public void a() {
                 Log.i("ActivityWrongQuestion", "onRetry " + lastWrongId);
@@ -164,7 +166,7 @@ public class WrongQuestionActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (hasMore) {
                     Log.i("ActivityWrongQuestion", "onLoadMore " + lastWrongId);
                     loadNext();
@@ -173,7 +175,7 @@ public class WrongQuestionActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView.setAdapter(expandableAdapter);
+        recyclerView.setAdapter(loadMoreAdapter);
     }
 
     private void initRefresh() {

@@ -1,4 +1,4 @@
-// Stand-in for the load-more wrapper adapter the code keeps under this name: the inner rows plus a footer row.
+// Stand-in for the load-more wrapper adapter the wrong-question list uses: the inner rows plus a footer row.
 package com.ms.square.android.expandabletextview;
 
 import android.content.Context;
@@ -12,12 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    // a(): retry after a failed load; b(): load the next page.
-    public interface a_3 {
-        void a();
+public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public interface OnLoadMoreListener {
+        // Retry after a failed load.
+        void onRetry();
 
-        void b();
+        // Load the next page.
+        void onLoadMore();
     }
 
     private static final int FOOTER_TYPE = Integer.MAX_VALUE;
@@ -26,11 +27,11 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final RecyclerView.Adapter inner;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_3 listener;
+    private OnLoadMoreListener listener;
     private int state = NONE;
     private boolean asked;
 
-    public a_2(Context context, RecyclerView.Adapter inner) {
+    public LoadMoreWrapper(Context context, RecyclerView.Adapter inner) {
         this.context = context;
         this.inner = inner;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -61,22 +62,22 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public void a(a_3 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.listener = listener;
     }
 
     // More rows may follow: the footer shows a loading row and asks for the next page when it is shown.
-    public void d() {
+    public void showLoadMore() {
         show(MORE);
     }
 
     // The last load failed: a tap on the footer asks for a retry.
-    public void f() {
+    public void showLoadError() {
         show(ERROR);
     }
 
     // Nothing more to load.
-    public void g() {
+    public void showNoMore() {
         show(END);
     }
 
@@ -118,7 +119,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (state == MORE && listener != null) listener.b();
+                    if (state == MORE && listener != null) listener.onLoadMore();
                 }
             });
         }
@@ -144,7 +145,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (state == ERROR && listener != null) listener.a();
+                    if (state == ERROR && listener != null) listener.onRetry();
                 }
             });
         }
