@@ -262,16 +262,16 @@ public class TaskFlowController {
 		// the upload fails.
 		if (this.taskContent.isClassTaskContent()) {
 			TaskUtils.updateAllCompleteFlags(this.application.getTaskList());
-			this.application.setLoggedIn(true);
+			this.application.setTaskListChanged(true);
 		} else if ((this.taskContent.isClassTaskContent())
 				|| (this.taskContent.isPassTaskContent())) {
 			// Only pass tasks reach this branch.
 			if (this.taskContent.isPassTaskContent())
-				this.application.setPushEnabled(true);
+				this.application.setTaskContentChanged(true);
 		} else {
 			TaskUtils.updateAllCompleteFlags(this.application
 					.getFinishedTasks());
-			this.application.setNetworkReady(true);
+			this.application.setFinishedTasksChanged(true);
 		}
 		connectResult = StudentNetApi.submitTaskContentResult(paramMap);
 		if (connectResult == null) {
@@ -326,7 +326,7 @@ public class TaskFlowController {
 								this.application.getUserData()
 										.getAllAccumulatePoints() + totalAP);
 			}
-			this.application.setAutoPlay(true);
+			this.application.setUserDataChanged(true);
 			return true;
 		}
 
@@ -401,7 +401,7 @@ public class TaskFlowController {
 			Toast.makeText(context, "体力不支，请恢复体力后再来。", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		this.application.setAutoPlay(true);
+		this.application.setUserDataChanged(true);
 		// Types below 10 start reciting; type 10 and above start question practice.
 		if (this.taskContent.getType() < 10) {
 			if (!startReciting(context))
@@ -450,8 +450,8 @@ public class TaskFlowController {
 		this.application.getUserData().setAllUsePhysicalStrength(
 				this.application.getUserData().getAllUsePhysicalStrength()
 						+ useStrength);
-		this.application.setVipMode(true);
-		this.application.setAutoPlay(true);
+		this.application.setPhysicalStrengthChanged(true);
+		this.application.setUserDataChanged(true);
 		// The deduction is already applied locally. A failed server call only shows a toast, and
 		// the task still starts.
 		if (!StudentNetApi.subPhysicalStrength(this.application.getUserData()

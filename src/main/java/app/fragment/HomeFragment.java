@@ -209,15 +209,15 @@ public class HomeFragment extends com.shizhefei.fragment.LazyFragment {
         setClickListeners();
 
         // bindData and setClickListeners above need userData and challengeTypes already loaded.
-        // The local word database version is then compared with app.getLevel(). For example,
-        // version 3 against level 5 triggers an update starting from 3, while an equal or higher
+        // The local word database version is then compared with app.getWordVersion(). For example,
+        // version 3 against word version 5 triggers an update starting from 3, while an equal or higher
         // version skips it.
         WordDao wordDao = new WordDao(getContext());
 
         int wordVersion = wordDao.getDatabaseVersion();
 
         // 如果词库版本低于应用中记录的版本
-        if (wordVersion < app.getLevel()) {
+        if (wordVersion < app.getWordVersion()) {
             // The dialog must exist before updateWords runs, because updateWords dismisses
             // updateDialog when it finishes.
             showUpdateDialog();

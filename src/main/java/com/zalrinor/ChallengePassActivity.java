@@ -146,14 +146,14 @@ public class ChallengePassActivity extends BaseActivity {
      * so the same change is applied only once. Called from both onResume and onNewIntent.
      */
     private void refreshIfChanged() {
-        if (app.isVipMode() == true) {
+        if (app.isPhysicalStrengthChanged() == true) {
             updatePhysicalStrengthView();
-            app.setVipMode(false);
+            app.setPhysicalStrengthChanged(false);
         }
 
-        if (app.isPushEnabled() == true) {
+        if (app.isTaskContentChanged() == true) {
             adapter.notifyDataSetChanged();
-            app.setPushEnabled(false);
+            app.setTaskContentChanged(false);
         }
     }
 

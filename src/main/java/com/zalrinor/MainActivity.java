@@ -82,16 +82,16 @@ public class MainActivity extends FragmentActivity {
      * refresh doesn't repeat on the next resume.
      */
     private void applyPendingUpdates() {
-        if (this.app.isLoggedIn()) {
+        if (this.app.isTaskListChanged()) {
             taskFragment.refreshFirstTab();
-            app.setLoggedIn(false);
+            app.setTaskListChanged(false);
         }
 
-        if (this.app.isNetworkReady()) {
+        if (this.app.isFinishedTasksChanged()) {
             this.taskFragment.refreshSecondTab();
-            this.app.setNetworkReady(false);
+            this.app.setFinishedTasksChanged(false);
         }
-        if (this.app.isAutoPlay()) {
+        if (this.app.isUserDataChanged()) {
             // The adapter fills its fragment slots lazily, so a tab that was never requested
             // returns null and is skipped.
             if (null != this.pagerAdapter.getFragmentForPage(0)) {
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity {
             if (this.classFragment.showsClass()) {
                 this.classFragment.refreshRanking();
             }
-            this.app.setAutoPlay(false);
+            this.app.setUserDataChanged(false);
         }
     }
 

@@ -55,11 +55,11 @@ public class MyApplication extends Application {
     public static String fileDirPath = imageDir;
 
     private UserDateBean userData = null;
-    private boolean loggedIn = false;
-    private boolean networkReady = false;
-    private boolean pushEnabled = false;
-    private boolean autoPlay = false;
-    private boolean vipMode = false;
+    private boolean taskListChanged = false;
+    private boolean finishedTasksChanged = false;
+    private boolean taskContentChanged = false;
+    private boolean userDataChanged = false;
+    private boolean physicalStrengthChanged = false;
 
     private int defaultMode = 2;
 
@@ -74,9 +74,9 @@ public class MyApplication extends Application {
      * order and length.
      */
     private  boolean[] permissionStates = new boolean[storagePermissions.length];
-    private String currentTag;
-    private int sortMode;
-    private int level;
+    private String telephone;
+    private int appVersion;
+    private int wordVersion;
     private boolean optionEnabled = false;
     private ArrayList<TaskBean> finishedTasks;
     private int completedTaskCount;
@@ -106,15 +106,15 @@ public class MyApplication extends Application {
         return getTaskManager().startTaskContent(context,bean);
     }
 
-    public HashMap<Integer, String> getWordMap() {
-        return wordMap;
+    public HashMap<Integer, String> getQuestionTypeMap() {
+        return questionTypeMap;
     }
 
-    public void setWordMap(HashMap<Integer, String> wordMap) {
-        this.wordMap = wordMap;
+    public void setQuestionTypeMap(HashMap<Integer, String> questionTypeMap) {
+        this.questionTypeMap = questionTypeMap;
     }
 
-    private HashMap<Integer,String> wordMap;
+    private HashMap<Integer,String> questionTypeMap;
 
     public ArrayList<NoticeMessage> getNotices() {
         return notices;
@@ -132,28 +132,28 @@ public class MyApplication extends Application {
         this.wordValue = wordValue;
     }
 
-    public boolean isPushEnabled() {
-        return pushEnabled;
+    public boolean isTaskContentChanged() {
+        return taskContentChanged;
     }
 
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+    public void setTaskContentChanged(boolean taskContentChanged) {
+        this.taskContentChanged = taskContentChanged;
     }
 
-    public boolean isAutoPlay() {
-        return autoPlay;
+    public boolean isUserDataChanged() {
+        return userDataChanged;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public void setUserDataChanged(boolean userDataChanged) {
+        this.userDataChanged = userDataChanged;
     }
 
-    public boolean isVipMode() {
-        return vipMode;
+    public boolean isPhysicalStrengthChanged() {
+        return physicalStrengthChanged;
     }
 
-    public void setVipMode(boolean vipMode) {
-        this.vipMode = vipMode;
+    public void setPhysicalStrengthChanged(boolean physicalStrengthChanged) {
+        this.physicalStrengthChanged = physicalStrengthChanged;
     }
 
     public UserDateBean getUserData() {
@@ -176,8 +176,8 @@ public class MyApplication extends Application {
         this.finishedTasks = finishedTasks;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getWordVersion() {
+        return this.wordVersion;
     }
 
 
@@ -185,20 +185,20 @@ public class MyApplication extends Application {
         this.userData = userData;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isTaskListChanged() {
+        return taskListChanged;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setTaskListChanged(boolean taskListChanged) {
+        this.taskListChanged = taskListChanged;
     }
 
-    public boolean isNetworkReady() {
-        return networkReady;
+    public boolean isFinishedTasksChanged() {
+        return finishedTasksChanged;
     }
 
-    public void setNetworkReady(boolean networkReady) {
-        this.networkReady = networkReady;
+    public void setFinishedTasksChanged(boolean finishedTasksChanged) {
+        this.finishedTasksChanged = finishedTasksChanged;
     }
 
     public boolean isStoragePermissionGranted() {
@@ -209,16 +209,16 @@ public class MyApplication extends Application {
         this.permissionStates = permissionStates;
     }
 
-    public String getCurrentTag() {
-        return currentTag;
+    public String getTelephone() {
+        return telephone;
     }
 
-    public void setCurrentTag(String currentTag) {
-        this.currentTag = currentTag;
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setWordVersion(int wordVersion) {
+        this.wordVersion = wordVersion;
     }
 
     public TaskFlowController getTaskManager() {
@@ -237,8 +237,8 @@ public class MyApplication extends Application {
         return this.pendingCount;
     }
 
-    public void setSortMode(int sortMode) {
-        this.sortMode = sortMode;
+    public void setAppVersion(int appVersion) {
+        this.appVersion = appVersion;
     }
 
     /**

@@ -262,8 +262,8 @@ public class PassTaskContentResultActivity extends BaseActivity {
         if (taskContent.getType()>10){
             taskContent.setShowQuestionAnalyze(true);
             questionList = app.getTaskManager().getQuestionNavigator().getQuestions();
-            if (app.getWordMap() == null || app.getWordMap().size()<1){
-                app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
+            if (app.getQuestionTypeMap() == null || app.getQuestionTypeMap().size()<1){
+                app.setQuestionTypeMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
             }
         }
         boolean rankingEmpty;
@@ -333,7 +333,7 @@ public class PassTaskContentResultActivity extends BaseActivity {
             wrongWordMidDivider.setVisibility(View.GONE);
             wrongWordFlowLayout.setVisibility(View.GONE);
             questionCardLayout.setVisibility(View.VISIBLE);
-            answerCardBuilder = new AnswerCardBuilder(this, true, questionCardLayout, questionList, app.getWordMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
+            answerCardBuilder = new AnswerCardBuilder(this, true, questionCardLayout, questionList, app.getQuestionTypeMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
                 @Override
                 public void onItemSelected(int currentIndex, int position) {
                     app.getTaskManager().chooseQuestion(PassTaskContentResultActivity.this, currentIndex, position);

@@ -91,8 +91,8 @@ public class QuestionAnswerCardActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(app.getWordMap()==null || app.getWordMap().size()<1){
-                    app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
+                if(app.getQuestionTypeMap()==null || app.getQuestionTypeMap().size()<1){
+                    app.setQuestionTypeMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
                 }
                 cardHandler.sendEmptyMessage(1);
             }
@@ -111,7 +111,7 @@ public class QuestionAnswerCardActivity extends BaseActivity {
         demoLayout.setVisibility(View.GONE);
         // Tapping a cell ends this screen immediately, returning that question's big and small
         // order.
-        cardAdapter=new AnswerCardBuilder(QuestionAnswerCardActivity.this,false,questionCard,questions,app.getWordMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
+        cardAdapter=new AnswerCardBuilder(QuestionAnswerCardActivity.this,false,questionCard,questions,app.getQuestionTypeMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
             @Override
             public void onItemSelected(int bigQuestionOrder, int smallQuestionOrder) {
                 finishWithPosition(bigQuestionOrder,smallQuestionOrder);

@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void registerAccount() {
 
-        // Each key is sent as given; telephone comes from the application tag and can be null, and
+        // Each key is sent as given; telephone comes from the application and can be null, and
         // the safety question and answer may be empty strings.
         Map<String, String> registerMap = new HashMap<String, String>();
 
@@ -493,7 +493,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         classId = intent.getIntExtra("class_id", 0);
         studentId = intent.getIntExtra("student_id", 0);
         // Read before the fields are filled; a value of length 2 or more locks the phone field.
-        telephone = myApplication.getCurrentTag();
+        telephone = myApplication.getTelephone();
         if (classId > 0) {
             // Prefills from a class id passed in by the launching screen, e.g. on return from
             // phone validation. Looked up on a worker thread; the fields are filled on the main
@@ -633,7 +633,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Order matters: the dialog and handler must exist before views get listeners that can
         // start lookups, views must be bound before loadIntentData fills them, and myApplication
-        // must be set before its tag is read.
+        // must be set before its telephone is read.
         setContentView(R.layout.activity_register);
         KeyboardAdjuster.assistActivity(this);
         loadingDialog = new LoadingDialog(this);

@@ -175,10 +175,10 @@ public class TaskResultActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The question-type map must be filled before bindData passes app.getWordMap() to
+                // The question-type map must be filled before bindData passes app.getQuestionTypeMap() to
                 // AnswerCardBuilder.
-                if(taskContent.getType() > 10 && (app.getWordMap() == null || app.getWordMap().size() < 1)){    //题型表为空时重新加载
-                    app.setWordMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
+                if(taskContent.getType() > 10 && (app.getQuestionTypeMap() == null || app.getQuestionTypeMap().size() < 1)){    //题型表为空时重新加载
+                    app.setQuestionTypeMap(QuestionTypeBean.getQuestionTypeMap(ServerApi.getQuestionTypes()));
                 }
 
                 //非班级作业时不加载排名数据
@@ -229,7 +229,7 @@ public class TaskResultActivity extends BaseActivity {
             questionCardLayout.setVisibility(View.VISIBLE);
 
             //初始化答题卡
-            answerCardView = new AnswerCardBuilder(TaskResultActivity.this, true, questionCardLayout, questions, app.getWordMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
+            answerCardView = new AnswerCardBuilder(TaskResultActivity.this, true, questionCardLayout, questions, app.getQuestionTypeMap(), new AnswerCardBuilder.OnAnswerCardClickListener() {
                 @Override
                 public void onItemSelected(int requestCode, int position) {
                     app.getTaskManager().chooseQuestion(TaskResultActivity.this,requestCode,position);

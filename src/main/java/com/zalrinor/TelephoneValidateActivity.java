@@ -96,8 +96,8 @@ public class TelephoneValidateActivity extends BaseActivity {
         }
         switch (targetActivity) {
             case 845:
-                // 注册页从currentTag读取手机号
-                app.setCurrentTag(phone);
+                // 注册页从telephone读取手机号
+                app.setTelephone(phone);
                 Intent intent = new Intent(this, RegisterActivity.class);
                 intent.putExtra("student_name", getIntent().getStringExtra("student_name"));
                 intent.putExtra("student_id", getIntent().getIntExtra("student_id", 0));

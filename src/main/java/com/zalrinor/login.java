@@ -115,8 +115,8 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
         }.getType(), "StudentData");
 
 
-        app.setSortMode(appVersion);
-        app.setLevel(wordVersion);
+        app.setAppVersion(appVersion);
+        app.setWordVersion(wordVersion);
         app.setNotices(noticeMessages);
         app.setTaskList(taskBeanArr);
         app.setUserData(studentData); //存储用户信息
