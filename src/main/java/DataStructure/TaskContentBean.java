@@ -188,11 +188,11 @@ public class TaskContentBean implements MultiItemEntity {
 
     /**
      * Fills the text lazily on first read when it is null or empty. Once filled, later setUseTime
-     * calls do not change it until updateUserTime runs again or setUseTimeStr replaces it.
+     * calls do not change it until updateUseTimeStr runs again or setUseTimeStr replaces it.
      */
     public String getUseTimeStr() {
         if (useTimeStr == null || useTimeStr.length() < 1) {
-            updateUserTime();
+            updateUseTimeStr();
         }
         return useTimeStr;
     }
@@ -397,7 +397,7 @@ public class TaskContentBean implements MultiItemEntity {
      * a formatted duration: 999 gives the placeholder, and 1000 goes to DateUtils.formatDuration.
      * Zero and negative values also get the placeholder.
      */
-    public void updateUserTime() {
+    public void updateUseTimeStr() {
         if (getUseTime() < 1000L) {
             useTimeStr = "\u6682\u4e0d\u663e\u793a";
         } else {

@@ -147,7 +147,7 @@ public class QuestionNavigator {
 		this.taskContent.setNoCompleteMessage(unfinishedQuestions);
 		this.taskContent.setStudentMark(mark);
 		updateUseTime();
-		this.taskContent.updateUserTime();
+		this.taskContent.updateUseTimeStr();
 		return true;
 	}
 

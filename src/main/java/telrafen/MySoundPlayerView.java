@@ -106,9 +106,9 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
     }
 
     // 异步下载音效文件
-    private void startDownload(String dir, String saveDir, String fileName) {
-        // playerCallback must already be set through setSPCB. The request URL is dir + fileName
-        // with nothing inserted between them, so dir must end with a separator.
+    private void startDownload(String url, String saveDir, String fileName) {
+        // playerCallback must already be set through setSoundPlayerCallback. The request URL is url + fileName
+        // with nothing inserted between them, so url must end with a separator.
         playerCallback.onDownloadStart();
         downloadTask = new DownloadTask(context, this, saveDir, fileName, progressDialog);
         downloadTask.execute(dir + fileName);
@@ -323,13 +323,13 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
     }
 
     // 设置进度对话框（便于控制）
-    public void setProgressDilog(ProgressDialog pDialog) {
+    public void setProgressDialog(ProgressDialog pDialog) {
         progressDialog = pDialog;
     }
 
     // 设置SoundPlayerCallback接口的实现者（即 设置回调接口）
-    public void setSPCB(SoundPlayerCallback spcb) {
-        playerCallback = spcb;
+    public void setSoundPlayerCallback(SoundPlayerCallback callback) {
+        playerCallback = callback;
     }
 
     /**

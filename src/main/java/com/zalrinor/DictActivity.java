@@ -60,14 +60,14 @@ public class DictActivity extends BaseActivity{
 	
 	public EditText						searchEdit           = null;			//查询输入框
 	
-	public OnlineDictionary	    	wordDao              = null;			//词典查询对象，负责本地和在线查询
+	public OnlineDictionary	    	dictionary              = null;			//词典查询对象，负责本地和在线查询
 	public static String				currentWord			  = null;			//当前显示的单词
 	public WordValue					currentWordValue     = null;			//当前显示内容的数据实体
 
 	public  SQLiteDatabase				readDb               = null;
 	public  SQLiteDatabase				writeDb              = null;
 	
-	public WordPlayer					wordLoader           = null;			//发音控制器
+	public WordPlayer					wordPlayer           = null;			//发音控制器
 	public String						chineseInterpret     = null;			//其他页面传入的中文释义，存在时优先显示
 	
 	public Handler						uiHandler			   = null;			//用于在主线程中更新界面
@@ -96,8 +96,8 @@ public class DictActivity extends BaseActivity{
 		searchEdit.setOnEditorActionListener(new editorActionListener());		//设置搜索框查询动作
 		
 		//以下是各种辅助属性的初始化
-		wordDao				= new OnlineDictionary(this, "dict");
-		wordLoader			= new WordPlayer(this, "dict");
+		dictionary				= new OnlineDictionary(this, "dict");
+		wordPlayer			= new WordPlayer(this, "dict");
 		uiHandler			= new Handler(Looper.getMainLooper());
 		app					= (MyApplication)getApplicationContext();
 		
@@ -129,18 +129,18 @@ public class DictActivity extends BaseActivity{
 			} else {
 				currentWordValue = null;		//这个数据先置空，查询后再赋值
 				
-				if (!wordDao.hasLocalWord(word)) {			//本地没有这个单词
-					currentWordValue = wordDao.queryOnline(word);		//在线查询
+				if (!dictionary.hasLocalWord(word)) {			//本地没有这个单词
+					currentWordValue = dictionary.queryOnline(word);		//在线查询
 					
 					// When the online result is null or has an empty word, it retries once with
 					// the same word.
 					if (currentWordValue == null || currentWordValue.getWord().equals("")) {
-						currentWordValue = wordDao.queryOnline(word);	//用当前单词再查询一次
+						currentWordValue = dictionary.queryOnline(word);	//用当前单词再查询一次
 					}
 					
-					wordDao.saveWord(currentWordValue, true);		//查询结果存入本地
+					dictionary.saveWord(currentWordValue, true);		//查询结果存入本地
 				} else {
-					currentWordValue = wordDao.loadLocalWord(word);	//本地查询单词
+					currentWordValue = dictionary.loadLocalWord(word);	//本地查询单词
 				}
 				
 				//存入Application数据仓库中
@@ -154,7 +154,7 @@ public class DictActivity extends BaseActivity{
 		
 		// The tables are merged only while the value's merge flag is false.
 		if (!currentWordValue.isMergeTwoTable()) {
-			wordDao.mergeWordTables(currentWordValue);
+			dictionary.mergeWordTables(currentWordValue);
 		}
 		String phoneticEng = currentWordValue.getPsE();
 		String phoneticUsa = currentWordValue.getPsA();
@@ -170,8 +170,8 @@ public class DictActivity extends BaseActivity{
 		// Both accents play automatically only when both phonetic strings are non-empty. 0 is
 		// British and 1 is American.
 		if (!phoneticEng.equals("") && !phoneticUsa.equals("")) {
-			wordLoader.play(word,	0, true, false);
-			wordLoader.play(word,	1, true, false);
+			wordPlayer.play(word,	0, true, false);
+			wordPlayer.play(word,	1, true, false);
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class DictActivity extends BaseActivity{
 			try {
 				// Playback from a button uses different flags from the automatic playback in
 				// lookupWord.
-				wordLoader.play(currentWord,	accent, false, true);
+				wordPlayer.play(currentWord,	accent, false, true);
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -473,13 +473,13 @@ public class DictActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		// Network playback is allowed from onStart until onPause.
-		wordLoader.networkEnabled = false;
+		wordPlayer.networkEnabled = false;
 		super.onPause();
 	}
 	@Override
 	protected void onStart() {
 		super.onStart();
-		wordLoader.networkEnabled = true;
+		wordPlayer.networkEnabled = true;
 	}
 
 }

@@ -573,7 +573,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
         // Sound callbacks are set only for big type 2 with a sound file name longer than 2
         // characters.
         if (question.getQuestionBigType() == 2 && question.getSoundFile().length() > 2) {
-            soundPlayer.setSPCB(new SoundPlayerCallback() {
+            soundPlayer.setSoundPlayerCallback(new SoundPlayerCallback() {
                 @Override
                 public void onPlaybackStarted() {
                     if (!reviewMode) {
@@ -585,7 +585,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                 public void onDownloadStart() {
                     showStateDialog(14);
                     timeBar.stopTimer();
-                    soundPlayer.setProgressDilog(progressDialog);
+                    soundPlayer.setProgressDialog(progressDialog);
                 }
 
                 @Override

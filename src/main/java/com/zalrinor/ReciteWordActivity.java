@@ -132,7 +132,7 @@ public class ReciteWordActivity extends BaseActivity {
 			taskContent.setWorng(currentTask.getLearnedWords());
 			taskContent.setRight(currentTask.getAnsweredWords());
 			taskContent.setUseTime(useTime);
-			taskContent.updateUserTime();
+			taskContent.updateUseTimeStr();
 			// With no points there is nothing to upload, so exit at once; otherwise exit only if
 			// submitScore did not hand over to the retry dialog.
 			if (taskContent.getGetAccumulatePoints() <= 0 || submitScore()) {
@@ -579,7 +579,7 @@ public class ReciteWordActivity extends BaseActivity {
 			taskContent.setWorng(currentTask.getLearnedWords());
 			taskContent.setRight(currentTask.getAnsweredWords());
 			taskContent.setUseTime(useTime);
-			taskContent.updateUserTime();
+			taskContent.updateUseTimeStr();
 			return true;
 		}
 		return false;

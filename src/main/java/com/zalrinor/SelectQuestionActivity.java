@@ -351,7 +351,7 @@ public class SelectQuestionActivity extends BaseActivity {
         // prepared.
         if (transferBean.getQuestionBigType() == 2 && transferBean.getSoundFile().length() > 2) {
 
-            soundPlayer.setSPCB(new SoundPlayerCallback() {
+            soundPlayer.setSoundPlayerCallback(new SoundPlayerCallback() {
                 @Override
                 public void onPlaybackStarted() {
 
@@ -395,7 +395,7 @@ public class SelectQuestionActivity extends BaseActivity {
 
                     showTaskDialog(14);
                     timeBar.stopTimer();
-                    soundPlayer.setProgressDilog(progressDialog);
+                    soundPlayer.setProgressDialog(progressDialog);
                 }
 
             });

@@ -411,7 +411,7 @@ public class WordTaskTest extends AppTestBase {
             dict.searchButton.performClick();
             Thread.sleep(300);
         }
-        waitUntil("both", () -> dict.wordDao.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good")
+        waitUntil("both", () -> dict.dictionary.hasLocalWord("dinosaur") && dict.wordText.getText().toString().equals("good")
                 && dict.interpretText.getText().length() > 0);
         assertEquals("adj. 好的；优秀的", dict.interpretText.getText().toString());
     }
