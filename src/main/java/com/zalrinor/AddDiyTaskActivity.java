@@ -3,7 +3,6 @@ package com.zalrinor;
 import DataStructure.IncludeWordBean;
 import DataStructure.QuestionBookBean;
 import DataStructure.TaskBean;
-import DataStructure.TaskContentBean;
 
 import app.network.ServerApi;
 import app.network.StudentNetApi;
@@ -243,11 +242,11 @@ public class AddDiyTaskActivity extends BaseActivity implements
 				int currentCheckedBook = questionBooks.get((position - 1))
 						.getId();
 				if (app.getTaskList() != null && app.getTaskList().size() > 0) {
-					for (TaskBean currBook : app.getTaskList()) {
+					for (TaskBean currTask : app.getTaskList()) {
 						// Rejects a question book that any task in the application's task list
 						// already uses. Only the first content of each task is checked, so every
 						// listed task must have at least one content.
-						if (((TaskContentBean) currBook.getTaskContents().get(0)).getQuestionBookId() == currentCheckedBook) {
+						if (currTask.getTaskContents().get(0).getQuestionBookId() == currentCheckedBook) {
 							Toast.makeText(
 									this,
 									"此习题已被教师设置为作业，不能重复设置为自定义作业",

@@ -317,8 +317,7 @@ public class ChallengePassActivity extends BaseActivity {
 
         @Override
         public ChallengePassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ChallengePassViewHolder holder = new ChallengePassViewHolder(LayoutInflater.from(context).inflate(R.layout.item_challenge_pass, parent, false));
-            return holder;
+            return new ChallengePassViewHolder(LayoutInflater.from(context).inflate(R.layout.item_challenge_pass, parent, false));
         }
 
         @Override

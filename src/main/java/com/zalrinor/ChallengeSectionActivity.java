@@ -346,8 +346,7 @@ public class ChallengeSectionActivity extends BaseActivity {
 
         @Override
         public ChallengeSectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ChallengeSectionViewHolder holder = new ChallengeSectionViewHolder(LayoutInflater.from(context).inflate(R.layout.item_challenge_section, parent, false));
-            return holder;
+            return new ChallengeSectionViewHolder(LayoutInflater.from(context).inflate(R.layout.item_challenge_section, parent, false));
         }
 
         @Override

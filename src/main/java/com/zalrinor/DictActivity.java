@@ -329,7 +329,7 @@ public class DictActivity extends BaseActivity{
 				for (int index = 0; index < size; index++) {
 					HashMap<String, Object>	item = new HashMap<String, Object>();
 					// The "sentence" key must match the from-array given to the adapter below.
-					item.put("sentence", (String)origList.get(index) + "\n" + (String)transList.get(index));
+					item.put("sentence", origList.get(index) + "\n" + transList.get(index));
 					data.add(item);
 				}
 				SentenceAdapter adapter = new SentenceAdapter(DictActivity.this, R.layout.dict_sentence_list_item, data, 

@@ -76,9 +76,9 @@ public class EditIncludeWordActivity extends BaseActivity {
 			nameInput.setText(oldName);
 			// The drill learns both lists, so both are the pack's words here.
 			for (String list : new String[] { pack.getWillLearnWord(), pack.getOnlyKnowWord() }) {
-				String[] some = "NULL".equals(list) ? null : StringUtils.splitByComma(list);
-				if (some != null)
-					words.addAll(Arrays.asList(some));
+				String[] listWords = "NULL".equals(list) ? null : StringUtils.splitByComma(list);
+				if (listWords != null)
+					words.addAll(Arrays.asList(listWords));
 			}
 			adapter.notifyDataSetChanged();
 		}

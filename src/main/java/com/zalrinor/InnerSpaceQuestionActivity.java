@@ -294,7 +294,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
 
                     @Override
                     public int getUnansweredCount() {
-                        return countFilledBlanks();
+                        return countUnfilledBlanks();
                     }
 
                     @Override
@@ -511,7 +511,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
 
     private void moveToPrevQuestion() {
         stopSound();
-        questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
+        questionManager.setElapsedTime(timeBar.getCurrentMillisecond());
         // When there is no previous question, the user is offered to submit instead.
         if (questionManager.previousQuestion() != null) {
             navigateTo(612);
@@ -522,7 +522,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
 
     private void moveToNextQuestion() {
         stopSound();
-        questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
+        questionManager.setElapsedTime(timeBar.getCurrentMillisecond());
         // When there is no next question, the user is offered to submit instead.
         if (questionManager.nextQuestion() != null) {
             navigateTo(611);
@@ -540,7 +540,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     private void navigateTo(int navType) {
         loadingLayout.setVisibility(View.VISIBLE);
         stopSound();
-        questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
+        questionManager.setElapsedTime(timeBar.getCurrentMillisecond());
         boolean hasTarget = false;
 
         switch (navType) {
@@ -621,7 +621,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     private void submitAnswers() {
         loadingLayout.setVisibility(View.VISIBLE);
         stopSound();
-        questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
+        questionManager.setElapsedTime(timeBar.getCurrentMillisecond());
         showStateDialog(1);
 
         // The upload runs off the main thread; submitHandler gets 1 on success and 0 on failure.
@@ -678,11 +678,11 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this returns the number of blanks whose EditText text
+     * Returns the number of blanks whose EditText text
      * StringUtils.isValidText rejects. The navigation bar uses it as the unanswered count. For
      * example, 4 blanks with 3 filled gives 1.
      */
-    private int countFilledBlanks() {
+    private int countUnfilledBlanks() {
         int emptyCount = spaceNum;
         int i = 0;
         while (i < spaceNum) {
@@ -826,7 +826,7 @@ public class InnerSpaceQuestionActivity extends BaseActivity {
                         questionManager.getCurrentIndex());
                 int smallOrder = data.getIntExtra("smallQuestionOrder", 0);
                 stopSound();
-                questionManager.setElapsedTime(Long.valueOf(timeBar.getCurrentMillisecond()));
+                questionManager.setElapsedTime(timeBar.getCurrentMillisecond());
                 if (questionManager.selectQuestion(bigOrder, smallOrder) != null) {
                     navigateTo(602);
                 } else {

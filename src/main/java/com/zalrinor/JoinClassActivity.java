@@ -138,7 +138,7 @@ public class JoinClassActivity extends Activity {
     /**
      * 检查班级信息是否有效，若有效则将班级信息保存到学生信息中，并上传至服务器
      */
-    public void joinClass(View ev) {
+    public void joinClass(View view) {
         if (null == this.classInfo) {
             // 班级信息无效
             Toast.makeText(this, "请输入有效的班级代码", Toast.LENGTH_SHORT).show();

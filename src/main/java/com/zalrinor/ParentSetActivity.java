@@ -147,7 +147,7 @@ public class ParentSetActivity extends BaseActivity {
     /**
      * 关闭等待页
      */
-    private void startLoader(){
+    private void dismissLoader(){
         // Dismisses the dialog opened by initLoader, which must therefore have run first.
         loader.dismiss();
     }
@@ -366,7 +366,7 @@ public class ParentSetActivity extends BaseActivity {
         loadSettings();
         showSettings();
         bindListeners();
-        startLoader();
+        dismissLoader();
     }
 
     /**

@@ -156,7 +156,7 @@ public class PhysicalStrengthActivity extends BaseActivity{
         builder.setPositiveButton("确定",null);
         // The button is fetched only after show(), because an AlertDialog's buttons exist only
         // once it is shown. The new listener makes the click just dismiss the dialog.
-        final AlertDialog dialog=(AlertDialog) builder.create();
+        final AlertDialog dialog=builder.create();
         dialog.show();
         (dialog.getButton(AlertDialog.BUTTON1)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class PhysicalStrengthActivity extends BaseActivity{
         explainText.setText("目前有3种方法恢复体力：\n1.每日登陆会将体力全部恢复\n2.每日签到会赠送恢复体力值20\n3.使用积分兑换体力恢复卡，可快速恢复体力");
         builder.setView(thisView);
         builder.setPositiveButton("确定",null);
-        final AlertDialog dialog=(AlertDialog) builder.create();
+        final AlertDialog dialog=builder.create();
         dialog.show();
         (dialog.getButton(AlertDialog.BUTTON1)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -106,7 +107,7 @@ public class PraiseActivity extends FragmentActivity
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         @Override
@@ -206,9 +207,7 @@ public class PraiseActivity extends FragmentActivity
      * finishes, and false is returned.
      */
     public boolean checkLogin() {
-        SharedCounter counter = SharedCounter.getInstance();
-        int value = counter.getValue();
-        if (value == 0) {
+        if (SharedCounter.getInstance().getValue() == 0) {
             Intent intent = new Intent(PraiseActivity.this, login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

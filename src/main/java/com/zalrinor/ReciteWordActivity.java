@@ -608,10 +608,7 @@ public class ReciteWordActivity extends BaseActivity {
 		progressValue = 0;
 		progressBar.setProgress(0);
 		progressPaused = false;
-		Handler pgHandler = uiHandler;
-		Message pgMsg = new Message();
-		pgMsg.what = 1;
-		pgHandler.sendEmptyMessage(pgMsg.what);
+		uiHandler.sendEmptyMessage(1);
 		startPronunciation();
 	}
 
@@ -620,10 +617,7 @@ public class ReciteWordActivity extends BaseActivity {
 	 */
 	public void resumeProgress() {
 		progressPaused = false;
-		Handler pgHandler = uiHandler;
-		Message pgMsg = new Message();
-		pgMsg.what = 1;
-		pgHandler.sendEmptyMessage(pgMsg.what);
+		uiHandler.sendEmptyMessage(1);
 	}
 
 	public void accumulateTime() {
@@ -761,10 +755,7 @@ public class ReciteWordActivity extends BaseActivity {
 						progressBar.setProgress(progressValue);
 						if (progressValue < 100) {
 							if (!progressPaused) {
-								Handler pgHandler = uiHandler;
-								Message pgMsg = new Message();
-								pgMsg.what = 1;
-								pgHandler.sendEmptyMessageDelayed(pgMsg.what, charDelay);
+								uiHandler.sendEmptyMessageDelayed(1, charDelay);
 							}
 						} else if (progressValue >= 100) {
 							openDictPage(currentWord.getEnglish(), currentWord.getChinese());

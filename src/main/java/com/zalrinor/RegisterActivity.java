@@ -414,7 +414,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // class id from the intent and an empty code field. Returning false means submission then
         // happens only from the dialog's confirm button.
         if (classInfo == null && classId < 1 && TextUtils.isEmpty(classCode)) {
-            showConfirmDialog(Dialog_singlebutton);
+            showConfirmDialog(DIALOG_NO_CLASS);
             return false;
         }
 
@@ -532,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 301 is the "join no class" dialog; 302 is the class detail confirmation.
      */
-    private final static int Dialog_singlebutton = 301;
+    private final static int DIALOG_NO_CLASS = 301;
 
     public void showConfirmDialog(int dialogIden) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -570,7 +570,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 };
                 break;
-            case Dialog_singlebutton:
+            case DIALOG_NO_CLASS:
 
                 builder.setTitle("你确认不加入任何班级吗。");
                 builder.setIcon(android.R.drawable.ic_dialog_info);

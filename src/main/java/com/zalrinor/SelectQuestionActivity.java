@@ -117,13 +117,11 @@ public class SelectQuestionActivity extends BaseActivity {
         switch (type){
             case 602:
                 // Card jumps and next/previous use the same check with code 20001.
-                boolean answercardState = taskController.canSwitchTo(20001, transferBean.getControlQuestionType());
-                state = answercardState;
+                state = taskController.canSwitchTo(20001, transferBean.getControlQuestionType());
                 break;
             case 611:
             case 612:
-                boolean nextpreviousState = taskController.canSwitchTo(20001, transferBean.getControlQuestionType());
-                state = nextpreviousState;
+                state = taskController.canSwitchTo(20001, transferBean.getControlQuestionType());
                 break;
             // state stays false, so after opening the result page this activity finishes.
             case 613:
@@ -697,7 +695,7 @@ public class SelectQuestionActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //区分试题试做状态
-        if (keyCode == 4 && !reviewMode) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !reviewMode) {
             if (!taskController.allAnswered()) {
                 AlertDialog alert = new AlertDialog.Builder(this)
                         .setTitle("你确认退出并提交作业吗？")

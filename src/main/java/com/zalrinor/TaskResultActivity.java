@@ -73,7 +73,7 @@ public class TaskResultActivity extends BaseActivity {
     private View intervalRankingAboveView;
 
     //类方法
-    private LoadingDialog permissionHelper;
+    private LoadingDialog loadingDialog;
     private MyApplication app;
     private AnswerCardBuilder answerCardView;//答题卡类
 
@@ -87,9 +87,9 @@ public class TaskResultActivity extends BaseActivity {
     /**
      * 创建并显示提示框
      */
-    private void initPermissionHelper(){
-        permissionHelper = new LoadingDialog(this);
-        permissionHelper.show();
+    private void showLoadingDialog(){
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
     }
 
     /**
@@ -325,10 +325,10 @@ public class TaskResultActivity extends BaseActivity {
     public void againDoWordTaskOrShowAnalysis(View view){
         // The dialog is shown before the action. It is dismissed here only when starting the task
         // fails; otherwise onStop closes it.
-        initPermissionHelper();
+        showLoadingDialog();
         if(taskContent.getType() < 10){ //作业类型小于10时，重新开始作业
             if(!app.getTaskManager().startTaskIfEnergyEnough(this)){
-                permissionHelper.dismiss();
+                loadingDialog.dismiss();
                 return;
             }
 
@@ -359,7 +359,7 @@ public class TaskResultActivity extends BaseActivity {
     protected void onStop() {
         // The dialog is left open after a successful start or analysis jump, so leaving the page
         // must close it.
-        if(permissionHelper != null)    permissionHelper.dismiss();
+        if(loadingDialog != null)    loadingDialog.dismiss();
         super.onStop();
     }
 

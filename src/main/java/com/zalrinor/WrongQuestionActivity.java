@@ -82,8 +82,8 @@ public class WrongQuestionActivity extends BaseActivity {
             default:
                 return;
         }
-        int num = (Integer) result.get("search result num");
-        int numb = (Integer) result.get("search big question num");
+        int resultNum = (Integer) result.get("search result num");
+        int bigQuestionNum = (Integer) result.get("search big question num");
         ArrayList<QuestionTransferBean> add = null;
         switch (previousIntent) {
             case 8403:
@@ -91,7 +91,7 @@ public class WrongQuestionActivity extends BaseActivity {
                 lastWrongId = (Integer) result.get("last wrong id");
                 // More pages are assumed only when both counts reach their thresholds (20 results
                 // and 10 big questions); otherwise loading more is turned off.
-                if (num >= 20 && numb >= 10) {
+                if (resultNum >= 20 && bigQuestionNum >= 10) {
                     hasMore = true;
                     loadMoreAdapter.showLoadMore();
                 } else {
@@ -107,7 +107,7 @@ public class WrongQuestionActivity extends BaseActivity {
                 add = excludeExisting(questions, add);
                 // In the paging case the response may repeat questions already in the list, so
                 // they are removed before the list is extended.
-                if (num >= 20 && (add != null && add.size() >= 1 || !reachedEnd) && numb >= 10) {
+                if (resultNum >= 20 && (add != null && add.size() >= 1 || !reachedEnd) && bigQuestionNum >= 10) {
                     hasMore = true;
                     loadMoreAdapter.showLoadMore();
                 } else {
@@ -160,7 +160,7 @@ public class WrongQuestionActivity extends BaseActivity {
         loadMoreAdapter = new LoadMoreWrapper(this, adapter);
         loadMoreAdapter.setOnLoadMoreListener(new LoadMoreWrapper.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onRetry() {
                 Log.i("ActivityWrongQuestion", "onRetry " + lastWrongId);
                 loadNext();
             }
@@ -240,14 +240,14 @@ public class WrongQuestionActivity extends BaseActivity {
         if (isFinishing()) return;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_wrong_question);
-        LoadingDialog loading = new LoadingDialog(this);
-        loading.show();
+        LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
         app = (MyApplication) getApplicationContext();
         initViews();
         initList();
         initRefresh();
         loadInitial();
-        loading.dismiss();
+        loadingDialog.dismiss();
     }
 
     public void returnMain(View v) {
@@ -296,7 +296,7 @@ public class WrongQuestionActivity extends BaseActivity {
             Random random = new Random(215);
 
             // Pick five distinct questions at random
-            for (int i = 0, n = 5; i < n; i++) {
+            for (int i = 0; i < 5; i++) {
                 int j = random.nextInt(ids.size());
                 list += "," + ids.get(j);
                 bigNum += bigNumbers.get(j);

@@ -88,7 +88,6 @@ public class WrongWordActivity extends BaseActivity {
         ArrayList<String> oneWords = new ArrayList<>();
         for (String[] aPage: srcPages) {
             oneWords.addAll(Arrays.asList(aPage));
-            oneWords.size();
         }
         // This is the pool of unpicked indexes. Each pick removes its index, which keeps draws
         // distinct.
@@ -101,9 +100,9 @@ public class WrongWordActivity extends BaseActivity {
             if (mapIndexes.size() < 1) {
                 break;
             }
-            int indexes = rd.nextInt(mapIndexes.size());
-            int wordIndex = mapIndexes.get(indexes);
-            mapIndexes.remove(indexes);
+            int poolIndex = rd.nextInt(mapIndexes.size());
+            int wordIndex = mapIndexes.get(poolIndex);
+            mapIndexes.remove(poolIndex);
             oneWordStr = oneWordStr + "," + oneWords.get(wordIndex);
         }
         // Drops the comma placed before the first pick.
@@ -146,12 +145,10 @@ public class WrongWordActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String mesString;
                         Toast toast;
                         switch (result) {
                             case -1:
-                                mesString = "插入单词包错误，请确认网络通畅后重试";
-                                toast = Toast.makeText(WrongWordActivity.this, mesString, Toast.LENGTH_SHORT);
+                                toast = Toast.makeText(WrongWordActivity.this, "插入单词包错误，请确认网络通畅后重试", Toast.LENGTH_SHORT);
                                 break;
                             case -10001:
                                 Toast.makeText(WrongWordActivity.this, "作业提交成功", Toast.LENGTH_SHORT).show();
@@ -161,8 +158,7 @@ public class WrongWordActivity extends BaseActivity {
                                 toast = Toast.makeText(WrongWordActivity.this, R.string.intent_error, Toast.LENGTH_SHORT);
                                 break;
                             case -10004:
-                                mesString = "存在重复作业，请检查修改后重新提交";
-                                toast = Toast.makeText(WrongWordActivity.this, mesString, Toast.LENGTH_SHORT);
+                                toast = Toast.makeText(WrongWordActivity.this, "存在重复作业，请检查修改后重新提交", Toast.LENGTH_SHORT);
                                 break;
                             case -10005:
                                 toast = Toast.makeText(WrongWordActivity.this, R.string.intent_time_out, Toast.LENGTH_SHORT);
@@ -235,8 +231,8 @@ public class WrongWordActivity extends BaseActivity {
             if (pages.size() < 1) {
                 return cnt;
             }
-            for (String[] pages1 : pages) {
-                cnt += pages1.length;
+            for (String[] page : pages) {
+                cnt += page.length;
             }
         }
         return cnt;
@@ -389,9 +385,9 @@ public class WrongWordActivity extends BaseActivity {
         }
     }
 
-    private void gotoMain(int from) {
+    private void gotoMain(int resultCode) {
         Intent intent = new Intent();
-        setResult(from, intent);
+        setResult(resultCode, intent);
         finish();
     }
 

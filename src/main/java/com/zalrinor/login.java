@@ -76,7 +76,7 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
 
     // 获取当前apk应用版本号
     public static int getVersionCode(Context context) {
-        return getPackageInfo2(context).versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
     // 打开电话本验证界面
@@ -111,7 +111,7 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
 
         noticeMessages = JsonHelper.getList(jsscans, new com.google.gson.reflect.TypeToken<List<NoticeMessage>>() {}.getType(), "NoticeMessageArray");
 
-        studentData = (UserDateBean) JsonHelper.getObject(jsscans, new com.google.gson.reflect.TypeToken<UserDateBean>() {
+        studentData = JsonHelper.getObject(jsscans, new com.google.gson.reflect.TypeToken<UserDateBean>() {
         }.getType(), "StudentData");
 
 
@@ -138,11 +138,10 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
     }
 
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(
+            return context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            return pinfo;
 
         } catch (Exception e) {
 
@@ -334,8 +333,7 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
 
         } else {
 
-            JSONObject jsscans = null;
-            jsscans = new JSONObject(jsonResult);
+            JSONObject jsscans = new JSONObject(jsonResult);
 
             int SResultPara = jsscans.getInt("SResultPara");
 
@@ -611,15 +609,15 @@ public class login extends BaseActivity implements DownloadTask.DownloadListener
     }
 
     public static class LoginHandler extends Handler {
-        WeakReference<login> dlg;
+        WeakReference<login> activityRef;
 
         public LoginHandler(login loginActivity) {
-            dlg = new WeakReference<login>(loginActivity);
+            activityRef = new WeakReference<login>(loginActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            login activity = dlg.get();
+            login activity = activityRef.get();
             if (activity == null) {
                 return;
             }
