@@ -40,30 +40,30 @@ public class AnswerCardAdapter extends BaseAdapter {
     /**
      * Returns the position itself, not the map, and null past the end.
      */
-    public Object getItem(int arg0) {
-        if (arg0 >= getCount()) {
+    public Object getItem(int position) {
+        if (position >= getCount()) {
             return null;
         }
-        return arg0;
+        return position;
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CardViewHolder viewHolder;
-        final Map<String, Integer> item = cards.get(arg0);
-        if (arg1 == null) {
+        final Map<String, Integer> item = cards.get(position);
+        if (convertView == null) {
             viewHolder = new CardViewHolder();
             // Inflated with no parent, so layout params on the root of
             // item_small_question_answer_card are not applied.
-            arg1 = inflater.inflate(R.layout.item_small_question_answer_card, null);
-            viewHolder.numberText = (TextView) arg1.findViewById(R.id.tv_question_answer_item);
-            viewHolder.statusIcon = (ImageView) arg1.findViewById(R.id.iv_question_answer_item_bg);
-            arg1.setTag(viewHolder);
+            convertView = inflater.inflate(R.layout.item_small_question_answer_card, null);
+            viewHolder.numberText = (TextView) convertView.findViewById(R.id.tv_question_answer_item);
+            viewHolder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_question_answer_item_bg);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (CardViewHolder) arg1.getTag();
+            viewHolder = (CardViewHolder) convertView.getTag();
         }
         // These Integer values unbox to int, so a missing key throws NullPointerException.
         viewHolder.bigOrder = item.get("big_question_list_order");
@@ -88,7 +88,7 @@ public class AnswerCardAdapter extends BaseAdapter {
             }
 
         }
-        return arg1;
+        return convertView;
     }
 
     public class CardViewHolder {

@@ -81,13 +81,13 @@ public class SingleSelectAdapter extends BaseAdapter {
             includeSubject.setVisibility(View.GONE);
         } else {
             includeSubject.setVisibility(View.VISIBLE);
-            AnswerContentView mix = new AnswerContentView(context, isAnalysis, selection.getQuestionType(), includeSubject, new AnswerContentView.ProgressListener() {
+            AnswerContentView subjectView = new AnswerContentView(context, isAnalysis, selection.getQuestionType(), includeSubject, new AnswerContentView.ProgressListener() {
                 @Override
                 public void onProgress(int status) {
 
                 }
             });
-            mix.setContent(selection.getQuetionSubject(), selection.getSpaceReplace());
+            subjectView.setContent(selection.getQuetionSubject(), selection.getSpaceReplace());
         }
 
         QuestionView singleSelectView = new QuestionView(context, transferBean.getIsAllowedModify()[position], selection.getOptionsNum(), position, 150, convertView, new QuestionView.SelectListener() {

@@ -19,7 +19,6 @@ import com.zalrinor.R;
 
 import java.util.List;
 
-import tool.AppUtils;
 import tool.StringUtils;
 import tool.ViewUtils;
 
@@ -34,13 +33,13 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
      * subject is ellipsized, and categories 5 and 6 double it to 240.
      */
     private static int defaultTextLength = 120, longTextLength = 50;
-    private int textLength = 120;
+    private int textLength = defaultTextLength;
     private List<QuestionTransferBean> questions;
-    private Context context2;
+    private Context context;
 
     public WrongBookAdapter(Context context, List<QuestionTransferBean> questions) {
         this.questions = questions;
-        this.context2 = context;
+        this.context = context;
 
     }
 
@@ -53,10 +52,9 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
      * attachToRoot is false because RecyclerView attaches the row itself. Passing the parent still
      * gives the row its layout params.
      */
-    public QuestionViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(context2).inflate(R.layout.item_wrong_book_question, viewGroup, false);
-        QuestionViewHolder pvh = new QuestionViewHolder(v);
-        return pvh;
+    public QuestionViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
+        View v = LayoutInflater.from(context).inflate(R.layout.item_wrong_book_question, viewGroup, false);
+        return new QuestionViewHolder(v);
     }
 
     @Override
@@ -66,10 +64,10 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         // RecyclerView passes the view type here, not a position. There is only one item type, so
         // the value is ignored.
-        return inflateViewHolder(viewGroup, pos);
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     public void bindViewHolder(QuestionViewHolder holder, final int pos) {
@@ -86,7 +84,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                 textLength = defaultTextLength;
                 holder.containInfo.setVisibility(View.GONE);
                 holder.options.setVisibility(View.GONE);
-                // A single option of file type 8002 (the image case, per the comments) replaces
+                // A single option of file type 8002 (the image case) replaces
                 // the A–D table with one large image.
                 if (answer.getOptions().length == 1 && ViewUtils.getFileMessageType(answer.getOptions()[0]) == 8002) {
                     // 遇到选项是图片的情况
@@ -95,7 +93,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                     // Load failures are only logged, so one bad image doesn't stop the rest of the
                     // row binding.
                     try {
-                        ViewUtils.loadImage(context2, holder.optionsImage, answer.getOptions()[0], 35);
+                        ViewUtils.loadImage(context, holder.optionsImage, answer.getOptions()[0], 35);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -115,7 +113,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                             optionsImage[i].setVisibility(View.VISIBLE);
                             optionsText[i].setVisibility(View.GONE);
                             try {
-                                ViewUtils.loadImage(context2, optionsImage[i], answer.getOptions()[i], 25);
+                                ViewUtils.loadImage(context, optionsImage[i], answer.getOptions()[i], 25);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -168,7 +166,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                     holder.optionsImage.setVisibility(View.VISIBLE);
                     holder.options.setVisibility(View.GONE);
                     try {
-                        ViewUtils.loadImage(context2, holder.optionsImage, answer.getOptions()[0], 35);
+                        ViewUtils.loadImage(context, holder.optionsImage, answer.getOptions()[0], 35);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -210,7 +208,7 @@ public class WrongBookAdapter extends RecyclerView.Adapter {
                 holder.question.setVisibility(View.GONE);
                 holder.questionSubject.setVisibility(View.VISIBLE);
                 try {
-                    ViewUtils.loadImage(context2, holder.questionSubject, answer.getQuetionSubject(), 35);
+                    ViewUtils.loadImage(context, holder.questionSubject, answer.getQuetionSubject(), 35);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

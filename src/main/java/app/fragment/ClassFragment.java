@@ -101,7 +101,7 @@ public class ClassFragment extends com.shizhefei.fragment.LazyFragment {
         // 标题界面
         titleLayout = (RelativeLayout)findViewById(R.id.title);
         backButton = (ImageView)findViewById(R.id.iv_back);
-        tempView = (View)findViewById(R.id.view_temp);
+        tempView = findViewById(R.id.view_temp);
         addButton = (ImageView)findViewById(R.id.iv_add);
 
         // 班级信息界面
@@ -215,8 +215,7 @@ public class ClassFragment extends com.shizhefei.fragment.LazyFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity activity = (MainActivity) getActivity();
-                    activity.showHomeTab();
+                    ((MainActivity) getActivity()).showHomeTab();
                 }
             });
 

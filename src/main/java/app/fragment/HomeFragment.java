@@ -1,7 +1,6 @@
 package app.fragment;
 
 import DataStructure.ChallengeTypeBean;
-import DataStructure.NoticeMessage;
 import DataStructure.UpdateWordBean;
 import DataStructure.UserDateBean;
 
@@ -465,9 +464,8 @@ public class HomeFragment extends com.shizhefei.fragment.LazyFragment {
 
                     // noticeView.getIndex() picks the entry from app.getNotices(), so the list
                     // handed to noticeView in bindData and the list read here must match in order.
-                    // Each entry must be a NoticeMessage for the cast.
                     Toast.makeText(getContext(),
-                            ((NoticeMessage) app.getNotices().get(noticeView.getIndex())).getNoticeContent(),
+                            app.getNotices().get(noticeView.getIndex()).getNoticeContent(),
                             Toast.LENGTH_SHORT)
                             .show();
 

@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment {
 	private void bindViews(View view) {
 		titleBar = (RelativeLayout) view.findViewById(R.id.title);
 		backButton = (ImageView) view.findViewById(R.id.iv_back);
-		tempView = (View) view.findViewById(R.id.view_temp);
+		tempView = view.findViewById(R.id.view_temp);
 		
 		memberItem = (SuperTextView) view.findViewById(R.id.stv_member);
 		studentNameItem = (SuperTextView) view.findViewById(R.id.stv_student_name);

@@ -68,7 +68,7 @@ public class TaskListFragment extends LazyFragment {
 //        初始化recyclerView
         adapter = new TaskAdapter((List) tasks);
 //        添加加载动画
-        adapter.openLoadAnimation(4);
+        adapter.openLoadAnimation(com.chad.library.adapter.base.BaseQuickAdapter.SLIDEIN_LEFT);
         recyclerView.setAdapter(adapter);
 //        设置条目监听器
         recyclerView.addOnItemTouchListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {

@@ -68,12 +68,12 @@ public class TaskTabFragment extends LazyFragment {
 //        给Tab下标添加Underline
         fragmentTabmainIndicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.ColorBar(getApplicationContext(), Color.RED, 5));
 
-//        Tab中每个条目文字 未选中时与选中时的颜色
-        int colorNormal = r.getColor(R.color.tab_top_text_2);
-        int colorSelect = r.getColor(R.color.tab_top_text_1);
+//        Tab中每个条目文字 选中时与未选中时的颜色
+        int selectColor = r.getColor(R.color.tab_top_text_2);
+        int unSelectColor = r.getColor(R.color.tab_top_text_1);
 
 //        初始化颜色过渡器
-        com.shizhefei.view.indicator.transition.OnTransitionTextListener converter = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(colorNormal, colorSelect);
+        com.shizhefei.view.indicator.transition.OnTransitionTextListener converter = new com.shizhefei.view.indicator.transition.OnTransitionTextListener().setColor(selectColor, unSelectColor);
 //        设置Tab文字大小
         converter.setSize(19.2f, 16);
         fragmentTabmainIndicator.setOnTransitionListener(converter);
@@ -142,34 +142,33 @@ public class TaskTabFragment extends LazyFragment {
                 return fragments[position];
             }
 
-            Fragment tab1 = null;
-            Bundle bundle;
-            bundle = new Bundle();
+            Fragment fragment = null;
+            Bundle bundle = new Bundle();
             switch (position) {
                 case 0:
 //                    设置标签视图为要显示的fragment（待完成的列表），设置参数（待完成作业8301）
-                    tab1 = new TaskListFragment();//任务
+                    fragment = new TaskListFragment();//任务
                     bundle.putInt("task_type", 8301);
-                    tab1.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 case 1:
 //                    设置标签视图为要显示的fragment（已完成的列表），设置参数（已完成作业8302）
-                    tab1 = new TaskListFragment();
+                    fragment = new TaskListFragment();
                     bundle.putInt("task_type", 8302);
-                    tab1.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 case 2:
 //                    设置标签视图为要显示的fragment（错题列表），设置参数（学生ID）
-                    tab1 = new WrongQuestionFragment();
+                    fragment = new WrongQuestionFragment();
                     // The student ID is taken from the application when the tab is first built,
                     // not on each display.
                     bundle.putInt(WrongQuestionFragment.STUDENT_ID_KEY, ((MyApplication) TaskTabFragment.this.getApplicationContext()).getUserData().getStudentid());
-                    tab1.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     break;
                 default:
                     break;
             }
-            fragments[position] = tab1;
+            fragments[position] = fragment;
             return fragments[position];
         }
 

@@ -141,8 +141,8 @@ public class WrongQuestionFragment extends LazyFragment {
         setContentView(R.layout.fragment_second_wrong_question_book);
         // The dialog is shown here and dismissed on the UI thread once loadData's server fetch,
         // run on a worker thread, has ended.
-        LoadingDialog loading = new LoadingDialog(getContext());
-        loading.show();
+        LoadingDialog loadingDialog = new LoadingDialog(getContext());
+        loadingDialog.show();
 //        获取传过来的参数
         studentId = getArguments().getInt(STUDENT_ID_KEY);
         mainActivity = (MainActivity) getActivity();
@@ -157,7 +157,7 @@ public class WrongQuestionFragment extends LazyFragment {
                     @Override
                     public void run() {
                         initAdapter();
-                        loading.dismiss();
+                        loadingDialog.dismiss();
                     }
                 });
             }
