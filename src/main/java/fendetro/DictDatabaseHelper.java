@@ -31,9 +31,9 @@ public class DictDatabaseHelper {
         this.context = context;
         // The parent of the files folder is the app data folder, so dbPath becomes its databases
         // subfolder.
-        String appName = context.getFilesDir().getParentFile().getPath();
+        String appDataDir = context.getFilesDir().getParentFile().getPath();
 
-        dbPath = appName + "/databases/";
+        dbPath = appDataDir + "/databases/";
 
     }
 

@@ -131,7 +131,7 @@ public class WordDao {
 
         max = words.size();
         for (int j = 0; j < words.size(); j++) {
-            int l = 1;
+            int slot = 1;
             // Slot 0 holds the word's own index, so the word is never drawn as its own wrong
             // option. Slots 1..tagNum hold the distractors.
             int[] tagPos = new int[tagNum + 1]; // 标签记录，着重看索引为0的元素，返回到单词数组中的对应位，表示的是一个正确选项
@@ -150,12 +150,12 @@ public class WordDao {
                     continue;
                 }
 
-                tagPos[l] = curPos;
+                tagPos[slot] = curPos;
                 if (!words.get(j).fillOption(tag))
                     continue;
                 else
-                    l = l + 1;
-            } while (l < tagPos.length); // 用不重复错误选项
+                    slot = slot + 1;
+            } while (slot < tagPos.length); // 用不重复错误选项
         }
         return words;
     }
@@ -289,12 +289,12 @@ public class WordDao {
                 dic.saveWord(word, true);
                 // This writes to the word table with version 2. The book table is then queried
                 // again, and the word is kept only if it appears there.
-                int info = upsertWord(word.getWord(), word.getInterpret(), "", "", "", 2);
-                if (info == 1)
+                int upsertResult = upsertWord(word.getWord(), word.getInterpret(), "", "", "", 2);
+                if (upsertResult == 1)
                     Log.e("189已插入单词", words[i]);
-                else if (info == 2)
+                else if (upsertResult == 2)
                     Log.e("191已更新单词", words[i]);
-                else if (info == 0)
+                else if (upsertResult == 0)
                     Log.e("193插入更新失败", words[i]);
                 // 还是不行就忽略
 

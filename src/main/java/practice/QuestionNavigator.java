@@ -29,7 +29,7 @@ public class QuestionNavigator {
 	private int currentIndex = -1;
 	private int smallIndex = -1;
 
-	private int rightCount = 0;
+	private int wrongAnswerCount = 0;
 	private int wrongCount = 0;
 
 	private ArrayList<QuestionTransferBean> questions;
@@ -41,7 +41,7 @@ public class QuestionNavigator {
 	 * whether answers were entered.
 	 */
 	private boolean[] answered;
-	private int wrongTotal;
+	private int subQuestionTotal;
 
 	public QuestionNavigator(Context context,
 			ArrayList<QuestionTransferBean> questions,
@@ -54,10 +54,10 @@ public class QuestionNavigator {
 		this.answered = new boolean[this.questionCount];
 		// Total sub-question count over all questions. Used as the task total and as the starting
 		// value of the graded count.
-		this.wrongTotal = 0;
+		this.subQuestionTotal = 0;
 		for (QuestionTransferBean question : questions) {
 			question.initQuestionUserAnswerAndResult();
-			this.wrongTotal += QuestionUtils.countSubQuestions(question);
+			this.subQuestionTotal += QuestionUtils.countSubQuestions(question);
 		}
 	}
 
@@ -76,10 +76,10 @@ public class QuestionNavigator {
 
 		// Starts at the total and loses one per blank answer, so it counts answered sub-questions,
 		// right or wrong. Example: 10 sub-questions with 2 blank gives 8.
-		int correctCount = this.wrongTotal;
+		int answeredCount = this.subQuestionTotal;
 		HashMap<String, String> wrongAnsweredMap = new HashMap<String, String>();
 		float mark = 0.0F;
-		this.rightCount = 0;
+		this.wrongAnswerCount = 0;
 		for (QuestionTransferBean question : this.questions) {
 			String wrongStr = question.getQuestionid() + "(";
 			String unfinishedStr = "";
@@ -96,7 +96,7 @@ public class QuestionNavigator {
 					unfinishedNum++;
 					unfinishedStr = unfinishedStr + question.getQuestionid()
 							+ "(" + smallQuestionId + "),";
-					correctCount--;
+					answeredCount--;
 				} else if (!results[i]) {
 					wrongNum++;
 					// Id -1 means the sub-question id could not be resolved. The wrong answer is
@@ -118,8 +118,7 @@ public class QuestionNavigator {
 
 			// Turns "12(3,5," into "12(3,5)". Entries are joined with ";".
 			if ((wrongNum != 0) && (wrongStr.length() > 1)) {
-				// Despite its name, this field counts the wrong answers of this grading.
-				this.rightCount += wrongNum;
+				this.wrongAnswerCount += wrongNum;
 				wrongStr = wrongStr.substring(0, wrongStr.length() - 1) + ")";
 				wrongList = wrongList + wrongStr + ";";
 			}
@@ -135,14 +134,14 @@ public class QuestionNavigator {
 		// The stored result is replaced only when the mark is not lower or more sub-questions were
 		// answered. Otherwise it is kept and false is returned.
 		if ((mark < this.taskContent.getStudentMark())
-				&& (correctCount <= this.taskContent.getCompleteNum()))
+				&& (answeredCount <= this.taskContent.getCompleteNum()))
 			return false;
 
 		// update this task's result
-		this.taskContent.setCompleteNum(correctCount);
+		this.taskContent.setCompleteNum(answeredCount);
 		this.taskContent.setWorng(wrongList);
 		this.taskContent.setRight(rightList);
-		this.taskContent.setWorngNum(this.rightCount);
+		this.taskContent.setWorngNum(this.wrongAnswerCount);
 		this.taskContent.setWrongMessageJsonString(wrongAnsweredMap);
 		this.taskContent.setNoCompleteMessage(unfinishedQuestions);
 		this.taskContent.setStudentMark(mark);
@@ -205,12 +204,12 @@ public class QuestionNavigator {
 				if ((wrongMap != null) && (wrongMap.size() > 0)
 						&& (wrongMap.containsKey(smallQuestionIds[j]))) {
 					// A stored "(0)" clears the answer and leaves the sub-question editable.
-					if (((String) wrongMap.get(smallQuestionIds[j]))
+					if (wrongMap.get(smallQuestionIds[j])
 							.equals("(0)")) {
 						question.setSmallQuestionUserAnswer(j, "");
 						continue;
 					} else {
-						userAnswer = (String) wrongMap
+						userAnswer = wrongMap
 								.get(smallQuestionIds[j]);
 					}
 				} else
@@ -255,14 +254,14 @@ public class QuestionNavigator {
 	}
 
 	public boolean submit(boolean fromBack) {
-		this.taskContent.setTotal(this.wrongTotal);
+		this.taskContent.setTotal(this.subQuestionTotal);
 		// Grading runs first, even for back-exits and test tasks.
 		boolean graded = gradeAnswers();
 		if ((graded || fromBack)
 				|| (this.taskContent.getIsTestTaskContent() == 1)) {
 			// A normal submit finishes the task only when every sub-question is answered.
 			if ((this.taskContent.getIsTestTaskContent() != 1) && (!fromBack)) {
-				if (this.taskContent.getCompleteNum() == this.wrongTotal)
+				if (this.taskContent.getCompleteNum() == this.subQuestionTotal)
 					this.taskContent.setFinishFlag(1);
 				else
 					this.taskContent.setFinishFlag(0);

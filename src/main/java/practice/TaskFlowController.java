@@ -128,7 +128,7 @@ public class TaskFlowController {
 		return true;
 	}
 
-	private void jumpToResult(Context context) {
+	private void openCurrentQuestion(Context context) {
 		MyApplication application = (MyApplication) context
 				.getApplicationContext();
 		if (!application.isStoragePermissionGranted()) {
@@ -218,7 +218,7 @@ public class TaskFlowController {
 			return;
 		this.questionNavigator.setCurrentIndex(index);
 		this.questionNavigator.setSmallIndex(smallIndex);
-		jumpToResult(context);
+		openCurrentQuestion(context);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public class TaskFlowController {
 		this.questionNavigator.setCurrentIndex(-1);
 		this.questionNavigator.setSmallIndex(0);
 		this.questionNavigator.nextQuestion();
-		jumpToResult(context);
+		openCurrentQuestion(context);
 	}
 
 	public TaskContentBean getTaskContent() {

@@ -68,9 +68,9 @@ import tool.StringUtils;
     if ((wordList == null) || (wordList.isEmpty()))
       return null;
     // Random draw without replacement; the returned word is removed from the list.
-    WordInfo remains = (wordList.size() == 1) ? wordList.getFirst() : wordList.get(this.random.nextInt(wordList.size()));
-    wordList.remove(remains);
-    return remains;
+    WordInfo word = (wordList.size() == 1) ? wordList.getFirst() : wordList.get(this.random.nextInt(wordList.size()));
+    wordList.remove(word);
+    return word;
   }
 
   private void appendReviewWords() {

@@ -20,7 +20,6 @@ import DataStructure.WrongQuestionTypeBean;
 
 import com.zalrinor.MyApplication;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -324,7 +323,7 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1) {
-                return (IncludeWordBean) JsonHelper.getObject(jsonObject, new TypeToken<IncludeWordBean>() {
+                return JsonHelper.getObject(jsonObject, new TypeToken<IncludeWordBean>() {
                 }.getType(), "IncludeStringData");
 
             }
@@ -431,11 +430,9 @@ public class ServerApi {
             String url = HttpUtils.baseUrl + "getClassCodeMessage.php";
             String jsonString = HttpUtils.post(url, params);
             JSONObject jsonObject = new JSONObject(jsonString);
-            // Despite its name, this holds "SResultPara", the same success flag every other method
-            // checks.
-            int softVersionCode = jsonObject.getInt("SResultPara");
-            if (softVersionCode == 1) {
-                ClassAndGradeBean classAndGradeBean = (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
+            int resultPara = jsonObject.getInt("SResultPara");
+            if (resultPara == 1) {
+                ClassAndGradeBean classAndGradeBean = JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
                 }.getType(), "ClassMessage");
                 if (classAndGradeBean == null)
                     resultMap.put("intent return stutes", -10006);
@@ -501,7 +498,6 @@ public class ServerApi {
      * the download URL.
      */
     public static boolean downloadResource(String fileName) {
-        String appDirPath = MyApplication.fileDirPath + File.separator + fileName;
         String urlString = MyApplication.downloadUrl + fileName;
         boolean writeResult;
         try {
@@ -606,7 +602,7 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (GoodsBean) JsonHelper.getObject(jsonObject, new TypeToken<GoodsBean>() {
+                return JsonHelper.getObject(jsonObject, new TypeToken<GoodsBean>() {
                 }.getType(), "GoodsMessage");
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,7 +643,7 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (ClassAndGradeBean) JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
+                return JsonHelper.getObject(jsonObject, new TypeToken<ClassAndGradeBean>() {
                 }.getType(), "ClassMessage");
         } catch (Exception e) {
             e.printStackTrace();
@@ -832,7 +828,7 @@ public class ServerApi {
             JSONObject jsonObject = new JSONObject(jsonString);
             int result = jsonObject.getInt("SResultPara");
             if (result == 1)
-                return (HintDialogDataMessageBean) JsonHelper.getObject(jsonObject, new TypeToken<HintDialogDataMessageBean>() {
+                return JsonHelper.getObject(jsonObject, new TypeToken<HintDialogDataMessageBean>() {
                 }.getType(), "HintMessageData");
 
         } catch (Exception e) {

@@ -38,14 +38,14 @@ public class StudentNetApi {
         // Endpoints are built by appending the script name directly to
         // MyApplication.apiStudentUrl, HttpUtils.baseUrl or MyApplication.apiTeacherUrl, depending
         // on the call.
-        String URL_LOGIN_normal = MyApplication.apiStudentUrl + "checkStudentTelephoneAble.php";
+        String url = MyApplication.apiStudentUrl + "checkStudentTelephoneAble.php";
         Map<String, String> map_para = new HashMap<String, String>();
         // String concatenation turns a null argument into the text "null", and the same holds for
         // every "" + value parameter in this class.
         map_para.put("telephone", "" + telephone);
         map_para.put("is_validate_phone_hold", "" + isValidatePhoneHold);
         try {
-            String jsonHttpResult = HttpUtils.post(URL_LOGIN_normal, map_para);
+            String jsonHttpResult = HttpUtils.post(url, map_para);
             JSONObject object = new JSONObject(jsonHttpResult);
             if (object.getInt("SResultPara") == 1) {
                 // Status codes: 1 becomes -10001, 19 becomes -10004, 18 becomes 119, 16 becomes
@@ -55,7 +55,7 @@ public class StudentNetApi {
                 map_return.put("intent return stutes", -10001);
                 //需要返回电话占用对象的数据
                 if (isValidatePhoneHold) {
-                    UserDateBean bean = (UserDateBean) JsonHelper.getObject(object, new TypeToken<UserDateBean>() {
+                    UserDateBean bean = JsonHelper.getObject(object, new TypeToken<UserDateBean>() {
                     }.getType(), "StudentMessage");
                     if (bean != null) {
                         // This key is present only when the holder was requested and parsed, so
@@ -84,9 +84,9 @@ public class StudentNetApi {
      */
     public static Map<String, Object> submitTaskContentResult(Map<String, String> map_para) {
         Map map_return = new HashMap<String, Object>();
-        String URL_LOGIN_normal = HttpUtils.baseUrl + "submittaskcontentresult.php";
+        String url = HttpUtils.baseUrl + "submittaskcontentresult.php";
         try {
-            String jsonHttpResult = HttpUtils.post(URL_LOGIN_normal, map_para);
+            String jsonHttpResult = HttpUtils.post(url, map_para);
             JSONObject object = new JSONObject(jsonHttpResult);
             if (object.getInt("SResultPara") == 1) {
                 map_return.put("intent return stutes", -10001);
@@ -176,8 +176,8 @@ public class StudentNetApi {
             // The response is parsed only so that a non-JSON body ends up in the log. Nothing is
             // returned to the caller.
             JSONObject jb = new JSONObject(str);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Log.e("EditInternetDate", "insertSysWrongWordMessage error");
         }
     }
@@ -199,8 +199,8 @@ public class StudentNetApi {
             } else {
                 int result_para = jb.getInt("SResultPara");
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Log.e("EditInternetDate662", "subPhysicalStrength error");
         }
         return false;
@@ -218,10 +218,10 @@ public class StudentNetApi {
         // API.
         map_para.put("bookjson", json);
 
-        String URL_JDLX_normal = MyApplication.apiTeacherUrl
+        String url = MyApplication.apiTeacherUrl
                 + "insertquestionbook.php";
         try {
-            JSONObject object = new JSONObject(HttpUtils.post(URL_JDLX_normal,
+            JSONObject object = new JSONObject(HttpUtils.post(url,
                     map_para));
             if (object.getInt("SResultPara") == 19) {
                 return -10004;
@@ -249,11 +249,11 @@ public class StudentNetApi {
         // The bean travels as one JSON field, and the flag is sent as the text true or false.
         map_para.put("IWBjson", jsonIWB);
         map_para.put("isupdate", String.valueOf(is_update));
-        String URL_JDLX_normal = MyApplication.apiTeacherUrl
+        String url = MyApplication.apiTeacherUrl
                 + "updateorinsertincludewrdbean.php";
         try {
             AppUtils.logMainThread("insertIncludeWord 578");
-            JSONObject object = new JSONObject(HttpUtils.post(URL_JDLX_normal, map_para));
+            JSONObject object = new JSONObject(HttpUtils.post(url, map_para));
             AppUtils.logMainThread("insertIncludeWord 582");
             // SResultPara is read as a string and parsed, so a number or a numeric string both
             // work. A non-numeric value throws and returns -1.
@@ -309,11 +309,11 @@ public class StudentNetApi {
     /**
      * 修改姓名
      */
-    public static int modifyStudentName(int student_id, String node) {
+    public static int modifyStudentName(int student_id, String new_name) {
         String URL_my = HttpUtils.baseUrl + "modifyStudentName.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
-            map_para.put("new_student_name", "" + node);
+            map_para.put("new_student_name", "" + new_name);
             map_para.put("student_id", "" + student_id);
             String jsonHttpResult = HttpUtils.post(URL_my, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
@@ -343,11 +343,11 @@ public class StudentNetApi {
     /**
      * 修改微信id
      */
-    public static int modifyStudentWenxin(int student_id, String node) {
+    public static int modifyStudentWenxin(int student_id, String new_wenxin) {
         String URL_my = HttpUtils.baseUrl + "modifyStudentWenxin.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
-            map_para.put("new_student_wenxin", "" + node);
+            map_para.put("new_student_wenxin", "" + new_wenxin);
             map_para.put("student_id", "" + student_id);
             String jsonHttpResult = HttpUtils.post(URL_my, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
@@ -377,12 +377,12 @@ public class StudentNetApi {
     /**
      * 修改密码
      */
-    public static int modifyStudentPassword(int student_id, String old_password, String node) {
+    public static int modifyStudentPassword(int student_id, String old_password, String new_password) {
         String URL_my = HttpUtils.baseUrl + "modifyStudentPassword.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
             map_para.put("old_student_password", "" + old_password);
-            map_para.put("new_student_password", "" + node);
+            map_para.put("new_student_password", "" + new_password);
             map_para.put("student_id", "" + student_id);
             String jsonHttpResult = HttpUtils.post(URL_my, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
@@ -407,12 +407,12 @@ public class StudentNetApi {
     /**
      * 修改电话
      */
-    public static int modifyStudentTelephone(int student_id, String node) {
+    public static int modifyStudentTelephone(int student_id, String new_telephone) {
         String URL_my = MyApplication.apiStudentUrl + "updateStudentTelephone.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
             map_para.put("student_id", "" + student_id);
-            map_para.put("student_new_telephone", "" + node);
+            map_para.put("student_new_telephone", "" + new_telephone);
             String jsonHttpResult = HttpUtils.post(URL_my, map_para);
             // Unlike the other modify calls, an empty body is not checked here. It fails in
             // parsing and returns -10002, and any code other than 1 returns -10007.
@@ -428,13 +428,13 @@ public class StudentNetApi {
     }
 
     public static int updatePasswordByTelephone(int student_id, String new_password) {
-        String URL_myword_result_deal = HttpUtils.baseUrl
+        String url = HttpUtils.baseUrl
                 + "updateStudentPasswordByTelephone.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
             map_para.put("new_student_password", "" + new_password);
             map_para.put("student_id", "" + student_id);
-            String jsonHttpResult = HttpUtils.post(URL_myword_result_deal, map_para);
+            String jsonHttpResult = HttpUtils.post(url, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
                 JSONObject object = new JSONObject(jsonHttpResult);
                 if (object.getInt("SResultPara") == 1) {
@@ -454,9 +454,9 @@ public class StudentNetApi {
     }
 
     public static String studentSign(HashMap<String, String> map_para) {
-        String URL_myword_result_deal = HttpUtils.baseUrl + "studentSign.php";
+        String url = HttpUtils.baseUrl + "studentSign.php";
         try {
-            String jsonHttpResult = HttpUtils.post(URL_myword_result_deal, map_para);
+            String jsonHttpResult = HttpUtils.post(url, map_para);
             // The raw body is returned. On failure the literal strings "internet error" (empty
             // body) and "time out" (any exception) come back instead, so callers must recognise
             // these before parsing.
@@ -472,12 +472,12 @@ public class StudentNetApi {
     }
 
     public static int joinClass(int student_id, int class_and_grade_id) {
-        String URL_myword_result_deal = HttpUtils.baseUrl + "joinClass.php";
+        String url = HttpUtils.baseUrl + "joinClass.php";
         try {
             Map<String, String> map_para = new HashMap<String, String>();
             map_para.put("class_and_grade_id", "" + class_and_grade_id);
             map_para.put("student_id", "" + student_id);
-            String jsonHttpResult = HttpUtils.post(URL_myword_result_deal, map_para);
+            String jsonHttpResult = HttpUtils.post(url, map_para);
             if (jsonHttpResult != null && jsonHttpResult.length() >= 1) {
                 JSONObject object = new JSONObject(jsonHttpResult);
                 if (object.getInt("SResultPara") == 1) {
@@ -504,9 +504,9 @@ public class StudentNetApi {
      * @return 状态码
      */
     public static int registerStudent(Map<String, String> map_para) {
-        String URL_JDLX_normal = HttpUtils.baseUrl + "studentRegister.php";
+        String url = HttpUtils.baseUrl + "studentRegister.php";
         try {
-            JSONObject object = new JSONObject(HttpUtils.post(URL_JDLX_normal, map_para));
+            JSONObject object = new JSONObject(HttpUtils.post(url, map_para));
 
             if (object.getInt("SResultPara") == 1) {
                 return -10001;
@@ -527,11 +527,11 @@ public class StudentNetApi {
     /**
      * 布置错词复习作业
      *
-     * @param knowNum      逗号分隔的单词
-     * @param is_know_word 小于3时作为只认识的单词，否则作为要学的单词
+     * @param words 逗号分隔的单词
+     * @param task_content_type 小于3时作为只认识的单词，否则作为要学的单词
      * @return 作业布置结果，失败时为-1
      */
-    public static int submitWrongWordBook(int student_id, int grade, String knowNum, int is_know_word) {
+    public static int submitWrongWordBook(int student_id, int grade, String words, int task_content_type) {
         IncludeWordBean IWB = new IncludeWordBean();
         // The pack is dated today by DateUtils.today(), the same date used for the task's begin
         // date.
@@ -545,14 +545,14 @@ public class StudentNetApi {
         IWB.setIncludeWordName("错词包_" + student_id + "_" + IWB.getDate().substring(5));
         // Values below 3 fill the only-know list, and 3 and above fill the will-learn list. The
         // other count is always set to 0.
-        if (is_know_word < 3) {
-            IWB.setOnlyKnowWord(knowNum);
-            IWB.setOnlyKnowWordNum(StringUtils.splitByComma(knowNum.toString()).length);
+        if (task_content_type < 3) {
+            IWB.setOnlyKnowWord(words);
+            IWB.setOnlyKnowWordNum(StringUtils.splitByComma(words.toString()).length);
             IWB.setWillLearnWordNum(0);
         } else {
-            IWB.setWillLearnWord(knowNum);
+            IWB.setWillLearnWord(words);
             IWB.setOnlyKnowWordNum(0);
-            IWB.setWillLearnWordNum(StringUtils.splitByComma(knowNum.toString()).length);
+            IWB.setWillLearnWordNum(StringUtils.splitByComma(words.toString()).length);
         }
         int result = saveIncludeWord(IWB, false);
         // Only a value above 2 counts as a saved pack. This rejects saveIncludeWord's -1 for
@@ -560,9 +560,8 @@ public class StudentNetApi {
         if (result <= 2) {
             return -1;
         }
-        int task_id = insertDiyTask(student_id, "错词复习_" + student_id + "_" + DateUtils.today().substring(5), 0, result, 0,
+        return insertDiyTask(student_id, "错词复习_" + student_id + "_" + DateUtils.today().substring(5), 0, result, 0,
                 DateUtils.today(), DateUtils.addDays(DateUtils.today(), 3));
-        return task_id;
 
 
     }
@@ -570,14 +569,14 @@ public class StudentNetApi {
     /**
      * 布置错题复习作业
      *
-     * @param book_id 错题本包含的题目
+     * @param questionIds 错题本包含的题目
      * @return 作业布置结果，失败时为-1
      */
-    public static int submitQuestionBook(int student_id, int minChapterId, String book_id, int totalMark) {
+    public static int submitQuestionBook(int student_id, int minChapterId, String questionIds, int totalMark) {
         QuestionBookBean bean = new QuestionBookBean();
         bean.setAdd_date(DateUtils.today());
         bean.setBook_name("错题本_" + student_id + "_" + DateUtils.today().substring(5));
-        bean.setIds(book_id);
+        bean.setIds(questionIds);
         bean.setTeacher_id(0 - student_id);
         // The chapter id is negated the same way as the teacher id. For example, 7 is sent as -7.
         bean.setMinChapterId(0 - minChapterId);
@@ -588,9 +587,8 @@ public class StudentNetApi {
         if (bookId <= 2) {
             return -1;
         }
-        int task_id = insertDiyTask(student_id, "习题复习_" + student_id + "_" + DateUtils.today().substring(5), 1, bookId, 0, DateUtils.today(),
+        return insertDiyTask(student_id, "习题复习_" + student_id + "_" + DateUtils.today().substring(5), 1, bookId, 0, DateUtils.today(),
                 DateUtils.addDays(DateUtils.today(), 3));
-        return task_id;
     }
 
     /**
