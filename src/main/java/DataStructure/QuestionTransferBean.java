@@ -96,8 +96,7 @@ public class QuestionTransferBean extends QuestionBaseBean{
 	}
 
 	// 记录已听次数
-	public void repeatNumSub() {
-		// Increments despite the name, counting plays so far.
+	public void increaseRepeatNum() {
 		this.repeatNum++;
 	}
 

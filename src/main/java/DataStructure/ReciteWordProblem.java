@@ -32,17 +32,16 @@ public class ReciteWordProblem {
 		
 	}
 	/**
-	 * The chinease argument is stored in the chinese field. page, unit, grade and similar fields
-	 * are set positionally, so argument order matters.
+	 * page, unit, grade and similar fields are set positionally, so argument order matters.
 	 */
-	public ReciteWordProblem(String word, int grade, int unit, String topic, int page, String chinease, int wrong, int right, int grasp) {
+	public ReciteWordProblem(String word, int grade, int unit, String topic, int page, String chinese, int wrong, int right, int grasp) {
 		super();
 		this.word = word;
 		this.grade = grade;
 		this.unit = unit;
 		this.topic = topic;
 		this.page = page;
-		this.chinese = chinease;
+		this.chinese = chinese;
 		this.wrong = wrong;
 		this.right = right;
 		this.grasp = grasp;

@@ -9,10 +9,9 @@ import tool.StringUtils;
 
 public class StudentRankingBean {
 	/**
-	 * Orders by mark descending and breaks ties by StringUtils.compareChinese on the names,
-	 * despite the comparator's name.
+	 * Orders by mark descending and breaks ties by StringUtils.compareChinese on the names.
 	 */
-	public static Comparator ageComparator = new Comparator<StudentRankingBean>(){
+	public static Comparator markComparator = new Comparator<StudentRankingBean>(){
 		public int compare(StudentRankingBean p1, StudentRankingBean p2){
 			int k = p2.getStudentMark() < p1.getStudentMark() ? -1 : p2.getStudentMark() == p1.getStudentMark() ? 0 : 1;  
 			if(k == 0){
@@ -28,15 +27,15 @@ public class StudentRankingBean {
 	 * list.
 	 */
 	public static ArrayList<StudentRankingBean> generateStudentRanking(ArrayList<StudentRankingBean> rankings){
-		Collections.sort(rankings, ageComparator);
-		int lastRanking = rankings.get(0).getStudentMark();
+		Collections.sort(rankings, markComparator);
+		int lastMark = rankings.get(0).getStudentMark();
 		int currentRanking = 1;
 		rankings.get(0).setRanking(currentRanking);
 		for(int i=1;i<rankings.size();++i){
-			int nextRanking = rankings.get(i).getStudentMark();
-			if( nextRanking != lastRanking){
+			int nextMark = rankings.get(i).getStudentMark();
+			if( nextMark != lastMark){
 				currentRanking = i+1;
-				lastRanking = nextRanking;
+				lastMark = nextMark;
 			}
 			rankings.get(i).setRanking(currentRanking);
 		}

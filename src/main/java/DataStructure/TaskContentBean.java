@@ -388,8 +388,7 @@ public class TaskContentBean implements MultiItemEntity {
      */
     public void setWrongMessageJsonString(HashMap<String, String> map) {
         JSONObject jsonObject = new JSONObject(map);
-        String tempString = jsonObject.toString();
-        this.wrongMessageJsonString = tempString;
+        this.wrongMessageJsonString = jsonObject.toString();
     }
 
     /**

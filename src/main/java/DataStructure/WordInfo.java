@@ -42,7 +42,7 @@ public class WordInfo {
 	 */
 	public void confusionOptionOrder() {
 		Random rand = new Random();
-		String[] confuseOption = new String[4];
+		String[] confuseOption = new String[optionNum];
 		ArrayList<Integer> positions = new ArrayList<Integer>();
 		for (int i = 0; i < optionNum; i++) {
 			positions.add(i);

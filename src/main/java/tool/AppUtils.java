@@ -41,15 +41,15 @@ public class AppUtils {
 	public static int adjustByMode(int mode,int levelOrigin){
 		// Mode 2 lowers the level by 8, for example 20 becomes 12. Every other mode keeps the
 		// level unchanged.
-		int leve=levelOrigin;
+		int level=levelOrigin;
 		switch(mode){
 		case 1:
 			break;
 		case 2:
-			leve-=8;
+			level-=8;
 			break;
 		}
-		return leve;
+		return level;
 	}
 
 	/**向list尾部添加arr中的元素*/

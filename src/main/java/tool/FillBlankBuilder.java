@@ -50,9 +50,9 @@ public class FillBlankBuilder {
 		if (space == null || "".equals(space))// null表示没有填空位置，返回
 			return;
 		else {
-			int pos = space.indexOf("<!") + 2;
-			int pos2 = space.indexOf("!>");
-			String numStr = space.substring(pos, pos2);
+			int numStart = space.indexOf("<!") + 2;
+			int numEnd = space.indexOf("!>");
+			String numStr = space.substring(numStart, numEnd);
 			int numInt = Integer.parseInt(numStr);
 			for (int i = 0; i < numInt / 2; i++) {
 				prefix += " ";
@@ -60,10 +60,9 @@ public class FillBlankBuilder {
 			}
 		}
 		// 利用空格识别符号分割题目，确定填空的个数、位置起始标记
-		String sp = space;
 		// Limit -1 keeps trailing empty parts, so a marker at the end of the title still counts as
 		// a blank.
-		parts = title.split(sp, -1);
+		parts = title.split(space, -1);
 		blankCount = parts.length - 1;// 需要填空的个数
 		blankStarts = new int[blankCount];
 		blankEnds = new int[blankCount];
@@ -118,15 +117,15 @@ public class FillBlankBuilder {
 		else
 			normal = true;
 		
-		int orgin = builder.length();
+		int oldLength = builder.length();
 		builder.replace(blankStarts[order], blankEnds[order], ans);
 		// The length change shifts every later blank's offsets, so later replacements still hit
 		// their own ranges.
-		int dY = builder.length() - orgin;
-		blankEnds[order] +=dY;
+		int shift = builder.length() - oldLength;
+		blankEnds[order] +=shift;
 		for (int j = order + 1; j < blankStarts.length; j++) {
-			blankStarts[j] += dY;
-			blankEnds[j] += dY;
+			blankStarts[j] += shift;
+			blankEnds[j] += shift;
 		}
 		
 		ColoredClickSpan span = new ColoredClickSpan(order, normal, listener);

@@ -48,7 +48,7 @@ public class JsonHelper {
 			String strTypes = data.getString(objectName);
 			GsonParser gsonParser=new GsonParser();
 			if(!"null".equals(strTypes))
-				list=(ArrayList<T>) gsonParser.fromJson(strTypes,type);
+				list=gsonParser.fromJson(strTypes,type);
 			if(list==null)
 				list = new ArrayList<T>();				
 		}} catch (JSONException e) {

@@ -28,7 +28,7 @@ public class PermissionHelper {
     /**
      * While true, a denial opens the settings dialog. While false, onDenied is called directly.
      */
-    public static  boolean granted = true;
+    public static  boolean showSettingsOnDenial = true;
     /**
      * Results carrying any other request code are ignored by onRequestResult.
      */
@@ -111,16 +111,15 @@ public class PermissionHelper {
         // One denied permission is enough to count as denial. An empty result array counts as all
         // granted.
         if (this.requestCode == requestCode) {
-            boolean hasPermissionDismiss = false;//有权限没有通过
+            boolean hasDenied = false;//有权限没有通过
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is the value of PackageManager.PERMISSION_DENIED.
-                if (grantResults[i] == -1) {
-                    hasPermissionDismiss = true;
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    hasDenied = true;
                 }
             }
             //如果有权限没有被允许
-            if (hasPermissionDismiss) {
-                if (granted) {
+            if (hasDenied) {
+                if (showSettingsOnDenial) {
                     showPermissionDialog(activity);
                 } else {
                     callback.onDenied();

@@ -23,8 +23,7 @@ public class QuestionUtils {
         else
             tran = weightInt*score;
 
-        int m = Math.round(tran*100);
-        tran = m;
+        tran = Math.round(tran*100);
         tran/=100;
         return tran;
 
@@ -37,17 +36,17 @@ public class QuestionUtils {
         // Splits 100 across weighted sub-questions. For example, 3 subs at weight 0 and 2 subs at
         // weight 2 give 7, so each unit is about 14.29. With a total of 0, float division gives
         // Infinity.
-        int fullCountAvg = 0;
+        int weightedTotal = 0;
         for (QuestionTransferBean questionBean : datalist) {
             int subCount = countSubQuestions(questionBean);
 
             if(questionBean.getWeight()==0)
-                fullCountAvg += subCount;
+                weightedTotal += subCount;
             else
-                fullCountAvg += subCount*questionBean.getWeight();
+                weightedTotal += subCount*questionBean.getWeight();
         }
 
-        return 100f / fullCountAvg;
+        return 100f / weightedTotal;
     }
 
     /**统计一个题目分为的子题个数*/
@@ -120,16 +119,16 @@ public class QuestionUtils {
         ArrayList<Integer> types = new ArrayList<>();
         ArrayList<ArrayList<Integer>> groups=new ArrayList<>();
         for(int i=0;i<datalist.size();i++){
-            boolean isEnd = true;
+            boolean isNewType = true;
             for(int j=0;j<types.size();j++){
                 if(types.get(j)==datalist.get(i).getQuestionType()){
-                    isEnd = false;
+                    isNewType = false;
                     groups.get(j).add(i);
                     break;
                 }
 
             }
-            if(isEnd){
+            if(isNewType){
                 types.add(datalist.get(i).getQuestionType());
                 ArrayList<Integer> newGroup=new ArrayList<>();
                 newGroup.add(i);

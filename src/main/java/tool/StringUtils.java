@@ -325,7 +325,7 @@ public class StringUtils
         int ascii = 0;
         for (char c : aString.toCharArray())
         {
-            ascii = (int)c;
+            ascii = c;
             // 48 to 57 are the codes for '0' to '9'. An empty string returns true.
             if (ascii < 48)
                 return false;

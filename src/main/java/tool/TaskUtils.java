@@ -48,25 +48,25 @@ public class TaskUtils
      * Besides counting, sets completeFlag to 1 on each task whose contents are all finished. A
      * task with no contents also gets 1, since 0 >= 0. This never resets a flag to 0.
      */
-    public static int countFinishedContents(ArrayList<TaskBean> task)
+    public static int countFinishedContents(ArrayList<TaskBean> tasks)
     {
-        if (task == null || task.size() < 1)
+        if (tasks == null || tasks.size() < 1)
             return 0;
 
         int count = 0;
-        for (int i=0; i < task.size(); i++)
-            if (task.get(i) instanceof TaskBean)
+        for (int i=0; i < tasks.size(); i++)
+            if (tasks.get(i) instanceof TaskBean)
             {
                 int partCount = 0;
-                for (TaskContentBean tc: task.get(i).getTaskContents())
+                for (TaskContentBean tc: tasks.get(i).getTaskContents())
                     if (tc.getFinishFlag() > 0)
                     {
                         count++;
                         partCount++;
                     }
 
-                if (partCount >= task.get(i).getTaskContents().size())
-                    task.get(i).setCompleteFlag(1);
+                if (partCount >= tasks.get(i).getTaskContents().size())
+                    tasks.get(i).setCompleteFlag(1);
             }
 
         return count;

@@ -215,9 +215,7 @@ public class ViewUtils
 
     private static Bitmap decodeBitmapFile(String imagePath)
     {
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imagePath);
     }
 
     public static void showImageFitWidth(Context context, ImageView contentView, String imagePath)
@@ -256,7 +254,6 @@ public class ViewUtils
             int height = (int)(scalePcc * ydpi / 160);
             Bitmap bitmap = decodeSampledBitmap(imagePath, height);
 
-            int width_tmp = bitmap.getWidth();
             int height_tmp = bitmap.getHeight();
 
             ViewGroup.LayoutParams para = contentView.getLayoutParams();

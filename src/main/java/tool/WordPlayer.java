@@ -44,8 +44,8 @@ public class WordPlayer {
 	/**
 	 * mode must be non-null. The application context must be a MyApplication, or the cast throws.
 	 */
-	public WordPlayer(Context cn, String mode) {
-		context = cn;
+	public WordPlayer(Context context, String mode) {
+		this.context = context;
 		this.mode = mode;
 
 		if (mode.equals("dict"))
