@@ -1,6 +1,5 @@
 package telrafen;
 
-import DataStructure.QuestionSingleSelectionBean;
 import DataStructure.QuestionTransferBean;
 
 import android.content.Context;
@@ -61,7 +60,7 @@ public class AnswerCardBuilder {
             int type = questions.get(i).getQuestionType();
             if (type == 1 || type == 9) {
                 HashMap<String, Integer> item = new HashMap<>();
-                item.put("num", (int) questions.get(i).getQuestionOrderNum());
+                item.put("num", questions.get(i).getQuestionOrderNum());
                 item.put("value", questions.get(i).getUserRestult()[0] ? 1 : 0);
                 item.put("big_question_list_order", i);
                 item.put("small_question_list_order", 0);
@@ -69,9 +68,8 @@ public class AnswerCardBuilder {
             } else if (type==5||type==6||type==13||type==14) {
                 for (int j = 0; j < questions.get(i).getContainQuestion().size(); j++) {
                     HashMap<String, Integer> item = new HashMap<>();
-                    item.put("num", (int) ((QuestionSingleSelectionBean) questions.get(i).getContainQuestion().get(j)).getQuestionOrderNum());
-                    boolean flag = questions.get(i).getUserRestult()[j];
-                    item.put("value", (flag) ? 1 : 0);
+                    item.put("num", questions.get(i).getContainQuestion().get(j).getQuestionOrderNum());
+                    item.put("value", questions.get(i).getUserRestult()[j] ? 1 : 0);
                     item.put("big_question_list_order", i);
                     item.put("small_question_list_order", j);
                     answerCardItems.add(item);
@@ -79,7 +77,7 @@ public class AnswerCardBuilder {
             } else {
                 for (int j = 0; j < questions.get(i).getUserRestult().length; j++) {
                     HashMap<String, Integer> item = new HashMap<>();
-                    item.put("num", (int) questions.get(i).getQuestionOrderNum() + j);
+                    item.put("num", questions.get(i).getQuestionOrderNum() + j);
                     item.put("value", (questions.get(i).getUserRestult()[j]) ? 1 : 0);
                     item.put("big_question_list_order", i);
                     item.put("small_question_list_order", j);
@@ -101,7 +99,7 @@ public class AnswerCardBuilder {
             int type = questions.get(i).getQuestionType();
             if (type == 1 || type == 9) {
                 HashMap<String, Integer> item = new HashMap<>();
-                item.put("num", (int) questions.get(i).getQuestionOrderNum());
+                item.put("num", questions.get(i).getQuestionOrderNum());
                 item.put("value", StringUtils.isValidText(questions.get(i).getUserAnswer()[0]) ? 1 : 0);
                 item.put("big_question_list_order", i);
                 item.put("small_question_list_order", 0);
@@ -109,8 +107,8 @@ public class AnswerCardBuilder {
             } else if (type == 5||type==6||type==13||type==14) {
                 for (int j = 0; j < questions.get(i).getContainQuestion().size(); j++) {
                     HashMap<String, Integer> item = new HashMap<>();
-                    item.put("num", (int) ((QuestionSingleSelectionBean) questions.get(i).getContainQuestion().get(j)).getQuestionOrderNum());
-                    item.put("value", (((QuestionSingleSelectionBean) questions.get(i).getContainQuestion().get(j)).getUserAnswer()) > 0 ? 1 : 0);
+                    item.put("num", questions.get(i).getContainQuestion().get(j).getQuestionOrderNum());
+                    item.put("value", questions.get(i).getContainQuestion().get(j).getUserAnswer() > 0 ? 1 : 0);
                     item.put("big_question_list_order", i);
                     item.put("small_question_list_order", j);
                     answerCardItems.add(item);
@@ -118,7 +116,7 @@ public class AnswerCardBuilder {
             } else {
                 for (int j = 0; j < questions.get(i).getUserRestult().length; j++) {
                     HashMap<String, Integer> item = new HashMap<>();
-                    item.put("num", (int) questions.get(i).getQuestionOrderNum() + j);
+                    item.put("num", questions.get(i).getQuestionOrderNum() + j);
                     item.put("value", (StringUtils.isValidText(questions.get(i).getUserAnswer()[j])) ? 1 : 0);
                     item.put("big_question_list_order", i);
                     item.put("small_question_list_order", j);
@@ -131,9 +129,8 @@ public class AnswerCardBuilder {
 
 
     public View createBigQuestionView(int typeIndex) {
-        View view = null;
         AnswerCardHolder answerCardHolder = new AnswerCardHolder();
-        view = inflater.inflate(R.layout.include_question_answer_card_big_question, null);
+        View view = inflater.inflate(R.layout.include_question_answer_card_big_question, null);
         answerCardHolder.titleView = (TextView) view.findViewById(R.id.tv_big_question_type);
         answerCardHolder.gridView = (MyGridView) view.findViewById(R.id.gv_question_answer_card);
 

@@ -38,7 +38,7 @@ public class AnswerContentView {
     private ImageView imageView;
     private FillBlankBuilder loader;
     private View rootView;
-    private int state;
+    private int contentType;
     private int lineCount;
     private String marker = "<!10!>";
 
@@ -61,7 +61,7 @@ public class AnswerContentView {
      * Before that, or in image mode, the call is ignored.
      */
     public void refreshText(int key,String value){
-        if(state == 8001){
+        if(contentType == 8001){
             loader.fillBlank(key,value);
             textView.setText(loader.getText());
         }
@@ -110,7 +110,7 @@ public class AnswerContentView {
         final String path = content;
         // 8002: content is an image file, 8001: text with blanks
         if (type == 8002) {
-            state = 8002;
+            contentType = 8002;
             imageView.setVisibility(View.VISIBLE);
             textView.setVisibility(View.GONE);
             try {
@@ -127,7 +127,7 @@ public class AnswerContentView {
             });
         } else {
             content = StringUtils.unescapeNewlines(content);
-            state = 8001;
+            contentType = 8001;
             imageView.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             QuestionLinkListener linkListener = new QuestionLinkListener(){

@@ -19,12 +19,12 @@ import tool.ToastUtils;
  * 封装的输入框对话框
  */
 public class InputDialog extends Dialog implements View.OnClickListener {
+    private Context context;
+    private String[] defaultValues;
     /**
      * The layout picked by the constructor. It stays 0 if defaultValues does not match inputCount,
      * or if inputCount is outside 1–3, and then show() shows nothing.
      */
-    private Context context;
-    private String[] defaultValues;
     private int layoutRes;
     private int inputCount;
 

@@ -50,7 +50,7 @@ public class KeyboardAdjuster {
             // example, root 1920 and visible 1000 give 920 > 480, so the height becomes 1000. On
             // API 19+ the status bar height is added.
             if (heightDiffer > rootHeight / 4) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     contentParams.height = rootHeight - heightDiffer
                             + statusBarHeight;
                 } else {
@@ -73,9 +73,9 @@ public class KeyboardAdjuster {
     }
 
     private int computeVisibleHeight() {
-        Rect localRect = new Rect();
-        contentView.getWindowVisibleDisplayFrame(localRect);
-        return localRect.bottom - localRect.top;
+        Rect rect = new Rect();
+        contentView.getWindowVisibleDisplayFrame(rect);
+        return rect.bottom - rect.top;
     }
 
     public static int getStatusBarHeight(Activity activity) {

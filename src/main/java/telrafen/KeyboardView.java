@@ -200,8 +200,7 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
                 String s = display.getText().toString();
                 if (s != null) {
                     if (s.length()>1) {
-                        String more = s.substring(0, s.length() - 1);
-                        display.setText(more);
+                        display.setText(s.substring(0, s.length() - 1));
                         inputStr = inputStr.substring(0, inputStr.length()-1);
                     } else {
 

@@ -78,25 +78,25 @@ public class LoadingView extends LinearLayout implements OnClickListener {
         errorLayout.setOnClickListener(this);
 
         // 默认设置为隐藏状态
-        setStatue(4);
+        setStatus(4);
     }
 
     // 加载失败时的布局触摸，对监听进行回调，并切换到加载中状态
     @Override
     public void onClick(View v) {
-        // refreshListener is used without a null check, so setRefrechListener must be called
+        // refreshListener is used without a null check, so setRefreshListener must be called
         // before the error layout can be clicked.
         refreshListener.onRefresh();
-        setStatue(0);
+        setStatus(0);
     }
 
     // 公有方法，提供开发者设置自己的监听器对象
-    public void setRefrechListener(RefreshListener refreshListener) {
+    public void setRefreshListener(RefreshListener refreshListener) {
         this.refreshListener = refreshListener;
     }
 
     // 对加载中(0)、加载错误(2、3)、其它(隐藏) 几种状态进行UI设置
-    public void setStatue(int statue) {
+    public void setStatus(int status) {
 
         // Made visible first so that states 0, 2 and 3 show. Every other value, including the
         // initial 4, falls to the last branch and hides the view again.
@@ -104,12 +104,12 @@ public class LoadingView extends LinearLayout implements OnClickListener {
 
         // An OutOfMemoryError here is swallowed, leaving any visibility changes already applied.
         try {
-            if (statue == 0) {
+            if (status == 0) {
                 // 加载中：显示进度条动画，不显示失败布局
                 errorLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(VISIBLE);
                 loadingAnimation.start();
-            } else if (statue == 2 || statue == 3) {
+            } else if (status == 2 || status == 3) {
                 // 加载错误：关闭进度条动画，显示失败布局
                 loadingAnimation.stop();
                 errorLayout.setVisibility(View.VISIBLE);

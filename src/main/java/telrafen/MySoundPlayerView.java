@@ -111,7 +111,7 @@ public class MySoundPlayerView extends LinearLayout implements DownloadTask.Down
         // with nothing inserted between them, so url must end with a separator.
         playerCallback.onDownloadStart();
         downloadTask = new DownloadTask(context, this, saveDir, fileName, progressDialog);
-        downloadTask.execute(dir + fileName);
+        downloadTask.execute(url + fileName);
     }
 
     // 确保广播接收者已经注册

@@ -78,17 +78,17 @@ public class QuestionView {
     private ImageView imageD;
 
     public static interface SelectListener {
-        public void onSelected(int tag);
+        public void onSelected(int value);
     }
 
     /**
      * Maps a value back to its 1-based display position, or -1 when no slot holds it. With
      * answerOrder {2,0,3,1}, value 3 is at position 1 and value 2 at position 4.
      */
-    private int findOptionIndex(int tag) {
+    private int findOptionIndex(int value) {
         int i = 0;
         while (i < answerOrder.length) {
-            if (answerOrder[i] + 1 == tag)
+            if (answerOrder[i] + 1 == value)
                 return i + 1;
             i++;
         }
@@ -99,8 +99,8 @@ public class QuestionView {
      * Inverse of findOptionIndex; pos must lie in 1..answerOrder.length. With answerOrder
      * {2,0,3,1}, position 2 gives value 1.
      */
-    private int optionToValue(int i) {
-        return answerOrder[i - 1] + 1;
+    private int optionToValue(int pos) {
+        return answerOrder[pos - 1] + 1;
     }
 
     public class OptionClickListener implements View.OnClickListener {
@@ -127,10 +127,9 @@ public class QuestionView {
         }
     }
     //显示选择
-    public void selectOption(int tag) {
+    public void selectOption(int value) {
         // A value not found in answerOrder gives -1, which showSelection ignores.
-        int select = findOptionIndex(tag);
-        showSelection(select);
+        showSelection(findOptionIndex(value));
     }
 
     private void notifyAnswer(int pos) {
@@ -240,9 +239,9 @@ public class QuestionView {
             dialog.setTitle("请选择答案");
             dialog.setSingleChoiceItems(answerLetters, select, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int tag) {
-                    showSelection(tag + 1);
-                    notifyAnswer(tag + 1);
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    showSelection(which + 1);
+                    notifyAnswer(which + 1);
                     dialogInterface.dismiss();
                 }
             });
@@ -301,10 +300,10 @@ public class QuestionView {
         singleSelectAnswer.setText(StringUtils.convertGrade(pos + "", true));
     }
 
-    public void showResult(int tag, String content) {
+    public void showResult(int value, String content) {
         // answered blocks further option taps and the choice dialog.
         answered = true;
-        correctOption = findOptionIndex(tag);
+        correctOption = findOptionIndex(value);
         // Only text rows can be highlighted, as in showSelection.
         if (viewMode == 362) {
             refreshHighlight();
@@ -328,11 +327,11 @@ public class QuestionView {
      * With others true, every other row is reset to no background and black text; with false they
      * are left as they are.
      */
-    private void highlightOption(int option, int colorTag, boolean others) {
+    private void highlightOption(int option, int colorRes, boolean others) {
         int i = 0;
         while (i < optionLayouts.length) {
             if (i == option - 1) {
-                optionLayouts[i].setBackgroundColor(context.getResources().getColor(colorTag));
+                optionLayouts[i].setBackgroundColor(context.getResources().getColor(colorRes));
                 optionButtons[i].setTextColor(context.getResources().getColor(R.color.white));
             } else if (others) {
                 optionLayouts[i].setBackgroundColor(0);
@@ -354,16 +353,16 @@ public class QuestionView {
         }
     }
 
-    private void showImage(final String tag) {
+    private void showImage(final String fileName) {
         try {
-            ViewUtils.loadImage(context, fourOptionsImage, tag, imageWidth);
+            ViewUtils.loadImage(context, fourOptionsImage, fileName, imageWidth);
         } catch (Exception e) {
             e.printStackTrace();
         }
         fourOptionsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPhotoDialog(tag);
+                showPhotoDialog(fileName);
             }
         });
     }
@@ -402,11 +401,11 @@ public class QuestionView {
         dialog.show();
     }
 
-    private void setViewMode(int tag) {
+    private void setViewMode(int mode) {
         // An unchanged mode returns without touching visibility.
-        if (tag == viewMode)
+        if (mode == viewMode)
             return;
-        switch (tag) {
+        switch (mode) {
             case 361:
                 fourOptionsImage.setVisibility(View.VISIBLE);
                 optionContainer.setVisibility(View.GONE);
@@ -418,7 +417,7 @@ public class QuestionView {
             default:
                 break;
         }
-        viewMode = tag;
+        viewMode = mode;
     }
 
     public void setOptions(String[] texts, int[] orders) {

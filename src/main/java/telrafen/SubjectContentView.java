@@ -34,9 +34,9 @@ public class SubjectContentView {
     private ImageView imageView;
     private int contentType;
 
-    public SubjectContentView(Context context, int tag, View view) {
+    public SubjectContentView(Context context, int mode, View view) {
         this.context = context;
-        this.mode = tag;
+        this.mode = mode;
         this.rootView = view;
         expandTextView = (ExpandableTextView) view.findViewById(R.id.expand_text_view);
         imageView = (ImageView) view.findViewById(R.id.iv_image_subject);

@@ -166,10 +166,10 @@ public class TaskMessageAndTimeTopBarView extends LinearLayout {
      * The value is stored and formatted as milliseconds. This does not start ticking; start()
      * does.
      */
-    public void setTimer(long timeSeconds) {
+    public void setTimer(long timeMillis) {
         timeView.setVisibility(VISIBLE);
         setCountDown(false);
-        currentMillisecond = timeSeconds;
+        currentMillisecond = timeMillis;
         startCountUp();
     }
 
