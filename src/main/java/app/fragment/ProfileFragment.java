@@ -106,23 +106,23 @@ public class ProfileFragment extends Fragment {
 	}
 	
 	private void showEditStudentNameDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = layoutInflater.inflate(R.layout.dialog_edit_single, null, false);
 		dialogLabel = (TextView) view.findViewById(R.id.tv_show);
 		dialogInput = (EditText) view.findViewById(R.id.et_input);
 		dialogLabel.setText("学生姓名：");
 		dialogInput.setText(user.getStudentname());
-		dialog.setTitle("请修改学生姓名");
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setView(view);
-		dialog.setPositiveButton("确定", null);
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
+		builder.setTitle("请修改学生姓名");
+		builder.setIcon(R.drawable.ic_launcher);
+		builder.setView(view);
+		builder.setPositiveButton("确定", null);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				d.dismiss();
 			}
 		});
-		this.dialog = dialog.create();
+		this.dialog = builder.create();
 		this.dialog.show();
 		// The listener is attached after show() because getButton returns null before that.
 		// Because the builder got a null listener, only this handler runs and it decides when to
@@ -176,23 +176,23 @@ public class ProfileFragment extends Fragment {
 	
 	
 	private void showEditWeixinDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = layoutInflater.inflate(R.layout.dialog_edit_single, null, false);
 		dialogLabel = (TextView) view.findViewById(R.id.tv_show);
 		dialogInput = (EditText) view.findViewById(R.id.et_input);
 		dialogLabel.setText("新微信号：");
 		dialogInput.setText(user.getWeixin());
-		dialog.setTitle("请修改微信号");
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setView(view);
-		dialog.setPositiveButton("确定", null);
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
+		builder.setTitle("请修改微信号");
+		builder.setIcon(R.drawable.ic_launcher);
+		builder.setView(view);
+		builder.setPositiveButton("确定", null);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				d.dismiss();
 			}
 		});
-		this.dialog = dialog.create();
+		this.dialog = builder.create();
 		this.dialog.show();
 		this.dialog .getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			
@@ -237,22 +237,22 @@ public class ProfileFragment extends Fragment {
 	
 	
 	private void showModifyPasswordDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = layoutInflater.inflate(R.layout.dialog_modify_password, null, false);
 		oldPasswordInput = (EditText) view.findViewById(R.id.et_old_password);
 		newPasswordInput = (EditText) view.findViewById(R.id.et_new_password);
 		reNewPasswordInput = (EditText) view.findViewById(R.id.et_renew_password);
-		dialog.setTitle("修改密码");
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setView(view);
-		dialog.setPositiveButton("确定", null);
-		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
+		builder.setTitle("修改密码");
+		builder.setIcon(R.drawable.ic_launcher);
+		builder.setView(view);
+		builder.setPositiveButton("确定", null);
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				d.dismiss();
 			}
 		});
-		this.dialog = dialog.create();
+		this.dialog = builder.create();
 		this.dialog.show();
 		this.dialog .getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			
