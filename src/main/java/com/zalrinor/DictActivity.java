@@ -60,7 +60,7 @@ public class DictActivity extends BaseActivity{
 	
 	public EditText						searchEdit           = null;			//查询输入框
 	
-	public OnlineDictionary	    	dictionary              = null;			//词典查询对象，负责本地和在线查询
+	public OnlineDictionary	    	dictionary           = null;			//词典查询对象，负责本地和在线查询
 	public static String				currentWord			  = null;			//当前显示的单词
 	public WordValue					currentWordValue     = null;			//当前显示内容的数据实体
 
@@ -96,7 +96,7 @@ public class DictActivity extends BaseActivity{
 		searchEdit.setOnEditorActionListener(new editorActionListener());		//设置搜索框查询动作
 		
 		//以下是各种辅助属性的初始化
-		dictionary				= new OnlineDictionary(this, "dict");
+		dictionary			= new OnlineDictionary(this, "dict");
 		wordPlayer			= new WordPlayer(this, "dict");
 		uiHandler			= new Handler(Looper.getMainLooper());
 		app					= (MyApplication)getApplicationContext();
